@@ -1,0 +1,40 @@
+package com.belviren.client.core.settings;
+
+import com.belviren.client.core.http.URL;
+
+public abstract class URLSetting extends StringSetting
+{
+    /**
+     * Built from the string value on first request and cached while non-null.
+     */
+    URL url = null;
+
+    protected URLSetting(String key, String defaultValue, String description)
+    {
+        super(key, defaultValue, description);
+    }
+
+    private void updateDetails()
+    {
+        // With no value, url stays null and getURL returns null.
+        if (getValue() != null && getValue().length() > 0)
+        {
+            url = new URL(getValue());
+        }
+    }
+
+    public URL getURL()
+    {
+        if (url == null) updateDetails();
+        return this.url;
+    }
+
+    /**
+     * details must not be null. Its string form becomes the stored value.
+     */
+    public void setValue(URL details)
+    {
+        url = details;
+        super.setValueInternal(details.toString());
+    }
+}

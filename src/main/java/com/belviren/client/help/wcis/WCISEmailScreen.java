@@ -1,0 +1,22 @@
+package com.belviren.client.help.wcis;
+
+import android.os.Bundle;
+
+import com.belviren.client.R;
+
+public class WCISEmailScreen extends WCISDetailScreen {
+	
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.wcis_email);
+
+        setTitle("Email");
+        
+        // initScreen looks up views, so it must follow setContentView.
+        initScreen();
+    }
+
+
+} // end WCISEmailScreen.

@@ -1,0 +1,21 @@
+package com.belviren.client.help.wcis;
+
+import android.os.Bundle;
+
+import com.belviren.client.R;
+
+public class WCISMapsScreen extends WCISDetailScreen {
+	
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.wcis_maps);
+
+        setTitle("Maps");
+        
+        // initScreen looks up views, so it must follow setContentView.
+        initScreen();
+    }
+
+} // end WCISMapsScreen.

@@ -1,0 +1,21 @@
+package com.belviren.client.help.wcis;
+
+import android.os.Bundle;
+
+import com.belviren.client.R;
+
+public class WCISSMSScreen extends WCISDetailScreen {
+	
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.wcis_sms);
+
+        setTitle("Text Message");
+        
+        // initScreen looks up views, so it must follow setContentView.
+        initScreen();
+    }
+
+} // end WCISSMSScreen.

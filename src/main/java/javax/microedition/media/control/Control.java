@@ -1,0 +1,6 @@
+package javax.microedition.media.control;
+
+/**
+ * Mimic the Control JavaME interface
+ */
+public interface Control { }
