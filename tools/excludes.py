@@ -63,7 +63,7 @@ def sources(top):
 
 def main():
     everything = sorted(sources(ROOT))
-    stubs = sorted(sources('stubs')) if os.path.isdir('stubs') else []
+    stubs = sorted(sources('stubs/java')) if os.path.isdir('stubs/java') else []
     out = {f: other_generation(f) for f in everything if other_generation(f)}
     current = [f for f in everything if f not in out]
     cp = classpath()
