@@ -3,7 +3,7 @@
 the <excludes> of pom.xml and the README's list between its LEFT-OUT markers.
 Files of the other generation stay out whatever happens; the rest are in when they compile.
 Run from the project root after `mvn -q compile` has resolved the dependencies."""
-import os, re, subprocess, sys, tempfile
+import os, re, subprocess, sys, tempfile, zipfile
 
 ROOT = 'src/main/java/'
 P = ROOT + 'com/belviren/client/'
@@ -50,10 +50,18 @@ def other_generation(path):
         return OTHER_GEN
     return JOINED_LATER.get(rel)
 
-def classpath():
+def classpath(tmp):
     out = subprocess.run(['mvn', '-q', '-o', 'dependency:build-classpath', '-Dmdep.outputFile=/dev/stdout',
                           '-Dmdep.includeScope=compile'], capture_output=True, text=True)
-    return out.stdout.strip()
+    entries = []
+    for e in out.stdout.strip().split(os.pathsep):
+        if e.endswith('.aar'):  # an AAR's classes are its classes.jar, as the pom unpacks them
+            jar = os.path.join(tmp, os.path.basename(e) + '.jar')
+            with zipfile.ZipFile(e) as z, open(jar, 'wb') as f:
+                f.write(z.read('classes.jar'))
+            e = jar
+        entries.append(e)
+    return os.pathsep.join(entries)
 
 def sources(top):
     for d, _, files in os.walk(top):
@@ -66,9 +74,9 @@ def main():
     stubs = sorted(sources('stubs/java')) if os.path.isdir('stubs/java') else []
     out = {f: other_generation(f) for f in everything if other_generation(f)}
     current = [f for f in everything if f not in out]
-    cp = classpath()
     missing = {}
     with tempfile.TemporaryDirectory() as tmp:
+        cp = classpath(tmp)
         while True:
             with open(os.path.join(tmp, 'files'), 'w') as lst:
                 lst.write('\n'.join(current + stubs))
