@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.belviren.client.R;
 import com.belviren.client.settings.Settings;
 
-import standin.social.SocialNetwork;
+import com.belviren.stubs.social.SocialNetwork;
 
 /**
  * Facebook: login through Facebook's own screen, the user's data, finding a friend's user id by

@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.belviren.client.R;
 import com.belviren.client.settings.Settings;
 
-import standin.social.SocialNetwork;
+import com.belviren.stubs.social.SocialNetwork;
 
 /**
  * Twitter: user-name and password login, credential check, following the Belviren account and

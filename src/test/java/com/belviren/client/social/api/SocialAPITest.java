@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import standin.social.SocialNetwork;
+import com.belviren.stubs.social.SocialNetwork;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
