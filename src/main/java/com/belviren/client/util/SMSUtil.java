@@ -15,6 +15,7 @@ import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsManager;
 
 import com.belviren.client.R;
+import com.belviren.client.contacts.ContactData;
 
 import java.util.HashSet;
 import java.util.Vector;
@@ -49,6 +50,7 @@ public class SMSUtil {
 	private static final String ACTION_SMS_SENT = "com.belviren.client.util.SMSUtil.SMS_SENT";
 	private static final String EXTRA_URI = "com.belviren.client.util.SMSUtil.URI";
 
+	private static final Uri ALL_URI = Uri.parse("content://sms");
 	private static final Uri INBOX_URI = Uri.parse("content://sms/inbox");
 	private static final Uri OUTBOX_URI = Uri.parse("content://sms/outbox");
 
@@ -63,6 +65,7 @@ public class SMSUtil {
 	private static final int STATUS_PENDING = 32;
 
 	private static final int MAX_RECENT_MESSAGES = 20;
+	private static final int MAX_MESSAGES_SEARCHED = 100;
 
 	public static TextMessage getMostRecentMessageFromInbox(Context context) {
 		Vector<TextMessage> messages = readInbox(context, false, 1);
@@ -106,6 +109,40 @@ public class SMSUtil {
 			}
 		}
 		return messages;
+	}
+
+	/**
+	 * Of the numbers, the one the newest message received, sent or waiting to be sent was
+	 * exchanged with; null when none of them is among the last messages.
+	 */
+	public static ContactData findMatchingContactDataInInboxOutbox(Context context, ContactData[] items) {
+		if (items == null || items.length == 0) {
+			return null;
+		}
+		Cursor c = null;
+		try {
+			c = context.getContentResolver().query(ALL_URI, new String[] { "address" }, "type IN (?, ?, ?)",
+					new String[] { String.valueOf(MESSAGE_TYPE_INBOX), String.valueOf(MESSAGE_TYPE_SENT),
+							String.valueOf(MESSAGE_TYPE_OUTBOX) }, "date DESC");
+			for (int n = 0; c != null && c.moveToNext() && n < MAX_MESSAGES_SEARCHED; n++) {
+				String address = c.getString(0);
+				if (address == null) {
+					continue;
+				}
+				for (ContactData item : items) {
+					if (item.address != null && PhoneNumberUtils.compare(address, item.address)) {
+						return item;
+					}
+				}
+			}
+		} catch (Exception e) {
+			// no SMS provider or no permission: no match
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return null;
 	}
 
 	private static void findSender(Context context, TextMessage msg) {

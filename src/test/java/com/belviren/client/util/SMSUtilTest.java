@@ -14,6 +14,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.telephony.SmsManager;
 
+import com.belviren.client.contacts.ContactData;
+import com.belviren.client.contacts.ContactMatch;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,6 +108,19 @@ public class SMSUtilTest {
 		assertFalse(sent[0]);
 		assertTrue(error[0], error[0].endsWith("radio is off."));
 		assertEquals(5, folderOf(sentUri[0]));
+	}
+
+	@Test
+	public void numberLastTextedIsPreferredAmongAContactsNumbers() throws Exception {
+		ContactMatch mom = new ContactMatch("Mom", 7, null, false);
+		ContactData home = new ContactData(mom, ContactData.Kind.Phone, "555-000-1111", 1);
+		ContactData mobile = new ContactData(mom, ContactData.Kind.Phone, "555-222-3333", 2);
+		ContactData[] numbers = { home, mobile };
+		assertNull(SMSUtil.findMatchingContactDataInInboxOutbox(activity, numbers));
+
+		SMSUtil.sendSMS(activity, "5552223333", "I'm late", callback);
+		radioReports(Activity.RESULT_OK);
+		assertEquals(mobile, SMSUtil.findMatchingContactDataInInboxOutbox(activity, numbers));
 	}
 
 	@Test
