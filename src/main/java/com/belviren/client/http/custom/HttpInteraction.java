@@ -109,6 +109,15 @@ public class HttpInteraction {
 			return body;
 		}
 
+		/**
+		 * Reads what is left of the body, so the connection can carry the next exchange.
+		 */
+		public void drain() throws IOException {
+			if (body instanceof ResponseBodyInputStream) {
+				((ResponseBodyInputStream) body).drain();
+			}
+		}
+
 		public boolean isCloseAfter() {
 			return closeAfter;
 		}

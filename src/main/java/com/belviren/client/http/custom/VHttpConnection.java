@@ -10,10 +10,18 @@ public class VHttpConnection {
 
 	private final VStreamConnection stream;
 
+	/** The Host header value, "host:port". */
+	private final String host;
+
 	private HttpInteraction interaction;
 
-	public VHttpConnection(VStreamConnection stream) {
+	public VHttpConnection(VStreamConnection stream, String host) {
 		this.stream = stream;
+		this.host = host;
+	}
+
+	public String getHost() {
+		return host;
 	}
 
 	/**

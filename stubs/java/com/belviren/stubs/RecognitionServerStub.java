@@ -1,0 +1,406 @@
+package com.belviren.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.CRC32;
+
+/**
+ * Stand-in for the speech recognition server: the host of the SERVER_NAME setting, with
+ * /voicepad/sr, /voicepad/srcancel, /voicepad/stats and /voicepad/hello (recognizer/SRRequest,
+ * SRStatisticsCollection, vvs/VVServerManager). Plain: it does not listen to the audio. The
+ * words of each utterance are given to it in advance (setNextWords); it checks that the request
+ * is a well-formed multipart body (a meta part with a Request element, a non-empty audio part and
+ * a checksum part holding the CRC32 of the audio; 400 otherwise) and answers in the format
+ * recognizer/results/SRResponseParser reads, with those words and the action list a small rule
+ * table derives from them (action names and parameters as vvs/VVSDispatcher's handlers read
+ * them). It listens on a free loopback port; point the program at it with getHost().
+ */
+public class RecognitionServerStub {
+
+	private static final String[][] RULES = {
+		// pattern, parse type, action, parameters ($n = group n; a parameter with an empty group is left out)
+		{ "redial", "dial:def", "DialPage", "Action=redial" },
+		{ "(?:call|dial) (.+?)(?: (?:on )?(?:his |her |the )?(mobile|home|work))?", "dial:def", "SuperDialContact",
+			"Action=call", "To=$1", "PhoneType=$2" },
+		{ "(?:text|sms|send a text to) (\\S+) (?:saying )?(.+)", "sms:def", "SMSPage", "To=$1", "Message=$2", "ActionType=sms" },
+		{ "(?:email|e-mail|send an email to) (\\S+) (?:saying )?(.+)", "email:def", "EmailPage", "To=$1", "Message=$2",
+			"ActionType=email" },
+		{ "reply (?:saying )?(.+)", "msg:reply", "ReplyPage", "Message=$1" },
+		{ "(?:web search|search for|search|google) (.+)", "wsearch:def", "WebSearchPage", "Search=$1", "Engine=default",
+			"unknown=false" },
+		{ "(?:navigate to|directions to|drive to) (.+)", "nav:def", "Intent", "IntentName=android.intent.action.VIEW",
+			"IntentArgument=google.navigation:q=$1" },
+		{ "(?:open|launch|start) (.+)", "launch:def", "LaunchApp", "AppName=$1" },
+		{ "(?:note to self|memo) (.+)", "memo:open", "NoteToSelfPage", "Message=$1", "Type=memo" },
+		{ "(?:update status|update my status|post) (.+)", "social:def", "SocialPage", "Type=all", "Status=$1" },
+		{ "play (?:some )?music", "music:open", "PlayMedia", "Type=Music:External" },
+		{ "play (?:the )?radio", "radio:open", "PlayMedia", "Type=Radio:External" },
+		{ "translate.*", "translate:def", "Translate", "Type=External" },
+		{ "(?:turn )?safe ?reader on", "readback:enable", "LPAction", "Action=safereader:enable" },
+		{ "(?:turn )?safe ?reader off", "readback:disable", "LPAction", "Action=safereader:disable" },
+		{ "(?:turn )?bluetooth on", "bluetooth:enable", "LPAction", "Action=bluetooth:enable" },
+		{ "(?:turn )?bluetooth off", "bluetooth:disable", "LPAction", "Action=bluetooth:disable" },
+		{ "(?:car mode|driving mode)", "carmode:start", "LPAction", "Action=carmode:start" },
+		{ "(?:go )?home", "home:open", "ShowPage", "PageId=home", "Type=builtin" },
+		{ "(?:settings|options)", "options:open", "ShowPage", "PageId=options", "Type=builtin" },
+		{ "(?:find )?(.+?) near (.+)", "localsearch:def", "LocalSearchPage", "Search=$1", "Location=$2" },
+		{ "find (.+)", "localsearch:def", "LocalSearchPage", "Search=$1" },
+		// anything else: a web search the user confirms first
+		{ "(.+)", "unknown:def", "WebSearchPage", "Search=$1", "Engine=default", "unknown=true" },
+	};
+
+	private final HttpServer server;
+
+	private final ExecutorService workers;
+
+	private final LinkedList<String> nextWords = new LinkedList<String>();
+
+	private int failStatus;
+
+	private int delayMs;
+
+	private int recognitions;
+
+	private int cancels;
+
+	private String lastMeta;
+
+	private int lastAudioLength;
+
+	private String helloResponse = "<VLServiceResponse><ActionList/></VLServiceResponse>";
+
+	private final List<String> stats = new ArrayList<String>();
+
+	private RecognitionServerStub(HttpServer server, ExecutorService workers) {
+		this.server = server;
+		this.workers = workers;
+	}
+
+	/** Starts the stand-in on a free loopback port. */
+	public static RecognitionServerStub start() throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		ExecutorService workers = Executors.newCachedThreadPool(new ThreadFactory() {
+			public Thread newThread(Runnable r) {
+				Thread t = new Thread(r, "RecognitionServerStub");
+				t.setDaemon(true);
+				return t;
+			}
+		});
+		final RecognitionServerStub stub = new RecognitionServerStub(server, workers);
+		server.createContext("/voicepad/sr", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				stub.recognize(exchange);
+			}
+		});
+		server.createContext("/voicepad/srcancel", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				synchronized (stub) {
+					stub.cancels++;
+				}
+				readAll(exchange.getRequestBody());
+				respond(exchange, 200, "");
+			}
+		});
+		server.createContext("/voicepad/stats", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				String body = new String(readAll(exchange.getRequestBody()), "UTF-8");
+				synchronized (stub) {
+					stub.stats.add(body);
+				}
+				respond(exchange, 200, "");
+			}
+		});
+		server.createContext("/voicepad/hello", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				readAll(exchange.getRequestBody());
+				respond(exchange, 200, stub.getHelloResponse());
+			}
+		});
+		server.setExecutor(workers);
+		server.start();
+		return stub;
+	}
+
+	public void stop() {
+		server.stop(0);
+		workers.shutdownNow();
+	}
+
+	/** host:port, the value for the SERVER_NAME setting. */
+	public String getHost() {
+		return server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
+	}
+
+	/**
+	 * The words of the next utterance, e.g. "call Dana mobile". A word may carry its n-best
+	 * alternatives after bars ("Dana|Donna"). Each recognition takes the oldest words given; with
+	 * none left (or "") nothing is recognised.
+	 */
+	public synchronized void setNextWords(String words) {
+		nextWords.addLast(words == null ? "" : words);
+	}
+
+	/** The next recognition is answered with this HTTP status (and a plain-text body). */
+	public synchronized void failNext(int status) {
+		failStatus = status;
+	}
+
+	/** The next recognition answer is held back this long. */
+	public synchronized void delayNext(int ms) {
+		delayMs = ms;
+	}
+
+	/** The body of the hello answer (default: an empty action list). */
+	public synchronized void setHelloResponse(String xml) {
+		helloResponse = xml;
+	}
+
+	private synchronized String getHelloResponse() {
+		return helloResponse;
+	}
+
+	/** Recognition requests that passed the checks, cancelled ones included. */
+	public synchronized int getRecognitionCount() {
+		return recognitions;
+	}
+
+	/** Cancel parts and /voicepad/srcancel requests received. */
+	public synchronized int getCancelCount() {
+		return cancels;
+	}
+
+	/** The meta part (the Request element) of the last recognition request. */
+	public synchronized String getLastMeta() {
+		return lastMeta;
+	}
+
+	/** Bytes in the audio part of the last recognition request. */
+	public synchronized int getLastAudioLength() {
+		return lastAudioLength;
+	}
+
+	/** The bodies posted to /voicepad/stats. */
+	public synchronized List<String> getStats() {
+		return new ArrayList<String>(stats);
+	}
+
+	private void recognize(HttpExchange exchange) throws IOException {
+		byte[] body = readAll(exchange.getRequestBody());
+		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+		int b = contentType == null ? -1 : contentType.indexOf("boundary=");
+		if (!"POST".equals(exchange.getRequestMethod()) || b < 0) {
+			respond(exchange, 400, "multipart POST expected");
+			return;
+		}
+		List<Part> parts = Part.parse(body, contentType.substring(b + 9).trim());
+		Part meta = Part.find(parts, "meta");
+		Part audio = Part.find(parts, "audio");
+		Part checksum = Part.find(parts, "checksum");
+		if (meta == null || !meta.text().startsWith("<Request ") || !meta.text().contains("FieldID=")) {
+			respond(exchange, 400, "no meta part with a Request element");
+			return;
+		}
+		int fail;
+		int delay;
+		String words = null;
+		synchronized (this) {
+			recognitions++;
+			lastMeta = meta.text();
+			lastAudioLength = audio == null ? 0 : audio.content.length;
+			if (Part.find(parts, "cancel") != null) {
+				cancels++;
+				fail = -1;
+				delay = 0;
+			} else {
+				fail = failStatus;
+				delay = delayMs;
+				failStatus = 0;
+				delayMs = 0;
+			}
+		}
+		if (fail == -1) {
+			respond(exchange, 200, "<VLServiceResponse/>");
+			return;
+		}
+		if (audio == null || audio.content.length == 0 || audio.fileName == null) {
+			respond(exchange, 400, "no audio");
+			return;
+		}
+		CRC32 crc = new CRC32();
+		crc.update(audio.content);
+		if (checksum == null || !checksum.text().trim().equals("" + crc.getValue())) {
+			respond(exchange, 400, "checksum does not match the audio");
+			return;
+		}
+		synchronized (this) {
+			words = nextWords.isEmpty() ? "" : nextWords.removeFirst();
+		}
+		if (delay > 0) {
+			try {
+				Thread.sleep(delay);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		if (fail > 0) {
+			respond(exchange, fail, "Internal Server Error");
+			return;
+		}
+		respond(exchange, 200, answer(words));
+	}
+
+	/** The answer for these words: results, and the first matching rule's action. */
+	private String answer(String words) {
+		String guttId;
+		synchronized (this) {
+			guttId = "stub-" + recognitions;
+		}
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+		xml.append("<VLServiceResponse GUttId=\"").append(guttId).append("\">");
+		String[] tokens = words.trim().length() == 0 ? new String[0] : words.trim().split("\\s+");
+		if (tokens.length == 0) {
+			xml.append("<RecognitionResults/><ActionList><Action Name=\"ShowMessage\">");
+			param(xml, "Type", "warning");
+			param(xml, "Code", "NothingRecognized");
+			param(xml, "Message", "Sorry, I didn't catch that.");
+			return xml.append("</Action></ActionList></VLServiceResponse>").toString();
+		}
+		StringBuilder text = new StringBuilder();
+		StringBuilder results = new StringBuilder();
+		for (String token : tokens) {
+			String[] choices = token.split("\\|");
+			text.append(text.length() > 0 ? " " : "").append(choices[0]);
+			results.append("<Word>");
+			for (String choice : choices) {
+				results.append("<Choice>").append(escape(choice)).append("</Choice>");
+			}
+			results.append("</Word>");
+		}
+		for (String[] rule : RULES) {
+			Matcher m = Pattern.compile(rule[0], Pattern.CASE_INSENSITIVE).matcher(text);
+			if (!m.matches()) {
+				continue;
+			}
+			xml.append("<RecognitionResults ParseType=\"").append(rule[1]).append("\" Confidence=\"90\">");
+			xml.append(results).append("</RecognitionResults>");
+			xml.append("<ActionList><Action Name=\"").append(rule[2]).append("\">");
+			for (int i = 3; i < rule.length; i++) {
+				int eq = rule[i].indexOf('=');
+				String value = rule[i].substring(eq + 1);
+				if (value.startsWith("$")) {
+					value = m.group(Integer.parseInt(value.substring(1)));
+				} else if (value.contains("$1")) {
+					value = value.replace("$1", m.group(1));
+				}
+				if (value != null && value.length() > 0) {
+					param(xml, rule[i].substring(0, eq), value);
+				}
+			}
+			xml.append("</Action></ActionList>");
+			break;
+		}
+		return xml.append("</VLServiceResponse>").toString();
+	}
+
+	private static void param(StringBuilder xml, String name, String value) {
+		xml.append("<Param Name=\"").append(name).append("\">").append(escape(value)).append("</Param>");
+	}
+
+	private static String escape(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	private static void respond(HttpExchange exchange, int status, String body) throws IOException {
+		byte[] bytes = body.getBytes("UTF-8");
+		exchange.getResponseHeaders().set("Content-Type", status == 200 ? "text/xml; charset=UTF-8" : "text/plain");
+		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(bytes);
+		out.close();
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) != -1;) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	/** One part of a multipart/form-data body. */
+	private static class Part {
+		String name;
+		String fileName;
+		String contentType;
+		byte[] content;
+
+		String text() {
+			try {
+				return new String(content, "UTF-8");
+			} catch (IOException e) {
+				return "";
+			}
+		}
+
+		static Part find(List<Part> parts, String name) {
+			for (Part part : parts) {
+				if (name.equals(part.name)) {
+					return part;
+				}
+			}
+			return null;
+		}
+
+		/** The parts between the delimiters; an unterminated body gives the parts before the fault. */
+		static List<Part> parse(byte[] body, String boundary) throws IOException {
+			List<Part> parts = new ArrayList<Part>();
+			String s = new String(body, "ISO-8859-1");
+			String delimiter = "--" + boundary;
+			int at = s.indexOf(delimiter);
+			while (at >= 0 && !s.startsWith("--", at + delimiter.length())) {
+				int headStart = s.indexOf("\r\n", at) + 2;
+				int headEnd = s.indexOf("\r\n\r\n", headStart);
+				int next = s.indexOf("\r\n" + delimiter, headEnd < 0 ? headStart : headEnd);
+				if (headStart < 2 || headEnd < 0 || next < 0) {
+					break;
+				}
+				Part part = new Part();
+				for (String header : s.substring(headStart, headEnd).split("\r\n")) {
+					String lower = header.toLowerCase();
+					if (lower.startsWith("content-disposition:")) {
+						part.name = attribute(header, "name");
+						part.fileName = attribute(header, "filename");
+					} else if (lower.startsWith("content-type:")) {
+						part.contentType = header.substring(13).trim();
+					}
+				}
+				part.content = s.substring(headEnd + 4, next).getBytes("ISO-8859-1");
+				parts.add(part);
+				at = next + 2;
+			}
+			return parts;
+		}
+
+		private static String attribute(String header, String name) {
+			Matcher m = Pattern.compile("(?:^|[;\\s])" + name + "=\"([^\"]*)\"").matcher(header);
+			return m.find() ? m.group(1) : null;
+		}
+	}
+}
