@@ -39,6 +39,8 @@ public class SpeechRoundTripTest {
 
 	private SRManager manager;
 
+	private SRRequest lastRequest;
+
 	private final LinkedBlockingQueue<Object> outcomes = new LinkedBlockingQueue<Object>();
 
 	@Before
@@ -108,6 +110,28 @@ public class SpeechRoundTripTest {
 		assertEquals(RecState.CONNECT_FAILURE, outcomes.poll(20, TimeUnit.SECONDS));
 	}
 
+	@Test
+	public void aRequestCancelledOnTimeoutGivesNoResult() throws Exception {
+		// as Recognizer's request timeout does: the answer is late, the request is cancelled
+		server.delayNext(3000);
+		server.setNextWords("call Dana");
+		speak(new AndroidSRContext("vp_main"));
+		long start = System.currentTimeMillis();
+		while (server.getRecognitionCount() == 0 && System.currentTimeMillis() - start < 10000) {
+			Thread.sleep(20);
+		}
+		lastRequest.cancel(true);
+		Object outcome = outcomes.poll(1, TimeUnit.SECONDS);
+		assertTrue("" + outcome, outcome == null || outcome == RecState.CONNECT_FAILURE);
+		assertTrue(lastRequest.isCancelled() && !lastRequest.isResponseReceived());
+
+		// the next utterance opens a new connection
+		server.setNextWords("redial");
+		speak(new AndroidSRContext("vp_main"));
+		Object next = outcomes.poll(20, TimeUnit.SECONDS);
+		assertEquals("DialPage", ((SRRecognitionResponse) next).getActionList().elementAt(0).getName());
+	}
+
 	/**
 	 * Streams half a second of a spoken-like tone, Speex-encoded as RecordControl encodes it, in
 	 * segments as the recorder hands them on.
@@ -129,6 +153,7 @@ public class SpeechRoundTripTest {
 		}
 		byte[] bytes = audio.toByteArray();
 		SRRequest request = manager.newRequest(context);
+		lastRequest = request;
 		int half = bytes.length / 2;
 		request.sendAudio(bytes, 0, half);
 		request.sendAudio(bytes, half, bytes.length - half);
