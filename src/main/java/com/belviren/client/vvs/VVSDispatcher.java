@@ -155,6 +155,8 @@ public class VVSDispatcher extends ResultDispatcher {
                 executeAction(context, showMessage, actionEvaluator);
             }
         }
+        // Speaks what the handlers queued with addTTS.
+        playTTS();
     }
 
     protected void executeAction(final Context context, Action action, AndroidActionEvaluator evaluator) {
