@@ -100,7 +100,7 @@ public class TTSRequest extends AudioRequest implements Parcelable {
 		return text == null ? "" : text.trim();
 	}
 
-	String limitWords(String text) {
+	private String limitWords(String text) {
 		if (text == null || wordLimit <= 0) {
 			return text;
 		}
