@@ -1,0 +1,98 @@
+package com.belviren.client.superdialer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belviren.client.R;
+import com.belviren.client.localsearch.service.LocalSearchListing;
+import com.belviren.client.localsearch.service.LocalSearchServiceManager;
+import com.belviren.client.recognizer.SRServerDetails;
+import com.belviren.client.settings.Settings;
+import com.belviren.client.superdialer.items.ItemFooterView;
+import com.belviren.stubs.localsearch.LocalSearchServer;
+
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BusinessListAdaptorTest implements BusinessListAdaptor.BusinessAdaptorListener {
+
+	private LocalSearchServer server;
+	private Vector<LocalSearchListing> results;
+	private LocalSearchListing called;
+	private LocalSearchListing opened;
+
+	@Before
+	public void setUp() throws Exception {
+		Settings.init(RuntimeEnvironment.getApplication());
+		server = LocalSearchServer.start(0);
+		SRServerDetails.setLocalSearchServerName(server.getHostName());
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	public void onBusinessListingsUpdated(Vector<LocalSearchListing> data, boolean searching) {
+		if (!searching) {
+			results = data;
+		}
+	}
+
+	public void onBusinessListingClickedForCall(LocalSearchListing listing) {
+		called = listing;
+	}
+
+	public void onBusinessListingClickedForDetails(LocalSearchListing listing) {
+		opened = listing;
+	}
+
+	@Test
+	public void aSearchListsTheBusinessesAndTheirCallAndDetailsReachTheScreen() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ListView list = new ListView(activity);
+		BusinessListAdaptor adaptor = new BusinessListAdaptor(activity, new LocalSearchServiceManager(), this);
+		adaptor.executeSearch("pizza", "Boston", null);
+		assertEquals(1, adaptor.getCount()); // the "Searching for" row
+		for (int i = 0; i < 200 && results == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNotNull(results);
+
+		// two listings, the web search row and the providers footer
+		assertEquals(4, adaptor.getCount());
+		View row = adaptor.getView(0, null, list);
+		assertEquals("Regina Pizzeria", ((TextView) row.findViewById(R.id.text_business_name)).getText().toString());
+		assertEquals("11 Thacher St, Boston, MA 02113", ((TextView) row.findViewById(R.id.text_business_details)).getText().toString());
+		assertEquals("0.4 mi", ((TextView) row.findViewById(R.id.text_sponsored)).getText().toString());
+		ItemFooterView footer = (ItemFooterView) adaptor.getView(3, null, list);
+		assertEquals("Powered by Stand-in Listings", footer.getTextView().getText().toString());
+
+		row.findViewById(R.id.image_info).performClick();
+		assertEquals("617-555-0110", called.getPhoneNumber());
+
+		adaptor.onItemClick(list, null, 1, 1);
+		assertEquals("Santarpio's Pizza", opened.getName());
+		assertTrue(opened.isSponsored());
+	}
+}
