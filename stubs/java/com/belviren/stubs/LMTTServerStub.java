@@ -1,0 +1,132 @@
+package com.belviren.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+import java.util.zip.GZIPInputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+/**
+ * Stand-in for the LMTT server (/voicepad/lmtt on the LMTT_HOST_NAME host; lmtt/LMTTServiceManager),
+ * which takes the user's contact names for the recognizer's language model. A small working
+ * replacement: it keeps the contact list it was sent - a whole list (PIM t="w") replaces it, a
+ * partial one (t="p") applies each contact's insert, update or delete (c elements, ch = 1, 0, 2) -
+ * and answers <check count="N"/> with the number of contacts it now holds, which the client
+ * compares with its own count. Bodies may come gzipped (Content-Encoding: gzip). A body it can't
+ * read gets 400. It listens on a free loopback port; point the program at it with getHost().
+ */
+public class LMTTServerStub {
+
+	private final HttpServer server;
+
+	/** uid -> "first last" */
+	private final TreeMap<Integer, String> contacts = new TreeMap<Integer, String>();
+
+	private final List<String> requests = new ArrayList<String>();
+
+	private LMTTServerStub(HttpServer server) {
+		this.server = server;
+	}
+
+	/** Starts the stand-in on a free loopback port. */
+	public static LMTTServerStub start() throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		final LMTTServerStub stub = new LMTTServerStub(server);
+		server.createContext("/voicepad/lmtt", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				stub.handle(exchange);
+			}
+		});
+		server.start();
+		return stub;
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** host:port, the value for the LMTT_HOST_NAME setting. */
+	public String getHost() {
+		return server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
+	}
+
+	/** The names it holds ("first last"), in uid order. */
+	public synchronized List<String> getContactNames() {
+		return new ArrayList<String>(contacts.values());
+	}
+
+	/** The request bodies received, unzipped, oldest first. */
+	public synchronized List<String> getRequests() {
+		return new ArrayList<String>(requests);
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		byte[] body = readAll(exchange.getRequestBody());
+		if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+			body = readAll(new GZIPInputStream(new ByteArrayInputStream(body)));
+		}
+		int count;
+		try {
+			count = apply(body);
+		} catch (Exception e) {
+			respond(exchange, 400, "");
+			return;
+		}
+		respond(exchange, 200, "<check count=\"" + count + "\"/>");
+	}
+
+	private synchronized int apply(byte[] body) throws Exception {
+		requests.add(new String(body, "UTF-8"));
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(body));
+		Element pim = (Element) doc.getDocumentElement().getElementsByTagName("PIM").item(0);
+		if ("w".equals(pim.getAttribute("t"))) {
+			contacts.clear();
+		}
+		NodeList items = pim.getElementsByTagName("c");
+		for (int i = 0; i < items.getLength(); i++) {
+			Element c = (Element) items.item(i);
+			Integer id = Integer.valueOf(c.getAttribute("id"));
+			if ("2".equals(c.getAttribute("ch"))) {
+				contacts.remove(id);
+			} else {
+				contacts.put(id, (c.getAttribute("fn") + " " + c.getAttribute("ln")).trim());
+			}
+		}
+		return contacts.size();
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			bos.write(buf, 0, n);
+		}
+		return bos.toByteArray();
+	}
+
+	private static void respond(HttpExchange exchange, int status, String body) throws IOException {
+		byte[] bytes = body.getBytes("UTF-8");
+		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(bytes);
+		out.close();
+	}
+}
