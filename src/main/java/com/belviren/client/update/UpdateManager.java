@@ -70,11 +70,11 @@ public class UpdateManager {
 	 */
 	protected static void showUpdateNotification(String bannerText, String messageText, String buttonText, String downloadURL, Context context) {
 		NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification n = new Notification(R.drawable.stat_belviren_icon, bannerText, System.currentTimeMillis());
 		Context appcontext = context.getApplicationContext();
 		Intent notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadURL));
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-		n.setLatestEventInfo(appcontext, messageText, buttonText, contentIntent);
+		Notification n = new Notification.Builder(appcontext).setSmallIcon(R.drawable.stat_belviren_icon).setTicker(bannerText)
+				.setWhen(System.currentTimeMillis()).setContentTitle(messageText).setContentText(buttonText).setContentIntent(contentIntent).build();
 		// The notification is removed once the user taps it.
 		n.flags |= Notification.FLAG_AUTO_CANCEL;
 		// The id is random in [0, 40000), so a new notification usually does not replace an
