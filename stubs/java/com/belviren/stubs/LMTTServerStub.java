@@ -18,7 +18,6 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
-import java.util.zip.GZIPInputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -28,8 +27,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * replacement: it keeps the contact list it was sent - a whole list (PIM t="w") replaces it, a
  * partial one (t="p") applies each contact's insert, update or delete (c elements, ch = 1, 0, 2) -
  * and answers <check count="N"/> with the number of contacts it now holds, which the client
- * compares with its own count. Bodies may come gzipped (Content-Encoding: gzip). A body it can't
- * read gets 400. It listens on a free loopback port; point the program at it with getHost().
+ * compares with its own count. A body it can't read gets 400. It listens on a free loopback port; point the program at it with getHost().
  */
 public class LMTTServerStub {
 
@@ -71,16 +69,13 @@ public class LMTTServerStub {
 		return new ArrayList<String>(contacts.values());
 	}
 
-	/** The request bodies received, unzipped, oldest first. */
+	/** The request bodies received, oldest first. */
 	public synchronized List<String> getRequests() {
 		return new ArrayList<String>(requests);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
 		byte[] body = readAll(exchange.getRequestBody());
-		if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
-			body = readAll(new GZIPInputStream(new ByteArrayInputStream(body)));
-		}
 		int count;
 		try {
 			count = apply(body);

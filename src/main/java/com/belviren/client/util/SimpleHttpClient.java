@@ -1,8 +1,7 @@
 package com.belviren.client.util;
 
-import com.belviren.client.logging.Logger;
+import com.belviren.client.http.HttpUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -10,86 +9,69 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.zip.GZIPOutputStream;
 
 /**
- * Blocking HTTP requests that give back the response body as a string: null when the request
- * could not be made or the server answered with another status than 200. Callers run them off the
- * main thread (services, background tasks).
+ * Blocking HTTP requests that give the answer's body as text: null when the server cannot be
+ * reached, does not answer in time or answers with an error status.
  */
 public class SimpleHttpClient {
 
-	private static final Logger log = Logger.getLogger(SimpleHttpClient.class);
+	private static final int TIMEOUT = 30000;
 
-	private static final int CONNECT_TIMEOUT_MS = 20000;
+	/** For uploads of the whole address book. */
+	private static final int BULK_TIMEOUT = 120000;
 
-	private static final int READ_TIMEOUT_MS = 30000;
-
-	private static SimpleHttpClient instance;
-
-	private SimpleHttpClient() {
-	}
+	private static SimpleHttpClient s_instance;
 
 	public static synchronized SimpleHttpClient getInstance() {
-		if (instance == null)
-			instance = new SimpleHttpClient();
-		return instance;
-	}
-
-	/**
-	 * Posts an XML document (null posts an empty body). With compress the body goes gzipped, as the
-	 * large uploads (the contact list) do.
-	 */
-	public String postXMLRequest(String url, String xml, boolean compress) {
-		byte[] body = StringUtils.convertStringToBytes(xml == null ? "" : xml);
-		Hashtable<String, String> headers = new Hashtable<String, String>();
-		headers.put("Content-Type", "text/xml; charset=utf-8");
-		if (compress) {
-			try {
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				GZIPOutputStream gz = new GZIPOutputStream(bos);
-				gz.write(body);
-				gz.close();
-				body = bos.toByteArray();
-				headers.put("Content-Encoding", "gzip");
-			} catch (IOException e) {
-				// keeps the plain body
-			}
+		if (s_instance == null) {
+			s_instance = new SimpleHttpClient();
 		}
-		return request("POST", url, body, headers);
+		return s_instance;
 	}
 
 	/**
-	 * Posts a request document and asks for a JSON answer.
+	 * Posts an XML document (an empty body for null).
+	 *
+	 * @param bulk the body is a large upload, given a longer timeout
 	 */
-	public String postJSONRequest(String url, String request) {
+	public String postXMLRequest(String url, String xml, boolean bulk) {
 		Hashtable<String, String> headers = new Hashtable<String, String>();
-		headers.put("Content-Type", "text/xml; charset=utf-8");
+		headers.put("Content-Type", "text/xml; charset=UTF-8");
+		return request("POST", url, toBytes(xml == null ? "" : xml), headers, bulk ? BULK_TIMEOUT : TIMEOUT);
+	}
+
+	/**
+	 * Posts a request whose answer is JSON.
+	 */
+	public String postJSONRequest(String url, String body) {
+		Hashtable<String, String> headers = new Hashtable<String, String>();
+		headers.put("Content-Type", "text/xml; charset=UTF-8");
 		headers.put("Accept", "application/json");
-		return request("POST", url, StringUtils.convertStringToBytes(request == null ? "" : request), headers);
+		return request("POST", url, toBytes(body == null ? "" : body), headers, TIMEOUT);
 	}
 
 	public String getUrl(String url) {
-		return request("GET", url, null, new Hashtable<String, String>());
+		return request("GET", url, null, new Hashtable<String, String>(), TIMEOUT);
 	}
 
 	/**
-	 * Posts the bytes as they are, with the caller's headers (content encoding among them).
+	 * Posts the bytes with the given headers; the answer is not read.
 	 */
-	public String postRequestBytes(String url, byte[] bytes, Hashtable<String, String> headers) {
-		return request("POST", url, bytes, headers);
+	public void postRequestBytes(String url, byte[] data, Hashtable<String, String> headers) {
+		request("POST", url, data, headers, TIMEOUT);
 	}
 
-	private String request(String method, String url, byte[] body, Hashtable<String, String> headers) {
+	private String request(String method, String url, byte[] body, Hashtable<String, String> headers, int timeout) {
 		HttpURLConnection con = null;
 		try {
 			con = (HttpURLConnection) new URL(url).openConnection();
-			con.setConnectTimeout(CONNECT_TIMEOUT_MS);
-			con.setReadTimeout(READ_TIMEOUT_MS);
+			con.setConnectTimeout(timeout);
+			con.setReadTimeout(timeout);
+			con.setUseCaches(false);
 			con.setRequestMethod(method);
-			Enumeration<String> names = headers.keys();
-			while (names.hasMoreElements()) {
-				String name = names.nextElement();
+			for (Enumeration<String> e = headers.keys(); e.hasMoreElements();) {
+				String name = e.nextElement();
 				con.setRequestProperty(name, headers.get(name));
 			}
 			if (body != null) {
@@ -99,26 +81,32 @@ public class SimpleHttpClient {
 				out.write(body);
 				out.close();
 			}
-			int status = con.getResponseCode();
-			if (status != HttpURLConnection.HTTP_OK) {
-				log.info(method + " " + url + " answered " + status);
+			int code = con.getResponseCode();
+			if (code / 100 != 2) {
 				return null;
 			}
 			InputStream in = con.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				bos.write(buf, 0, n);
+			try {
+				return new String(HttpUtil.readData(in), "UTF-8");
+			} finally {
+				in.close();
 			}
-			in.close();
-			return new String(bos.toByteArray(), "UTF-8");
-		} catch (Exception e) {
-			log.info(method + " " + url + " failed: " + e);
+		} catch (IOException e) {
+			return null;
+		} catch (RuntimeException e) {
 			return null;
 		} finally {
-			if (con != null)
+			if (con != null) {
 				con.disconnect();
+			}
+		}
+	}
+
+	private static byte[] toBytes(String s) {
+		try {
+			return s.getBytes("UTF-8");
+		} catch (IOException e) {
+			return s.getBytes();
 		}
 	}
 }
