@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
+import com.belviren.client.contacts.mru.MRUDatabaseStore;
+import com.belviren.client.core.ApplicationAdaptor;
 import com.belviren.client.mru.MRU;
 import com.belviren.client.settings.Settings;
 
@@ -28,7 +30,9 @@ public class ContactMatcherTest {
 	@Before
 	public void setUp() {
 		Settings.init(RuntimeEnvironment.getApplication());
-		MRU.setMRUStoreImpl(null); // a fresh in-memory MRU
+		ApplicationAdaptor.getInstance().init(RuntimeEnvironment.getApplication());
+		RuntimeEnvironment.getApplication().deleteDatabase("MRU");
+		MRU.setMRUStoreImpl(MRUDatabaseStore.class); // as CoreInitializer sets it
 		FakeContactsProvider.install();
 		FakeContactsProvider.addContact(1, "Dana", "Scully", Phone.TYPE_MOBILE, "617-555-0101", Phone.TYPE_HOME, "617-555-0102");
 		FakeContactsProvider.addContact(2, "Jordan", "Dane", Phone.TYPE_WORK, "617-555-0201");
@@ -75,13 +79,14 @@ public class ContactMatcherTest {
 	}
 
 	@Test
-	public void equalNamesWaitForTheUserUntilOneWasCalledBefore() {
+	public void equalNamesWaitForTheUserUntilOneWasCalledBeforeEvenAfterARestart() {
 		ContactMatcher m = matcher(null);
 		m.startSearch("chris", 100f);
 		assertEquals(2, m.getNumContacts());
 		assertTrue(autoActions.isEmpty());
 
 		ContactMatcher.notifyContactUsed(4, "617-555-0401", "call");
+		MRU.setMRUStoreImpl(MRUDatabaseStore.class); // the next MRU reads the counts back from the database
 		m = matcher(null);
 		m.startSearch("chris", 100f);
 		assertEquals(1, autoActions.size());
