@@ -88,8 +88,14 @@ public class ContactMatch implements Serializable {
 			list = new Vector<ContactData>();
 		}
 		for (ContactData d : list) {
-			if (d.address == null ? data.address == null : d.address.equalsIgnoreCase(data.address)
-					|| (data.isPhoneNumber() && StringUtils.arePhoneNumbersTheSame(d.address, data.address))) {
+			boolean same;
+			if (d.address == null || data.address == null) {
+				same = d.address == data.address;
+			} else {
+				same = d.address.equalsIgnoreCase(data.address)
+						|| (data.isPhoneNumber() && StringUtils.arePhoneNumbersTheSame(d.address, data.address));
+			}
+			if (same) {
 				return list;
 			}
 		}
