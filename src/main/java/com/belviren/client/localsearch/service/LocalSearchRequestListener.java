@@ -8,7 +8,7 @@ import java.util.Vector;
 public interface LocalSearchRequestListener {
 	/**
 	 * @param success false when the server could not be reached or answered with an error
-	 * @param items the listings of the answer, best first; empty when none matched
+	 * @param items the listings of the answer, best first, empty when none matched; null on failure
 	 */
 	public void onRequestComplete(boolean success, Vector<LocalSearchListing> items);
 }

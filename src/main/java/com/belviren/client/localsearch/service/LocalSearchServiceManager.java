@@ -107,7 +107,7 @@ public class LocalSearchServiceManager {
 					}
 				}
 				if (listener != null) {
-					listener.onRequestComplete(listings != null, listings != null ? listings : new Vector<LocalSearchListing>());
+					listener.onRequestComplete(listings != null, listings);
 				}
 			}
 		}, "LocalSearchRequest").start();

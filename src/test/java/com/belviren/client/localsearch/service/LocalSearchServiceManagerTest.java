@@ -2,6 +2,7 @@ package com.belviren.client.localsearch.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -109,7 +110,7 @@ public class LocalSearchServiceManagerTest {
 		manager.sendSearchRequest("pizza", "Boston", a);
 		a.await();
 		assertFalse(a.success);
-		assertEquals(0, a.items.size());
+		assertNull(a.items);
 	}
 
 	@Test
