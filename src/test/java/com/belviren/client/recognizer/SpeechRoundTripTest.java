@@ -95,6 +95,16 @@ public class SpeechRoundTripTest {
 		assertTrue(meta, meta.startsWith("<Request FieldID=\"vp_main\" ") && meta.contains("FieldContext=\"Belviren\"")
 				&& meta.contains("Custom6=\"unknown\"") && meta.contains("StreamingAudio=\"true\""));
 
+		// the recognition's timings go to the statistics service, as Recognizer sends them
+		SRStatistics timing = new SRStatistics(response.getGUttId(), SRStatistics.TYPE_REC_TIMING);
+		timing.addStatistic("BOR", "12");
+		manager.sendStatistics(timing);
+		for (long t = System.currentTimeMillis(); server.getStats().isEmpty() && System.currentTimeMillis() - t < 10000;) {
+			Thread.sleep(20);
+		}
+		assertEquals("<Statistics><SRStatistics GUttId=\"stub-1\" Type=\"1\" ><Stat Name=\"BOR\" >12</Stat>"
+				+ "</SRStatistics></Statistics>", server.getStats().get(0));
+
 		// the next utterance goes over the same kept-open connection
 		speak(context);
 		response = (SRRecognitionResponse) outcomes.poll(20, TimeUnit.SECONDS);
