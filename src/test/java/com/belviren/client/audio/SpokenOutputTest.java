@@ -90,8 +90,13 @@ public class SpokenOutputTest {
 	}
 
 	/** The device's TextToSpeech engine reports ready, as its service would. */
-	private TextToSpeech deviceTtsReady() {
+	private TextToSpeech deviceTtsReady() throws InterruptedException {
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		for (int i = 0; i < 500 && tts == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+			tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		}
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		return tts;
 	}
