@@ -29,7 +29,9 @@ import java.util.zip.CRC32;
  * a checksum part holding the CRC32 of the audio; 400 otherwise) and answers in the format
  * recognizer/results/SRResponseParser reads, with those words and the action list a small rule
  * table derives from them (action names and parameters as vvs/VVSDispatcher's handlers read
- * them). It listens on a free loopback port; point the program at it with getHost().
+ * them; for the in-car fields, vp_car_*, a car table first, with the names and parameters
+ * car/vvs/CarVVSDispatcher's handlers and the car screens read). It listens on a free loopback
+ * port; point the program at it with getHost().
  */
 public class RecognitionServerStub {
 
@@ -63,6 +65,28 @@ public class RecognitionServerStub {
 		{ "find (.+)", "localsearch:def", "LocalSearchPage", "Search=$1" },
 		// anything else: a web search the user confirms first
 		{ "(.+)", "unknown:def", "WebSearchPage", "Search=$1", "Engine=default", "unknown=true" },
+	};
+
+	private static final String[][] CAR_RULES = {
+		// field ID pattern, then as RULES; tried first for a car field (vp_car_*)
+		{ "vp_car_sms_msg", "send", "sms:send", "LPAction", "Action=send" },
+		{ "vp_car_sms_msg", "(.+)", "sms:msg", "UpdatePage", "Message=$1" },
+		{ "vp_car_(?:dial|sms)_type", "(?:the |his |her )?(mobile|home|work)(?: number)?", "dial:type", "UpdatePage",
+			"PhoneType=$1" },
+		{ "vp_car_(?:dial|sms)_contact", "(.+?)(?: (mobile|home|work))?", "dial:contact", "UpdatePage", "To=$1",
+			"PhoneType=$2" },
+		{ "vp_car_main_safereader", "read(?: it)?(?: again)?", "readback:read", "LPAction", "Action=safereader:read" },
+		{ "vp_car_main_safereader", "reply", "readback:reply", "LPAction", "Action=safereader:reply" },
+		{ "vp_car_main_safereader", "call(?: back)?", "readback:call", "LPAction", "Action=safereader:call" },
+		{ "vp_car.*", "redial", "dial:def", "DialPage", "Action=redial" },
+		{ "vp_car.*", "(?:call|dial) (.+?)(?: (?:on )?(?:his |her |the )?(mobile|home|work))?", "dial:def", "DialPage",
+			"To=$1", "PhoneType=$2" },
+		{ "vp_car.*", "(?:text|sms|send a text to) (\\S+)(?: (?:saying )?(.+))?", "sms:def", "SMSPage", "To=$1",
+			"Message=$2" },
+		{ "vp_car.*", "(?:read my messages|safe ?reader)", "readback:open", "LPAction", "Action=safereader" },
+		{ "vp_car.*", "(?:navigate|drive) home", "nav:home", "LPAction", "Action=navigate:home" },
+		{ "vp_car.*", "(?:navigate to|directions to|drive to) (.+)", "nav:def", "Intent",
+			"IntentName=android.intent.action.VIEW", "IntentArgument=google.navigation:q=$1", "Query=$1" },
 	};
 
 	private final HttpServer server;
@@ -262,11 +286,15 @@ public class RecognitionServerStub {
 			respond(exchange, fail, "Internal Server Error");
 			return;
 		}
-		respond(exchange, 200, answer(words));
+		Matcher field = Pattern.compile("FieldID=\"([^\"]*)\"").matcher(meta.text());
+		respond(exchange, 200, answer(words, field.find() ? field.group(1) : ""));
 	}
 
-	/** The answer for these words: results, and the first matching rule's action. */
-	private String answer(String words) {
+	/**
+	 * The answer for these words: results, and the first matching rule's action. For a car field
+	 * the car rules come first, and words no rule but the catch-all takes are car:unknown:def.
+	 */
+	private String answer(String words, String fieldId) {
 		String guttId;
 		synchronized (this) {
 			guttId = "stub-" + recognitions;
@@ -292,7 +320,21 @@ public class RecognitionServerStub {
 			}
 			results.append("</Word>");
 		}
+		boolean car = fieldId.startsWith("vp_car");
+		List<String[]> rules = new ArrayList<String[]>();
+		for (String[] rule : CAR_RULES) {
+			if (car && fieldId.matches(rule[0])) {
+				rules.add(java.util.Arrays.copyOfRange(rule, 1, rule.length));
+			}
+		}
 		for (String[] rule : RULES) {
+			if (car && rule == RULES[RULES.length - 1]) {
+				rule = rule.clone();
+				rule[1] = "car:unknown:def";
+			}
+			rules.add(rule);
+		}
+		for (String[] rule : rules) {
 			Matcher m = Pattern.compile(rule[0], Pattern.CASE_INSENSITIVE).matcher(text);
 			if (!m.matches()) {
 				continue;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.belviren.client.util.SMSUtil;
+
 /**
  * Text for the program to speak: a prompt, notification, contact name, phone type, message or
  * answer, or (SafeReaderAlert) a received message read back with its sender. TTSEngine turns it
@@ -81,6 +83,20 @@ public class TTSRequest extends AudioRequest implements Parcelable {
 
 	public static TTSRequest getMessage(String text, Context context) {
 		return get(Type.Message, text, false);
+	}
+
+	/**
+	 * A received text message read back with its sender, the name when the sender is a contact
+	 * and the address otherwise.
+	 */
+	public static TTSRequest getMessage(SMSUtil.TextMessage message, Context context) {
+		TTSRequest req = get(Type.MessageReadback, message.body, false);
+		req.messageReadbackType = MessageReadbackType.SMS;
+		req.senderAddress = message.address;
+		req.senderDisplayName = message.name;
+		// As SafeReader's readback: the device may speak it when the TTS server fails.
+		req.allowLocalTTS = true;
+		return req;
 	}
 
 	public static TTSRequest getAnswer(String answer, Context context) {

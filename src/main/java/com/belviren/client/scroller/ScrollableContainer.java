@@ -79,6 +79,59 @@ public class ScrollableContainer extends ViewGroup {
 	}
 
 	/**
+	 * The index of the current screen; -1 until one is selected.
+	 */
+	public int getCurrentScreenIndex() {
+		return currentScreen;
+	}
+
+	/**
+	 * Adds a screen after the others (at index, when index is within them); a ScrollableItem is
+	 * linked to this container. The current screen stays current.
+	 */
+	public void addItem(View item, int index) {
+		if (index < 0 || index > getChildCount()) {
+			index = getChildCount();
+		}
+		addView(item, index);
+		if (index <= currentScreen) {
+			currentScreen++;
+			scrollTo(currentScreen * getWidth(), 0);
+		}
+		if (item instanceof ScrollableItem) {
+			((ScrollableItem) item).setScrollableContainer(this);
+		}
+	}
+
+	/**
+	 * Takes a screen out and tells a ScrollableItem it is hidden (when it was current) and
+	 * removed. When the current screen goes, the one before it becomes current.
+	 */
+	public void removeItem(View item) {
+		int index = indexOfChild(item);
+		if (index < 0) {
+			return;
+		}
+		boolean wasCurrent = index == currentScreen;
+		removeViewAt(index);
+		if (index < currentScreen) {
+			currentScreen--;
+			scrollTo(currentScreen * getWidth(), 0);
+		} else if (wasCurrent) {
+			currentScreen = -1;
+			if (item instanceof ScrollableItem) {
+				((ScrollableItem) item).onHidden();
+			}
+			if (getChildCount() > 0) {
+				setCurrentScreenIndex(index - 1);
+			}
+		}
+		if (item instanceof ScrollableItem) {
+			((ScrollableItem) item).onRemoved();
+		}
+	}
+
+	/**
 	 * Scrolls to the next screen on the right; on the last screen it does nothing.
 	 */
 	public void scrollRight() {
