@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.belviren.client.settings.Settings;
 import com.belviren.client.settings.safereader.EmailAccountAddManualScreen;
 import com.belviren.client.settings.safereader.EmailAccountEditScreen;
 import com.belviren.client.settings.safereader.EmailAccountListScreen;
+import com.belviren.client.settings.safereader.EmailAccountProviderSelectionScreen;
 import com.icegreen.greenmail.junit.GreenMailRule;
 
 import java.time.Duration;
@@ -64,7 +66,18 @@ public class EmailAccountScreensTest {
 	public void anAccountIsSavedOnlyOnceTheServerAcceptsItAndCanBeDisabledAndDeleted() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		MailServer.mailbox(mail);
-		EmailAccountAddManualScreen add = Robolectric.buildActivity(EmailAccountAddManualScreen.class).setup().get();
+		// Settings' email accounts list, empty: add, then pick "Other" for a server set by hand.
+		EmailAccountListScreen accounts = Robolectric.buildActivity(EmailAccountListScreen.class).setup().get();
+		accounts.findViewById(R.id.add_email_account).performClick();
+		Intent pick = shadowOf(accounts).getNextStartedActivity();
+		EmailAccountProviderSelectionScreen providers =
+				Robolectric.buildActivity(EmailAccountProviderSelectionScreen.class, pick).setup().get();
+		ListView choices = (ListView) ((ViewGroup) providers.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(5, choices.getAdapter().getCount());
+		choices.performItemClick(null, 4, 4);
+		Intent manual = shadowOf(providers).getNextStartedActivity();
+		assertEquals(EmailAccountAddManualScreen.class.getName(), manual.getComponent().getClassName());
+		EmailAccountAddManualScreen add = Robolectric.buildActivity(EmailAccountAddManualScreen.class, manual).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(add.findViewById(R.id.button_next).isEnabled());
 		type(add, R.id.txt_email_address, MailServer.ADDRESS);
