@@ -47,7 +47,7 @@ public class EmailReadbackTest {
 
 		SafeReaderProxy.start(false, true);
 		shadowOf(Looper.getMainLooper()).idle();
-		Thread.sleep(1500);
+		// Mail that comes after SafeReader was turned on.
 		MailServer.deliver(user, "From: Dana <dana@example.com>",
 				"Date: " + MailServer.date(System.currentTimeMillis() + 1000), "Subject: Tickets", "",
 				"The tickets are at the box office.");
