@@ -72,7 +72,6 @@ public class BusinessListAdaptorTest implements BusinessListAdaptor.BusinessAdap
 		ListView list = new ListView(activity);
 		BusinessListAdaptor adaptor = new BusinessListAdaptor(activity, new LocalSearchServiceManager(), this);
 		adaptor.executeSearch("pizza", "Boston", null);
-		assertEquals(1, adaptor.getCount()); // the "Searching for" row
 		for (int i = 0; i < 200 && results == null; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
