@@ -3,6 +3,7 @@ package com.belviren.client.contacts;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -26,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
  * Test stand-in for the device's contacts and call log providers (Robolectric has none): one
  * SQLite table of data rows, each carrying its contact's columns, read through the URIs the
  * program queries (data, data/phones, data/emails, raw_contacts/#/entity, contacts/#,
- * phone_lookup/*, and calls for the call log).
+ * contacts/filter/*, phone_lookup/*, and calls for the call log).
  */
 public class FakeContactsProvider extends ContentProvider {
 	private static final List<SQLiteDatabase> OPEN = new java.util.ArrayList<SQLiteDatabase>();
@@ -117,6 +118,16 @@ public class FakeContactsProvider extends ContentProvider {
 		} else if (path.get(0).equals("raw_contacts") && path.size() == 3) {
 			qb.appendWhere("raw_contact_id=" + Long.parseLong(path.get(1)));
 		} else if (path.get(0).equals("contacts")) {
+			// one row per contact: its id as _id, whether it has a phone, no photo
+			qb.setTables("(SELECT contact_id AS _id, contact_id, lookup, display_name, starred, in_visible_group,"
+					+ " last_time_contacted, mimetype, data1, data2, data3, NULL AS photo_id, EXISTS (SELECT 1 FROM data p"
+					+ " WHERE p.contact_id = d.contact_id AND p.mimetype = '" + Phone.CONTENT_ITEM_TYPE + "') AS has_phone_number FROM data d)");
+			if (path.size() == 3 && path.get(1).equals("filter")) {
+				String word = DatabaseUtils.sqlEscapeString(path.get(2) + "%");
+				String inner = DatabaseUtils.sqlEscapeString("% " + path.get(2) + "%");
+				qb.appendWhere("(display_name LIKE " + word + " OR display_name LIKE " + inner + ")");
+				return qb.query(db, projection, selection, args, "contact_id", null, sortOrder);
+			}
 			if (path.size() > 2) {
 				return new MatrixCursor(projection == null ? new String[] { "_id" } : projection); // no photos
 			}

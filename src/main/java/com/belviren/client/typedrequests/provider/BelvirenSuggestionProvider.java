@@ -39,7 +39,7 @@ public class BelvirenSuggestionProvider extends ContentProvider implements
       SearchManager.SUGGEST_COLUMN_TEXT_2,
       SearchManager.SUGGEST_COLUMN_ICON_1,
       SearchManager.SUGGEST_COLUMN_ICON_2,
-      SearchManager.SUGGEST_COLUMN_INTENT_QUERY,
+      "suggest_intent_query", // SearchManager.SUGGEST_COLUMN_INTENT_QUERY, gone from the SDK
       SearchManager.SUGGEST_COLUMN_INTENT_EXTRA_DATA,
       SearchManager.SUGGEST_COLUMN_INTENT_DATA };
   /**
