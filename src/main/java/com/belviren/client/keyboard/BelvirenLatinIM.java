@@ -16,15 +16,14 @@ import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.TextEntryState;
 import com.belviren.client.BelvirenApplication;
 import com.belviren.client.BelvirenIMSettings;
-import com.belviren.client.android.core.asr.AndroidRecognitionManager;
+import com.belviren.client.asr.RecognitionManager;
 import com.belviren.client.asr.ResultDispatcher;
-import com.belviren.client.core.asr.RecognitionTarget;
-import com.belviren.client.core.logging.Logger;
-import com.belviren.client.core.recognizer.SRContext;
-import com.belviren.client.core.recognizer.results.RecResults;
-import com.belviren.client.core.recognizer.results.SRRecognitionResponse;
-import com.belviren.client.core.recognizer.results.TaggedResults;
-import com.belviren.client.iux.StartIUXFlowActivity;
+import com.belviren.client.iux.IUXManager;
+import com.belviren.client.logging.Logger;
+import com.belviren.client.recognizer.SRContext;
+import com.belviren.client.recognizer.results.RecResults;
+import com.belviren.client.recognizer.results.SRRecognitionResponse;
+import com.belviren.client.recognizer.results.TaggedResults;
 import com.belviren.client.tos.TermsOfServiceManager;
 
 import java.util.Vector;
@@ -156,15 +155,11 @@ public class BelvirenLatinIM extends LatinIME {
 		InputConnection ic = getCurrentInputConnection();
 		if (ic != null) {
 			if (!TermsOfServiceManager.isTOSAccepted()) {
-				Intent i = new Intent(this, StartIUXFlowActivity.class);
-				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				i.putExtra(StartIUXFlowActivity.EXTRA_ONLY_TOS, true);
-				startActivity(i);
+				IUXManager.processIUX(this);
 			} else {
-				AndroidRecognitionManager recoMgr = (AndroidRecognitionManager)AndroidRecognitionManager.getInstance();
+				RecognitionManager recoMgr = RecognitionManager.getInstance();
 				if (!recoMgr.isActive()) {
-					RecognitionTarget target = (RecognitionTarget)recoMgr;
-					SRContext ctx = target.getSRContext();
+					SRContext ctx = recoMgr.getSRContext();
 					ctx.setFieldID("vp_main");
 				    // The cursor position falls back to 0 when no extracted text is available.
 				    ExtractedText tex = ic.getExtractedText(new ExtractedTextRequest(), 0);
@@ -180,7 +175,7 @@ public class BelvirenLatinIM extends LatinIME {
 		            ctx.setCursorPos(m_CursorPosition);
 		            ctx.setFieldContext(getCurrentInputEditorInfo().packageName);
 		            
-					AndroidRecognitionManager.setResultDispatcher(new ResultDispatcher() {
+					RecognitionManager.setResultDispatcher(new ResultDispatcher() {
 						@Override
 						public boolean resultHandler(SRRecognitionResponse response) {
 							if (response != null) {
@@ -196,7 +191,7 @@ public class BelvirenLatinIM extends LatinIME {
 							return false;
 						}
 					});
-					AndroidRecognitionManager.initiateRecognition(this);
+					RecognitionManager.initiateRecognition(this);
 				}
 			}
 		}
@@ -237,11 +232,11 @@ public class BelvirenLatinIM extends LatinIME {
 						// Look up alternatives at the cursor first. If none are found and the
 						// cursor sits at the word's end, retry at the word start. With s_NBest
 						// off, the list stays null and nothing is shown.
-						if (s_NBest) nbestList = BelvirenApplication.getNBestForWord(phrase, e.selectionStart);
+						if (s_NBest) nbestList = BelvirenApplication.getInstance().getNBestManager().getNBestForWord(phrase, e.selectionStart);
 			            if (nbestList == null || nbestList.isEmpty())
 			            {
 			            	if (e.selectionStart == wEnd) {
-			            		if (s_NBest) nbestList = BelvirenApplication.getNBestForWord(phrase, wStart);
+			            		if (s_NBest) nbestList = BelvirenApplication.getInstance().getNBestManager().getNBestForWord(phrase, wStart);
 				            	if (nbestList == null || nbestList.isEmpty()) {
 				            		noSuggestion = true;
 				            	}
@@ -381,17 +376,6 @@ public class BelvirenLatinIM extends LatinIME {
 		mComposing.setLength(0);
 		m_RestoreAutoSpace = false;
 		m_NBestShwon = false;
-	}
-
-	@Override
-	public void onWindowShown() {
-		// Paired with foregroundRemoveRef in onWindowHidden; each show adds exactly one reference.
-		BelvirenApplication.foregroundAddRef();
-	}
-
-	@Override
-	public void onWindowHidden() {
-		BelvirenApplication.foregroundRemoveRef();
 	}
 
 	@Override
