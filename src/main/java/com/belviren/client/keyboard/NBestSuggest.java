@@ -18,7 +18,8 @@ public class NBestSuggest extends Suggest {
 	private static Vector s_NBest = null;
 	private static NBestSuggest s_Me = null;
 	
-	public static int s_MainDictRes = R.raw.main;
+	// R.raw.main: the program's R names no main dictionary, so there is none (0)
+	public static int s_MainDictRes = 0;
 	
 	public NBestSuggest(Context context, int dictionaryResId) {
 		// The dictionaryResId argument is not used; the main dictionary resource is passed only
