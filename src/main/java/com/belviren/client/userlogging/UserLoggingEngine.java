@@ -1,5 +1,7 @@
 package com.belviren.client.userlogging;
 
+import com.belviren.client.userlogging.events.PageViewEvent;
+
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -43,6 +45,7 @@ public class UserLoggingEngine {
 		rec.pageViewed();
 		currentLandingPages.put(pageId, rec);
 		viewTimes.put(pageId, System.currentTimeMillis());
+		PageViewEvent.logPageViewEvent(pageId);
 	}
 
 	public void landingPageAction(String pageId, Vector fieldRecords) {
