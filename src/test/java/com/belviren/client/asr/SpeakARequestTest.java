@@ -1,0 +1,140 @@
+package com.belviren.client.asr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.belviren.client.recognizer.Recognizer;
+import com.belviren.client.recognizer.SRContext;
+import com.belviren.client.recognizer.SRServerDetails;
+import com.belviren.client.recognizer.results.SRRecognitionResponse;
+import com.belviren.client.settings.Settings;
+import com.belviren.client.vlservice.response.Action;
+import com.belviren.client.vvs.VVSActionHandlerInt;
+import com.belviren.client.vvs.VVSDispatcher;
+import com.belviren.stubs.RecognitionServerStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 2, speak a request: VLRecognizer driven as VLActivity drives it, the microphone fed with
+ * PCM, against the recognition server stand-in; the answer's actions reach VVSDispatcher's
+ * handler lookup. Runs once BelvirenApplication (the manifest's application), the audio classes
+ * and VVSDispatcher's handlers are in the build.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpeakARequestTest {
+
+	private RecognitionServerStub server;
+
+	@Before
+	public void setUp() throws Exception {
+		Settings.setBoolean("settings.audio.tones", false);
+		server = RecognitionServerStub.start();
+		SRServerDetails.setServerName(server.getHost());
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			long n;
+
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				for (int i = 0; i < size; i++, n++) {
+					data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 220 * n / 16000.0));
+				}
+				return size;
+			}
+		});
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		SRServerDetails.setServerName(null);
+	}
+
+	@Test
+	public void spokenRequestReachesTheDispatcher() throws Exception {
+		server.setNextWords("call Dana mobile");
+		SRRecognitionResponse response = null;
+		for (Object event : speak()) {
+			if (event instanceof SRRecognitionResponse) {
+				response = (SRRecognitionResponse) event;
+			}
+		}
+		assertNotNull(response);
+		assertEquals("call Dana mobile", response.getResults().getUttResults().getString());
+		final List<String> handled = new ArrayList<String>();
+		new VVSDispatcher(RuntimeEnvironment.getApplication(), null) {
+			{
+				addHandler("SuperDialContact", new VVSActionHandlerInt() {
+					public void execute(Action action, VVSDispatcher dispatcher, VVSActionReadyListener listener) {
+						handled.add(action.getName() + " " + action.getStringParamValue("To") + " "
+								+ action.getStringParamValue("PhoneType"));
+					}
+				});
+			}
+		}.resultHandler(response);
+		assertEquals("[SuperDialContact Dana mobile]", handled.toString());
+	}
+
+	@Test
+	public void serverErrorAndTimeoutAsTheRecognizerReportsThem() throws Exception {
+		server.failNext(500);
+		assertEquals(true, speak().contains("error 2")); // network error
+		Recognizer.setMinTimeout(1500);
+		server.delayNext(6000);
+		server.setNextWords("call Dana");
+		assertEquals(true, speak().contains("error 1")); // timeout
+		Recognizer.setMinTimeout(30000);
+	}
+
+	/** Listens as VLActivity.startListening does, speaks for a second and stops. */
+	private List<Object> speak() throws Exception {
+		final List<Object> events = new ArrayList<Object>();
+		Context context = RuntimeEnvironment.getApplication();
+		final VLRecognizer recognizer = new VLRecognizer();
+		SRContext srContext = SRContext.newInstance();
+		srContext.setFieldContext("Belviren");
+		srContext.setFieldID("vp_main");
+		srContext.setCursorPos(0);
+		srContext.setCurText("");
+		srContext.setCustom6("unknown");
+		recognizer.startListening(srContext, context, new VLRecognizerListener() {
+			public void onBeginningOfSpeech() { }
+			public void onRmsChanged(float rmsdB) { }
+			public void onEndOfSpeech() { }
+			public void onError(int error) { events.add("error " + error); }
+			public void onReadyForSpeech() { events.add("ready"); }
+			public void onResults(SRRecognitionResponse response) {
+				if (recognizer.isRunning()) {
+					events.add(response);
+				}
+			}
+			public void onRecognitionCanceled() { }
+			public void onRecognitionStopped() { events.add("stopped"); }
+			public void onStatusMessage(String message) { }
+		});
+		long start = System.currentTimeMillis();
+		long readyAt = 0;
+		while (!events.contains("stopped") && System.currentTimeMillis() - start < 30000) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (readyAt == 0 && events.contains("ready")) {
+				readyAt = System.currentTimeMillis();
+			} else if (readyAt > 0 && System.currentTimeMillis() - readyAt > 1000) {
+				recognizer.stopListening();
+			}
+			Thread.sleep(20);
+		}
+		return events;
+	}
+}
