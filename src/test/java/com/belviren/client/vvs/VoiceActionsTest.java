@@ -19,14 +19,18 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
 
 import com.belviren.client.R;
 import com.belviren.client.answers.AnswersActivity;
 import com.belviren.client.car.CarActivity;
+import com.belviren.client.contacts.FakeContactsProvider;
 import com.belviren.client.contacts.ui.ViewContactActivity;
 import com.belviren.client.home.HomeActivity;
 import com.belviren.client.recognizer.results.SRResponseParser;
+import com.belviren.client.safereader.SafeReaderService;
 import com.belviren.client.settings.Settings;
 import com.belviren.client.settings.SettingsScreen;
 import com.belviren.client.ui.YesNoDialogActivity;
@@ -40,9 +44,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
@@ -133,6 +139,44 @@ public class VoiceActionsTest {
 		Activity page = Robolectric.buildActivity(AnswersActivity.class, i).setup().get();
 		assertEquals("Today is " + day + ".", ((TextView) page.findViewById(R.id.text_answer)).getText().toString());
 		assertTrue(((TextView) page.findViewById(R.id.text_question)).getText().toString().contains("what day is it"));
+
+		// read aloud on request, by the device's speech engine
+		page.findViewById(R.id.btn_read).performClick();
+		idle();
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		idle();
+		assertTrue(shadowOf(tts).getSpokenTextList().toString(),
+				shadowOf(tts).getSpokenTextList().contains("Today is " + day + "."));
+	}
+
+	private static void idle() {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	@Test
+	public void addressBookOpensTheMatchingContactCardOrSaysNoneFound() {
+		FakeContactsProvider.install();
+		FakeContactsProvider.addContact(42, "Ann", "Lee", Phone.TYPE_MOBILE, "5551234");
+		Intent i = run(answer("AddressBook", "Action", "open", "Query", "Ann Lee"));
+		assertEquals(ViewContactActivity.class.getName(), i.getComponent().getClassName());
+		Activity page = Robolectric.buildActivity(ViewContactActivity.class, i).setup().get();
+		idle();
+		assertEquals("content://com.android.contacts/contacts/42", shadowOf(page).getNextStartedActivity().getDataString());
+		assertTrue(page.isFinishing());
+
+		i = run(answer("AddressBook", "Action", "open", "Query", "Zed Quux"));
+		page = Robolectric.buildActivity(ViewContactActivity.class, i).setup().get();
+		idle();
+		assertEquals(app.getString(R.string.view_contact_no_contact_found), ShadowToast.getTextOfLatestToast());
+		assertTrue(page.isFinishing());
 	}
 
 	@Test
@@ -173,14 +217,10 @@ public class VoiceActionsTest {
 	}
 
 	@Test
-	public void noteContactMediaAndTranslate() {
+	public void noteMediaAndTranslate() {
 		Intent i = run(answer("NoteToSelfPage", "Message", "buy milk", "Type", "memo"));
 		assertEquals(Intent.ACTION_SEND, i.getAction());
 		assertEquals("buy milk", i.getStringExtra(Intent.EXTRA_TEXT));
-
-		i = run(answer("AddressBook", "Action", "open", "Query", "Ann Lee"));
-		assertEquals(ViewContactActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals("Ann Lee", i.getStringExtra("com.belviren.client.contacts.EXTRA_CONTACT_NAME"));
 
 		// no player or translator installed: told so, nothing started
 		assertNull(run(answer("PlayMedia", "Type", "Music:External")));
@@ -202,6 +242,19 @@ public class VoiceActionsTest {
 		assertTrue(bt.isEnabled());
 		assertNull(run(answer("LPAction", "Action", "bluetooth:toggle")));
 		assertFalse(bt.isEnabled());
+
+		// SafeReader on and off, through its service as SafeReaderProxy binds it
+		SafeReaderService service = Robolectric.setupService(SafeReaderService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SafeReaderService.class),
+				service.onBind(new Intent(app, SafeReaderService.class)));
+		assertNull(run(answer("LPAction", "Action", "safereader:enable")));
+		idle();
+		assertTrue(service.isSafeReaderOn());
+		assertTrue(Settings.isSafeReaderEnabled());
+		assertNull(run(answer("LPAction", "Action", "safereader:disable")));
+		idle();
+		assertFalse(service.isSafeReaderOn());
+		assertFalse(Settings.isSafeReaderEnabled());
 
 		assertEquals(CarActivity.class.getName(), run(answer("LPAction", "Action", "carmode:start")).getComponent().getClassName());
 		Intent home = run(answer("ShowPage", "PageId", "home", "Type", "builtin"));
