@@ -84,6 +84,7 @@ public class YesNoDialogActivity extends VLActivityBase {
 				dispatch.processActionList(actions);
 			} else {
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(actionURL));
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				BelvirenApplication.getInstance().startActivity(i);
 			}
 		}

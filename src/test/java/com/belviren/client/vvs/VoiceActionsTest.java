@@ -280,12 +280,19 @@ public class VoiceActionsTest {
 		assertEquals("http://127.0.0.1/get", shadowOf(n.contentIntent).getSavedIntent().getDataString());
 
 		Intent prompt = run(answer("ShowMessage", "Type", "yesnodialog", "Message", "Open settings?", "YesButtonLabel", "Yes",
-				"YesButtonAction", "action:ShowPage?PageId=options&amp;Type=builtin", "NoButtonLabel", "No"));
+				"YesButtonAction", "action:ShowPage?PageId=options&amp;Type=builtin", "NoButtonLabel", "No",
+				"NoButtonAction", "http://127.0.0.1/why"));
 		assertEquals(YesNoDialogActivity.class.getName(), prompt.getComponent().getClassName());
 		Robolectric.buildActivity(YesNoDialogActivity.class, prompt).setup();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(SettingsScreen.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		// a plain URL on a button opens in the browser
+		Robolectric.buildActivity(YesNoDialogActivity.class, prompt).setup();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("http://127.0.0.1/why", shadowOf(app).getNextStartedActivity().getDataString());
 	}
 }
