@@ -1,0 +1,67 @@
+package com.belviren.client.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.Preference;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.belviren.client.util.WebSearchUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The user's settings screen: a choice made in its lists reaches the code that reads it. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreenTest {
+
+	/** Taps the entry of the key in the screen's list and picks the item at index in its dialog. */
+	private static void choose(SettingsScreen screen, String key, int index) {
+		ListView list = screen.getListView();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+				list.performItemClick(null, i, adapter.getItemId(i));
+				break;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		dialog.clickOnItem(index);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void theChosenSearchEngineMakesTheSearchUrl() {
+		SettingsScreen screen = Robolectric.buildActivity(SettingsScreen.class).setup().get();
+		assertTrue(WebSearchUtil.getWebSearchURL("pizza").contains("google.com"));
+		choose(screen, "web_search_engine", 2);
+		assertEquals("Bing", screen.findPreference("web_search_engine").getSummary().toString());
+		assertEquals(WebSearchUtil.WEB_SEARCH_URL_BING_DEFAULT.replace("{query}", "pizza"),
+				WebSearchUtil.getWebSearchURL("pizza"));
+	}
+
+	@Test
+	public void anotherLanguageReopensTheScreenWithoutUsEnglishOnlyEntries() {
+		SettingsScreen screen = Robolectric.buildActivity(SettingsScreen.class).setup().get();
+		assertNotNull(screen.findPreference("social_settings"));
+		choose(screen, "language", 2); // Deutsch
+		assertEquals("de-DE", Settings.getLanguage());
+		assertTrue(screen.isFinishing());
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		SettingsScreen reopened = Robolectric.buildActivity(SettingsScreen.class, next).setup().get();
+		assertNull(reopened.findPreference("social_settings"));
+		assertNotNull(reopened.findPreference("safereader_settings"));
+		assertEquals("Deutsch", reopened.findPreference("language").getSummary().toString());
+	}
+}
