@@ -1,31 +1,36 @@
 package com.belviren.client.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.belviren.client.R;
+import com.belviren.client.phrasespotter.WakeupPhraseSpotter;
 import com.belviren.client.util.WebSearchUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The user's settings screen: a choice made in its lists reaches the code that reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 
-	/** Taps the entry of the key in the screen's list and picks the item at index in its dialog. */
-	private static void choose(SettingsScreen screen, String key, int index) {
+	/** Taps the entry of the key in the screen's list. */
+	private static void tap(SettingsScreen screen, String key) {
 		ListView list = screen.getListView();
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
@@ -36,6 +41,11 @@ public class SettingsScreenTest {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the entry of the key and picks the item at index in its dialog. */
+	private static void choose(SettingsScreen screen, String key, int index) {
+		tap(screen, key);
 		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		dialog.clickOnItem(index);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -63,5 +73,28 @@ public class SettingsScreenTest {
 		assertNull(reopened.findPreference("social_settings"));
 		assertNotNull(reopened.findPreference("safereader_settings"));
 		assertEquals("Deutsch", reopened.findPreference("language").getSummary().toString());
+	}
+
+	@Test
+	public void carModeOpensOnlyTheCarSettingsAndTheWakeUpWordTellsTheSpotter() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, SettingsScreen.class)
+				.putExtra(SettingsScreen.EXTRA_SHOW_CHILD_SCREEN, "belviren_car_settings");
+		SettingsScreen screen = Robolectric.buildActivity(SettingsScreen.class, intent).setup().get();
+		assertEquals(app.getString(R.string.settings_incar_title), screen.getTitle().toString());
+		assertNull(screen.findPreference("language"));
+		assertEquals(app.getString(R.string.settings_configure_home_address),
+				screen.findPreference("car_nav_home_address").getSummary().toString());
+		tap(screen, "car_word_spotter_enabled"); // on by default: off
+		assertFalse(Settings.getBoolean("car_word_spotter_enabled", true));
+		tap(screen, "car_word_spotter_enabled"); // on again, with the wake-up tone
+		assertTrue(Settings.getBoolean("car_word_spotter_enabled", false));
+		int told = 0;
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			if (WakeupPhraseSpotter.CONFIG_CHANGED.equals(sent.getAction())) {
+				told++;
+			}
+		}
+		assertEquals(2, told);
 	}
 }
