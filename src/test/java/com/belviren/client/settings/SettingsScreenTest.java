@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.belviren.client.R;
 import com.belviren.client.phrasespotter.WakeupPhraseSpotter;
+import com.belviren.client.social.SocialAccountActivity;
 import com.belviren.client.util.WebSearchUtil;
 
 import org.junit.Test;
@@ -96,5 +97,24 @@ public class SettingsScreenTest {
 			}
 		}
 		assertEquals(2, told);
+	}
+
+	@Test
+	public void theSocialAccountsShowTheirLoginAndOpenTheAccountScreen() {
+		Application app = RuntimeEnvironment.getApplication();
+		Settings.setBoolean("twitter_account", true);
+		Settings.setString("twitter_account_name", "anna");
+		Intent intent = new Intent(app, SettingsScreen.class)
+				.putExtra(SettingsScreen.EXTRA_SHOW_CHILD_SCREEN, "social_settings");
+		SettingsScreen screen = Robolectric.buildActivity(SettingsScreen.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Preference twitter = screen.findPreference("twitter_account");
+		assertEquals(app.getString(R.string.settings_logged_in_as) + "anna", twitter.getTitle().toString());
+		assertEquals(app.getString(R.string.settings_logout), twitter.getSummary().toString());
+		Preference facebook = screen.findPreference("facebook_account");
+		assertEquals(app.getString(R.string.settings_login_facebook), facebook.getTitle().toString());
+		assertEquals(8, facebook.getIntent().getIntExtra(Intent.EXTRA_INTENT, 0));
+		assertEquals(SocialAccountActivity.class.getName(), facebook.getIntent().getComponent().getClassName());
+		assertNotNull(screen.findPreference("foursquare_account"));
 	}
 }
