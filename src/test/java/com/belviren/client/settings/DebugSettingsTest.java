@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
+import android.preference.ListPreference;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -13,6 +15,7 @@ import android.widget.Spinner;
 import com.belviren.client.R;
 import com.belviren.client.lmtt.LMTTActivity;
 import com.belviren.client.lmtt.LMTTService;
+import com.belviren.client.location.LocationUtils;
 import com.belviren.client.recognizer.SRServerDetails;
 import com.belviren.client.uttscoop.CollectionSession;
 import com.belviren.client.uttscoop.UttscoopListActivity;
@@ -73,5 +76,17 @@ public class DebugSettingsTest {
 		assertEquals("en-US", CollectionSession.LANGUAGE_CODES[list.getIntExtra(UttscoopListActivity.EXTRA_LANGUAGE_INDEX, -1)]);
 		assertTrue(list.getBooleanExtra(UttscoopListActivity.EXTRA_IS_DEMO, false));
 		assertEquals("s1", list.getStringExtra(UttscoopListActivity.EXTRA_SESSION_ID));
+	}
+
+	@Test
+	public void aLocationPresetPlacesTheOverriddenLocation() {
+		DebugSettings screen = Robolectric.buildActivity(DebugSettings.class).setup().get();
+		((CheckBoxPreference) screen.findPreference("location.override.enabled")).setChecked(true);
+		ListPreference preset = (ListPreference) screen.findPreference("location.override.preset");
+		preset.setValue("2");
+		assertEquals("London, UK", preset.getSummary().toString());
+		assertEquals(51.5074, LocationUtils.getLastLat(), 1e-6);
+		assertEquals("234", LocationUtils.getMCC());
+		((CheckBoxPreference) screen.findPreference("location.override.enabled")).setChecked(false);
 	}
 }
