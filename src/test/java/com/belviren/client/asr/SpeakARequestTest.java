@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 
+import com.belviren.client.contacts.ContactMatcher;
+import com.belviren.client.contacts.FakeContactsProvider;
 import com.belviren.client.recognizer.Recognizer;
 import com.belviren.client.recognizer.SRContext;
 import com.belviren.client.recognizer.SRServerDetails;
 import com.belviren.client.recognizer.results.SRRecognitionResponse;
 import com.belviren.client.settings.Settings;
-import com.belviren.client.vlservice.response.Action;
-import com.belviren.client.vvs.VVSActionHandlerInt;
+import com.belviren.client.superdialer.AutoDialActivity;
 import com.belviren.client.vvs.VVSDispatcher;
 import com.belviren.stubs.RecognitionServerStub;
 
@@ -31,7 +35,7 @@ import java.util.List;
 /**
  * Job 2, speak a request: VLRecognizer driven as VLActivity drives it, the microphone fed with
  * PCM, against the recognition server stand-in; the answer's actions reach VVSDispatcher's
- * handler lookup. Runs once BelvirenApplication (the manifest's application), the audio classes
+ * handler for them. Runs once BelvirenApplication (the manifest's application), the audio classes
  * and VVSDispatcher's handlers are in the build.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,18 +77,19 @@ public class SpeakARequestTest {
 		}
 		assertNotNull(response);
 		assertEquals("call Dana mobile", response.getResults().getUttResults().getString());
-		final List<String> handled = new ArrayList<String>();
-		new VVSDispatcher(RuntimeEnvironment.getApplication(), null) {
-			{
-				addHandler("SuperDialContact", new VVSActionHandlerInt() {
-					public void execute(Action action, VVSDispatcher dispatcher, VVSActionReadyListener listener) {
-						handled.add(action.getName() + " " + action.getStringParamValue("To") + " "
-								+ action.getStringParamValue("PhoneType"));
-					}
-				});
-			}
-		}.resultHandler(response);
-		assertEquals("[SuperDialContact Dana mobile]", handled.toString());
+		Application app = RuntimeEnvironment.getApplication();
+		new ContactMatcher(null, app, null); // takes any matches an earlier test left for its screen
+		FakeContactsProvider.install();
+		FakeContactsProvider.addContact(1, "Dana", "Scully", Phone.TYPE_MOBILE, "617-555-0101");
+		new VVSDispatcher(app, null).resultHandler(response);
+		Intent started = null;
+		for (int i = 0; i < 250 && started == null; i++, Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			started = shadowOf(app).getNextStartedActivity();
+		}
+		// the SuperDialContact handler took it: Dana's mobile is dialled
+		assertEquals(AutoDialActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("Dana", started.getStringExtra("query"));
 	}
 
 	@Test
