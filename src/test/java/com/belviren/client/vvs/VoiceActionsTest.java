@@ -24,6 +24,7 @@ import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
 
 import com.belviren.client.R;
+import com.belviren.client.contacts.ContactMatcher;
 import com.belviren.client.answers.AnswersActivity;
 import com.belviren.client.car.CarActivity;
 import com.belviren.client.contacts.FakeContactsProvider;
@@ -65,6 +66,7 @@ public class VoiceActionsTest {
 		Settings.setBoolean("tos_accepted", true);
 		// the dispatcher works for the screen that listened, as VLActivity gives it
 		screen = Robolectric.buildActivity(Activity.class).setup().get();
+		new ContactMatcher(null, app, null); // takes the matches an earlier test left for its screen
 	}
 
 	/** The server's answer as the recognition stand-in writes it: one action with its parameters. */
