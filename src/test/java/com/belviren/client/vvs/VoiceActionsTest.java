@@ -190,6 +190,14 @@ public class VoiceActionsTest {
 		installLauncherApp("com.example.calc", "com.example.calc.CalcActivity", "Calculator");
 		i = run(answer("LaunchApp", "AppName", "notes|calculator"));
 		assertEquals(new ComponentName("com.example.calc", "com.example.calc.CalcActivity"), i.getComponent());
+		// the handler's confirmation, queued with VVSDispatcher.addTTS, is spoken
+		run(answer("LaunchApp", "AppName", "calculator", "TTS", "Opening the calculator"));
+		idle();
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		idle();
+		assertTrue(shadowOf(tts).getSpokenTextList().toString(),
+				shadowOf(tts).getSpokenTextList().contains("Opening the calculator,"));
 
 		// not installed: maps falls back to a map, else the server's page, else a toast
 		i = run(answer("LaunchApp", "AppName", "maps"));
