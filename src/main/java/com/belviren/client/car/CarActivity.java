@@ -81,6 +81,7 @@ public class CarActivity extends VLActivityBase implements CarActivityDelegate, 
 	private boolean listeningStarting = false;
 	private boolean inCall = false;
 	private boolean started = false;
+	private boolean resumed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -136,6 +137,7 @@ public class CarActivity extends VLActivityBase implements CarActivityDelegate, 
 	protected void onResume() {
 		super.onResume();
 		if (started) {
+			resumed = true;
 			systemEventManager.handleResume();
 			startPhraseSpotting();
 			notificationManager.showCarModeNotification(this);
@@ -146,6 +148,7 @@ public class CarActivity extends VLActivityBase implements CarActivityDelegate, 
 	@Override
 	protected void onPause() {
 		if (started) {
+			resumed = false;
 			cancelRecognition();
 			stopPhraseSpotting();
 			systemEventManager.handlePause();
@@ -548,9 +551,7 @@ public class CarActivity extends VLActivityBase implements CarActivityDelegate, 
 		popup.hide(true);
 		showReady(true);
 		setHeaderBasedOnCurrentItem();
-		if (!isFinishing()) {
-			startPhraseSpotting();
-		}
+		startPhraseSpotting();
 	}
 
 	private void showReady(boolean animated) {
@@ -644,11 +645,11 @@ public class CarActivity extends VLActivityBase implements CarActivityDelegate, 
 	}
 
 	/**
-	 * Asks for the wake-up word while the screen is idle; the spotter itself follows its settings
-	 * and the power state.
+	 * Asks for the wake-up word while the screen is on show and idle; the spotter itself follows
+	 * its settings and the power state.
 	 */
 	public void startPhraseSpotting() {
-		if (!inCall && !isListening()) {
+		if (resumed && !inCall && !isListening()) {
 			phraseSpotter.setListeningRequested(true, this);
 		}
 	}
