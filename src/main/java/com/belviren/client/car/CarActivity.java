@@ -1,6 +1,7 @@
 package com.belviren.client.car;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
@@ -20,6 +21,7 @@ import com.belviren.client.car.asr.RecoResponderChain;
 import com.belviren.client.car.iux.CarIUXManager;
 import com.belviren.client.car.tts.CarTTSManager;
 import com.belviren.client.car.vvs.CarVVSDispatcher;
+import com.belviren.client.help.InCarScreen;
 import com.belviren.client.phrasespotter.WakeupPhraseSpotter;
 import com.belviren.client.phrasespotter.WakeupPhraseSpotterHandler;
 import com.belviren.client.recognizer.SRContext;
@@ -122,7 +124,10 @@ public class CarActivity extends VLActivityBase implements CarActivityDelegate, 
 		homeItem.setCarActivityDelegate(this);
 		scroller.setChangeListener(this);
 		scroller.init();
-		scroller.setCurrentScreenIndex(scroller.indexOfChild(homeItem));
+		int home = scroller.indexOfChild(homeItem);
+		scroller.setCurrentScreenIndex(home);
+		// The first screen is the starting state; the container reports only later changes.
+		onScrollableContainerItemChanged(scroller, null, homeItem, home);
 		UserLoggingEngine.getInstance().landingPageViewed("car-home");
 	}
 
@@ -185,17 +190,32 @@ public class CarActivity extends VLActivityBase implements CarActivityDelegate, 
 		}
 	}
 
+	private static final int MENU_HELP = 1;
+	private static final int MENU_EXIT = 2;
+
+	/**
+	 * The screen's own entries, then the in-car help and leaving car mode.
+	 */
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		menu.clear();
 		if (currentItem != null) {
 			currentItem.onCreateOptionsMenu(menu);
 		}
-		return menu.size() > 0;
+		menu.add(0, MENU_HELP, 0, R.string.car_help).setIcon(android.R.drawable.ic_menu_help);
+		menu.add(0, MENU_EXIT, 0, R.string.car_exit).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
+		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == MENU_HELP) {
+			startActivity(new Intent(this, InCarScreen.class));
+			return true;
+		} else if (item.getItemId() == MENU_EXIT) {
+			finish();
+			return true;
+		}
 		return (currentItem != null && currentItem.onOptionsItemSelected(item)) || super.onOptionsItemSelected(item);
 	}
 

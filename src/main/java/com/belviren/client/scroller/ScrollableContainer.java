@@ -33,6 +33,13 @@ public class ScrollableContainer extends ViewGroup {
 	 * -1 until a screen is first selected.
 	 */
 	private int currentScreen = -1;
+
+	/**
+	 * Whether a screen was ever selected. The first selection is the container's starting state,
+	 * not a change: the listener is not told of it (CarIUXActivity and InCarScreen select their
+	 * first page before their page dots exist).
+	 */
+	private boolean selected = false;
 	private ScrollableItemChangeListener changeListener;
 
 	public ScrollableContainer(Context context, AttributeSet attrs) {
@@ -43,8 +50,8 @@ public class ScrollableContainer extends ViewGroup {
 	}
 
 	/**
-	 * The listener is told each time another screen becomes current; its last argument is the
-	 * index of the new screen.
+	 * The listener is told each time another screen becomes current (after the first one); its
+	 * last argument is the index of the new screen.
 	 */
 	public void setChangeListener(ScrollableItemChangeListener listener) {
 		changeListener = listener;
@@ -168,9 +175,10 @@ public class ScrollableContainer extends ViewGroup {
 		if (newItem != null) {
 			newItem.onShown();
 		}
-		if (changeListener != null) {
+		if (changeListener != null && selected) {
 			changeListener.onScrollableContainerItemChanged(this, oldItem, newItem, index);
 		}
+		selected = true;
 	}
 
 	private ScrollableItem itemAt(int index) {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 public abstract class CarTestSupport {
 	Application app;
-	private TTSServerStub tts;
+	TTSServerStub tts;
 	private RecognitionServerStub recognition;
 	ActivityController<CarActivity> controller;
 

@@ -64,7 +64,7 @@ public class ScrollableContainerTest implements ScrollableItemChangeListener {
 		container.scrollRight();
 		container.scrollRight();
 
-		assertEquals("[-1->0 @0, 0->1 @1, 1->2 @2]", changes.toString());
+		assertEquals("[0->1 @1, 1->2 @2]", changes.toString());
 		assertTrue(!pages[0].shown && !pages[1].shown && pages[2].shown);
 	}
 
@@ -74,7 +74,7 @@ public class ScrollableContainerTest implements ScrollableItemChangeListener {
 		drag(400, 300);
 		drag(400, 70);
 
-		assertEquals("[-1->0 @0, 0->1 @1]", changes.toString());
+		assertEquals("[0->1 @1]", changes.toString());
 	}
 
 	private void drag(float fromX, float toX) {
