@@ -175,16 +175,21 @@ public class CarActivity extends VLActivityBase implements CarActivityDelegate, 
 	}
 
 	/**
-	 * Back cancels listening, then steps back through the task's screens, then leaves car mode.
+	 * Back cancels listening, then steps back through the task's screens (from the control
+	 * screen, home), then leaves car mode.
 	 */
 	@Override
 	public void onBackPressed() {
+		int index = scroller.getCurrentScreenIndex();
+		int home = scroller.indexOfChild(homeItem);
 		if (isListening()) {
 			cancelRecognition();
 		} else if (currentItem != null && currentItem.ignoreBackKey()) {
 			// The screen finishes its step by itself (e.g. a text being sent).
-		} else if (scroller.getCurrentScreenIndex() > scroller.indexOfChild(homeItem)) {
+		} else if (index > home) {
 			onGoBackButtonClicked();
+		} else if (index < home) {
+			scrollHome();
 		} else {
 			super.onBackPressed();
 		}
