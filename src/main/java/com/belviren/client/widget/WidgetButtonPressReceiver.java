@@ -4,20 +4,21 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.belviren.client.home.HomeActivity;
+import com.belviren.client.asr.RecognizeActivity;
 
 /**
- * Target of the widgets' speak button. Opens the home screen without
- * EXTRA_SUPRESS_AUTO_LISTEN, so it starts listening at once (the widgets' open buttons set that
- * extra to just show the screen).
+ * Target of the widgets' speak buttons: starts listening at once, and what the user says is carried
+ * out as if spoken on the home screen (the recognizer screen executes the actions rather than
+ * handing the words back).
  */
 public class WidgetButtonPressReceiver extends BroadcastReceiver {
 
-    @Override
-    public void onReceive(Context context, Intent intent) {
-        Intent homeIntent = new Intent(context, HomeActivity.class);
-        // a receiver has no task of its own
-        homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        context.startActivity(homeIntent);
-    }
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Intent listen = new Intent(context, RecognizeActivity.class);
+		listen.putExtra("com.belviren.client.actions.RECOGNIZE.execute_action", true);
+		// a receiver has no task of its own to start the screen in
+		listen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(listen);
+	}
 }
