@@ -18,9 +18,12 @@ import com.belviren.client.BelvirenApplication;
 import com.belviren.client.BelvirenIMSettings;
 import com.belviren.client.asr.RecognitionManager;
 import com.belviren.client.asr.ResultDispatcher;
+import com.belviren.client.asr.ui.RecognitionStatusDialog;
+import com.belviren.client.asr.ui.RecognitionStatusDialogCallback;
 import com.belviren.client.iux.IUXManager;
 import com.belviren.client.logging.Logger;
 import com.belviren.client.recognizer.SRContext;
+import com.belviren.client.recognizer.TimingRepository;
 import com.belviren.client.recognizer.results.RecResults;
 import com.belviren.client.recognizer.results.SRRecognitionResponse;
 import com.belviren.client.recognizer.results.TaggedResults;
@@ -175,6 +178,7 @@ public class BelvirenLatinIM extends LatinIME {
 		            ctx.setCursorPos(m_CursorPosition);
 		            ctx.setFieldContext(getCurrentInputEditorInfo().packageName);
 		            
+					recoMgr.setStatusDialog(new NullStatusDialog());
 					RecognitionManager.setResultDispatcher(new ResultDispatcher() {
 						@Override
 						public boolean resultHandler(SRRecognitionResponse response) {
@@ -385,6 +389,31 @@ public class BelvirenLatinIM extends LatinIME {
 	}
 
     
+
+	/**
+	 * The keyboard shows no recognition dialog: recording starts at once and ends when the user
+	 * stops speaking.
+	 */
+	private static class NullStatusDialog implements RecognitionStatusDialog {
+		private RecognitionStatusDialogCallback m_Callback;
+
+		public void setCallback(RecognitionStatusDialogCallback callback) {
+			m_Callback = callback;
+		}
+
+		public void show(String text) {
+			if (m_Callback != null) m_Callback.onStatusDialogPainted(this);
+		}
+
+		public void setMessage(boolean isErrorMessage, String text) {}
+		public void setMessageAndNote(boolean isErrorMessage, String text, String noteText) {}
+		public void setNoteText(String text) {}
+		public void hide() {}
+		public void setProcessing() {}
+		public void setRecording(boolean recordingMode) {}
+		public void setTimings(TimingRepository newTimings) {}
+		public void onRecordInfo(int elapsed, int sampleCount, int maxInputValue) {}
+	}
 
 	Handler m_VLHandler = new VLHandler();
 	
