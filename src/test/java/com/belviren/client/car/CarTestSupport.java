@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
+import com.belviren.client.contacts.ContactMatcher;
 import com.belviren.client.car.iux.CarIUXManager;
 import com.belviren.client.contacts.FakeContactsProvider;
 import com.belviren.client.recognizer.SRServerDetails;
@@ -43,6 +44,7 @@ public abstract class CarTestSupport {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		new ContactMatcher(null, app, null); // takes the matches an earlier test left for its screen
 		CarIUXManager.setCarIUXIntroRequired(false);
 		CarIUXManager.setCarIUXTTSCachingRequired(false);
 		CarIUXManager.setCarIUXWordSpotRequired(false);
