@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.belviren.client.car.iux.CarIUXManager;
+import com.belviren.client.contacts.ContactMatcher;
 import com.belviren.client.contacts.FakeContactsProvider;
 import com.belviren.client.recognizer.SRServerDetails;
 import com.belviren.client.recognizer.results.SRRecognitionResponse;
@@ -55,6 +56,7 @@ public abstract class CarTestSupport {
 		SRServerDetails.setTTSServerName(tts.getHost());
 		recognition = RecognitionServerStub.start();
 		SRServerDetails.setServerName(recognition.getHost());
+		new ContactMatcher(null, app, null); // takes the matches an earlier test left for its screen
 		FakeContactsProvider.install();
 		FakeContactsProvider.addContact(1, "Dana", "Scully", Phone.TYPE_MOBILE, "617-555-0101");
 		Robolectric.setupContentProvider(FakeSmsProvider.class, "sms");
