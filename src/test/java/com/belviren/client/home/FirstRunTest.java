@@ -1,0 +1,104 @@
+package com.belviren.client.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.belviren.client.R;
+import com.belviren.client.lmtt.LMTTService;
+import com.belviren.client.settings.Settings;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The first start of the launcher: the terms over the home screen, accepted or declined. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunTest {
+	private Application app;
+
+	private HomeActivity home;
+
+	private AlertDialog terms;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(HomeActivity.class.getName(), launcher.getComponent().getClassName());
+		home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
+		terms = (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void theTermsShowOverTheHomeScreensExamples() {
+		assertTrue(terms.isShowing());
+		assertEquals("Belviren terms of service", shadowOf(terms).getTitle());
+		assertEquals("Accept", terms.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+		assertEquals("Decline", terms.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
+		TextView firstRow = (TextView) home.itemExamplesView.subtable.getChildAt(0).findViewById(R.id.heading);
+		assertEquals("Text and email", firstRow.getText().toString());
+		assertTrue(Settings.getBoolean("iux_started", false));
+	}
+
+	@Test
+	public void acceptingStoresItSchedulesTheContactUploadAndStartsTheGuide() {
+		terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+		assertTrue(Settings.getBoolean("tos_accepted", false));
+		assertFalse(home.isFinishing());
+		ShadowAlarmManager.ScheduledAlarm upload = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.getNextScheduledAlarm();
+		assertEquals(LMTTService.class.getName(),
+				shadowOf(upload.operation).getSavedIntent().getComponent().getClassName());
+		// the guide's first popup, over the home screen
+		View skip = shown(R.id.skip_btn);
+		assertNotNull(skip);
+		skip.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(Settings.getBoolean("iux_complete", false));
+		assertNull(shown(R.id.skip_btn));
+	}
+
+	@Test
+	public void decliningClosesTheApp() {
+		terms.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(home.isFinishing());
+		assertFalse(Settings.getBoolean("tos_accepted", false));
+		assertEquals("You must accept the terms of service to use Belviren.", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static View shown(int id) {
+		for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+			View v = root.findViewById(id);
+			if (v != null && v.isShown()) {
+				return v;
+			}
+		}
+		return null;
+	}
+}
