@@ -1,0 +1,399 @@
+package com.belviren.client;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.belviren.client.recognizer.SRServerDetails;
+import com.belviren.stubs.EventLogServerStub;
+import com.belviren.stubs.LMTTServerStub;
+import com.belviren.stubs.RecognitionServerStub;
+import com.belviren.stubs.SuggestServerStub;
+import com.belviren.stubs.TTSServerStub;
+import com.belviren.stubs.localsearch.LocalSearchServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The program's start (README, "Start"); not a test, its name matches none of surefire's test
+ * patterns. It starts the server stand-ins, points the program's host settings at them in its
+ * settings file, creates the application from the manifest and the launcher activity through its
+ * MAIN/LAUNCHER intent, as Android would, and then prints the texts each screen shows and saves a
+ * picture of it (target/start-N.png). On the first run the terms show; they are accepted (or
+ * declined with -Dterms=decline). With -Dsay="words", the words are spoken: the first-run guide is
+ * skipped, the microphone tapped, a spoken-like tone fed to the recorder and the words to the
+ * recognition stand-in, and what the program did is printed: the screen or intent it opened and
+ * what it said.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyLoad.ON)
+public class Start {
+
+	private static final Pattern TTS_BODY = Pattern.compile("<Body>(.*?)</Body>", Pattern.DOTALL);
+
+	private int pictures = 0;
+
+	private TTSServerStub tts;
+
+	private int ttsHeard = 0;
+
+	private int deviceHeard = 0;
+
+	private int toastsSeen = 0;
+
+	@Test
+	public void start() throws Exception {
+		String say = System.getProperty("say", "").trim();
+		boolean accept = !"decline".equals(System.getProperty("terms", "accept"));
+
+		RecognitionServerStub recognition = RecognitionServerStub.start();
+		tts = TTSServerStub.start();
+		LocalSearchServer localSearch = LocalSearchServer.start(0);
+		LMTTServerStub lmtt = LMTTServerStub.start();
+		EventLogServerStub eventLog = EventLogServerStub.start();
+		SuggestServerStub suggest = SuggestServerStub.start();
+		try {
+			Map<String, String> hosts = new LinkedHashMap<String, String>();
+			hosts.put("SERVER_NAME", recognition.getHost());
+			hosts.put("TTS_HOST_NAME", tts.getHost());
+			hosts.put("LOCALSEARCH_HOST_NAME", localSearch.getHostName());
+			hosts.put("LMTT_HOST_NAME", lmtt.getHost());
+			hosts.put("EVENTLOG_HOST_NAME", eventLog.getHost());
+			hosts.put("SUGGEST_HOST_NAME", suggest.getHost());
+			writeSettings(hosts);
+			for (Map.Entry<String, String> host : hosts.entrySet()) {
+				System.out.println("stand-in " + host.getKey() + " = " + host.getValue());
+			}
+			// What the microphone hears; sounds and clips last 200 ms under the shadow player.
+			Microphone.install();
+			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+
+			// The application, as the manifest names it; onCreate reads the settings written above.
+			Application app = RuntimeEnvironment.getApplication();
+			System.out.println("application: " + app.getClass().getName());
+			if (!recognition.getHost().equals(SRServerDetails.getServerName())
+					|| !suggest.getHost().equals(SRServerDetails.getSuggestServerName())) {
+				throw new IllegalStateException("the program did not read the host settings");
+			}
+
+			// The launcher, as a home screen finds it.
+			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+					.setPackage(app.getPackageName());
+			List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
+			if (launchers.isEmpty()) {
+				throw new IllegalStateException("the manifest names no MAIN/LAUNCHER activity");
+			}
+			String launcher = launchers.get(0).activityInfo.name;
+			System.out.println("launcher: " + launcher);
+			Intent launch = new Intent(main).setClassName(app, launcher).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			ActivityController<? extends Activity> controller = Robolectric
+					.buildActivity(Class.forName(launcher).asSubclass(Activity.class), launch).setup();
+			Activity activity = controller.get();
+			settle(1000);
+			show("started", activity);
+
+			AlertDialog terms = shownAlertDialog();
+			if (terms != null) {
+				Button answer = terms.getButton(accept ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE);
+				System.out.println("tap: " + answer.getText());
+				answer.performClick();
+				settle(1500);
+				if (activity.isFinishing()) {
+					printNews();
+					System.out.println("finished: " + activity.getClass().getName());
+					return;
+				}
+				show("terms answered", activity);
+			}
+
+			if (!say.isEmpty()) {
+				speak(controller, recognition, say);
+			}
+		} finally {
+			suggest.stop();
+			eventLog.stop();
+			lmtt.stop();
+			localSearch.stop();
+			tts.stop();
+			recognition.stop();
+		}
+	}
+
+	/**
+	 * Says the words: the first-run guide's Skip (when it shows) and the microphone are tapped, the
+	 * recorder hears a spoken-like tone and then silence, and the stand-in answers with the words.
+	 */
+	private void speak(ActivityController<? extends Activity> controller, RecognitionServerStub recognition,
+			String words) throws Exception {
+		Activity activity = controller.get();
+		View skip = findInWindows(R.id.skip_btn);
+		if (skip != null) {
+			System.out.println("tap: " + ((TextView) skip).getText());
+			skip.performClick();
+			settle(1000);
+		}
+		recognition.setNextWords(words);
+		View mic = findInWindows(R.id.btn_speak_mic);
+		System.out.println("tap: " + (mic instanceof TextView ? ((TextView) mic).getText() : "the microphone"));
+		System.out.println("say: " + words);
+		int before = recognition.getRecognitionCount();
+		mic.performClick();
+		settle(500);
+		show("listening", activity);
+		Microphone.speak();
+		for (int i = 0; i < 300 && recognition.getRecognitionCount() == before; i++) {
+			settle(100);
+		}
+		// The answer is carried out and spoken.
+		settle(4000);
+		Intent started, screen = null;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			System.out.println("opened: " + describe(started));
+			if (screen == null && started.getComponent() != null
+					&& started.getComponent().getPackageName().equals(activity.getPackageName())) {
+				screen = started;
+			}
+		}
+		printNews();
+		show("after speaking", activity);
+		if (screen != null) {
+			// The screen it opened, created as Android would from the intent, over this one.
+			controller.pause();
+			Activity next = Robolectric.buildActivity(
+					Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).setup().get();
+			controller.stop();
+			settle(1500);
+			show("opened", next);
+		}
+	}
+
+	/** Writes the host settings into the application's settings file before the application starts. */
+	private static void writeSettings(Map<String, String> values) throws Exception {
+		String pkg = "com.belviren.client";
+		File dir = new File(RuntimeEnvironment.getTempDirectory().createIfNotExists(pkg + "-dataDir").toFile(),
+				"shared_prefs");
+		dir.mkdirs();
+		StringBuilder xml = new StringBuilder("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n");
+		for (Map.Entry<String, String> e : values.entrySet()) {
+			xml.append("    <string name=\"").append(e.getKey()).append("\">").append(e.getValue()).append("</string>\n");
+		}
+		xml.append("</map>\n");
+		Files.write(new File(dir, pkg + "_preferences.xml").toPath(), xml.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Runs the main looper for the given time, as the program's threads work meanwhile. */
+	private static void settle(long ms) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+	}
+
+	private static AlertDialog shownAlertDialog() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && d.isShowing()) {
+				return (AlertDialog) d;
+			}
+		}
+		return null;
+	}
+
+	private static View findInWindows(int id) {
+		List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View v = roots.get(i).findViewById(id);
+			if (v != null && v.isShown()) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Prints what the program said since last time, through the TTS stand-in (its last request when
+	 * there were several) or the device's speech engine, and its latest toast.
+	 */
+	private void printNews() {
+		int requests = tts.getRequestCount();
+		if (requests > ttsHeard) {
+			Matcher m = TTS_BODY.matcher(String.valueOf(tts.getLastRequest()));
+			System.out.println("said" + (requests - ttsHeard > 1 ? " (last of " + (requests - ttsHeard) + ")" : "")
+					+ ": " + (m.find() ? m.group(1) : ""));
+			ttsHeard = requests;
+		}
+		TextToSpeech device = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		if (device != null) {
+			List<String> spoken = shadowOf(device).getSpokenTextList();
+			for (; deviceHeard < spoken.size(); deviceHeard++) {
+				System.out.println("said (device): " + spoken.get(deviceHeard));
+			}
+		}
+		if (ShadowToast.shownToastCount() > toastsSeen) {
+			toastsSeen = ShadowToast.shownToastCount();
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	private static String describe(Intent intent) {
+		StringBuilder s = new StringBuilder();
+		if (intent.getComponent() != null) {
+			s.append(intent.getComponent().getClassName());
+		} else {
+			s.append(intent.getAction());
+		}
+		if (intent.getData() != null) {
+			s.append(' ').append(intent.getData());
+		}
+		if (intent.getExtras() != null) {
+			for (String key : intent.getExtras().keySet()) {
+				Object value = intent.getExtras().get(key);
+				s.append(' ').append(key).append('=')
+						.append(value instanceof int[] ? Arrays.toString((int[]) value) : String.valueOf(value));
+			}
+		}
+		return s.toString();
+	}
+
+	/** Prints the texts of every window on the screen, top to bottom, and saves their picture. */
+	private void show(String moment, Activity activity) throws Exception {
+		printNews();
+		// The activity's window first, then what shows over it, in the order it came.
+		View decor = activity.getWindow().getDecorView();
+		List<View> roots = new ArrayList<View>(WindowManagerGlobal.getInstance().getWindowViews());
+		roots.remove(decor);
+		roots.add(0, decor);
+		// Other activities' windows are behind this one.
+		roots.removeIf(root -> root != decor && root.getLayoutParams() instanceof WindowManager.LayoutParams
+				&& ((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION);
+		System.out.println("---- screen (" + moment + "): " + activity.getClass().getSimpleName());
+		for (View root : roots) {
+			if (root.getVisibility() != View.VISIBLE || root.getWidth() == 0) {
+				continue;
+			}
+			System.out.println("  [" + windowKind(root, activity) + "]");
+			printTexts(root, "    ");
+		}
+		Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(picture);
+		for (View root : roots) {
+			if (root.getVisibility() != View.VISIBLE || root.getWidth() == 0) {
+				continue;
+			}
+			ViewGroup.LayoutParams p = root.getLayoutParams();
+			int x = 0, y = 0;
+			if (root != decor && p instanceof WindowManager.LayoutParams) {
+				WindowManager.LayoutParams lp = (WindowManager.LayoutParams) p;
+				if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+					canvas.drawColor(Color.argb((int) (255 * lp.dimAmount), 0, 0, 0));
+				}
+				int[] at = new int[2];
+				root.getLocationOnScreen(at);
+				x = at[0];
+				y = at[1];
+				if (x == 0 && y == 0) {
+					int h = lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK, v = lp.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+					x = h == Gravity.CENTER_HORIZONTAL ? (picture.getWidth() - root.getWidth()) / 2 : lp.x;
+					y = v == Gravity.CENTER_VERTICAL ? (picture.getHeight() - root.getHeight()) / 2
+							: v == Gravity.BOTTOM ? picture.getHeight() - root.getHeight() - lp.y : lp.y;
+				}
+			}
+			canvas.save();
+			canvas.translate(x, y);
+			root.draw(canvas);
+			canvas.restore();
+		}
+		File out = new File("target/start-" + (++pictures) + ".png");
+		out.getParentFile().mkdirs();
+		try (OutputStream o = new FileOutputStream(out)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+		System.out.println("  picture: " + out.getPath());
+	}
+
+	private static String windowKind(View root, Activity activity) {
+		if (root == activity.getWindow().getDecorView()) {
+			return "window " + activity.getClass().getSimpleName();
+		}
+		if (root.getLayoutParams() instanceof WindowManager.LayoutParams) {
+			WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+			if (lp.type == WindowManager.LayoutParams.TYPE_APPLICATION_PANEL) {
+				return "popup";
+			}
+			if (lp.type == WindowManager.LayoutParams.TYPE_TOAST) {
+				return "toast";
+			}
+		}
+		return "dialog";
+	}
+
+	/** The texts of the shown text views, buttons and boxes, in layout order. */
+	private static void printTexts(View v, String indent) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence text = ((TextView) v).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				String kind = v instanceof CompoundButton
+						? (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ")
+						: v instanceof Button ? "button: " : "";
+				System.out.println(indent + kind + text.toString().trim().replace("\n", " / "));
+			} else if (v instanceof CompoundButton) {
+				System.out.println(indent + (((CompoundButton) v).isChecked() ? "[x]" : "[ ]"));
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				printTexts(g.getChildAt(i), indent);
+			}
+		}
+	}
+}
