@@ -3,7 +3,6 @@ package com.belviren.client.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +62,7 @@ public class FirstRunTest {
 	}
 
 	@Test
-	public void acceptingStoresItSchedulesTheContactUploadAndStartsTheGuide() {
+	public void acceptingStoresItSchedulesTheContactUploadAndWalksTheGuide() {
 		terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
@@ -73,13 +72,15 @@ public class FirstRunTest {
 				.getNextScheduledAlarm();
 		assertEquals(LMTTService.class.getName(),
 				shadowOf(upload.operation).getSavedIntent().getComponent().getClassName());
-		// the guide's first popup, over the home screen
-		View skip = shown(R.id.skip_btn);
-		assertNotNull(skip);
-		skip.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// the guide: intro, tap, examples, in-car and outro, each tapped on to the next
+		assertNotNull(guide().findViewById(R.id.skip_btn));
+		int steps = 0;
+		for (View popup; steps < 10 && (popup = guide()) != null; steps++) {
+			popup.findViewById(R.id.parent_container).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		assertEquals(5, steps);
 		assertTrue(Settings.getBoolean("iux_complete", false));
-		assertNull(shown(R.id.skip_btn));
 	}
 
 	@Test
@@ -92,11 +93,11 @@ public class FirstRunTest {
 		assertEquals("You must accept the terms of service to use Belviren.", ShadowToast.getTextOfLatestToast());
 	}
 
-	private static View shown(int id) {
+	/** The guide's popup window on the screen, if one shows. */
+	private static View guide() {
 		for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-			View v = root.findViewById(id);
-			if (v != null && v.isShown()) {
-				return v;
+			if (root.isShown() && root.findViewById(R.id.prompt) != null) {
+				return root;
 			}
 		}
 		return null;
