@@ -42,6 +42,8 @@ public class UsageLogUploadTest {
 		ApplicationAdaptor.getInstance().init(app);
 		Settings.init(app);
 		LocationUtils.initialize(app);
+		// events that earlier tests in this JVM logged are not this test's
+		EventLoggingEngine.getInstance().flushEventLogRecord();
 		server = EventLogServerStub.start();
 		SRServerDetails.setEventLogServerName(server.getHost());
 	}

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.belviren.client.R;
 import com.belviren.client.answers.AnswersActivity;
 import com.belviren.client.car.CarActivity;
+import com.belviren.client.contacts.ContactMatcher;
 import com.belviren.client.contacts.FakeContactsProvider;
 import com.belviren.client.contacts.ui.ViewContactActivity;
 import com.belviren.client.home.HomeActivity;
@@ -163,6 +164,7 @@ public class VoiceActionsTest {
 
 	@Test
 	public void addressBookOpensTheMatchingContactCardOrSaysNoneFound() {
+		new ContactMatcher(null, app, null); // takes the matches an earlier test left for its screen
 		FakeContactsProvider.install();
 		FakeContactsProvider.addContact(42, "Ann", "Lee", Phone.TYPE_MOBILE, "5551234");
 		Intent i = run(answer("AddressBook", "Action", "open", "Query", "Ann Lee"));
