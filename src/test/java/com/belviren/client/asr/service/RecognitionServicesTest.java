@@ -2,7 +2,9 @@ package com.belviren.client.asr.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.AttributionSource;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,6 +16,7 @@ import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 
 import com.belviren.client.asr.Microphone;
+import com.belviren.client.asr.RecognizeActivity;
 import com.belviren.client.recognizer.SRServerDetails;
 import com.belviren.client.settings.Settings;
 import com.belviren.stubs.RecognitionServerStub;
@@ -29,7 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Other applications recognise speech through Belviren: Android's SpeechRecognizer, and the bound service. */
+/**
+ * Other applications recognise speech through Belviren: Android's SpeechRecognizer, the bound
+ * service, and the recognizer screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GrantingPermissionChecker.class)
 public class RecognitionServicesTest {
@@ -102,5 +108,16 @@ public class RecognitionServicesTest {
 		assertTrue(Microphone.runUntil(() -> results[0] != null));
 		assertEquals("hello world", results[0].get(0).mText);
 		assertEquals("hello world", recognizer.getRecognitionResults(0).get(0).mText);
+	}
+
+	@Test
+	public void theRecognizerScreenHandsTheWordsBackToItsCaller() throws Exception {
+		server.setNextWords("three thirty tomorrow");
+		final RecognizeActivity screen = Robolectric.buildActivity(RecognizeActivity.class,
+				new Intent("com.belviren.client.actions.RECOGNIZE")).setup().get();
+
+		assertTrue(Microphone.runUntil(() -> screen.isFinishing()));
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertEquals("three thirty tomorrow", shadowOf(screen).getResultIntent().getStringExtra("results"));
 	}
 }
