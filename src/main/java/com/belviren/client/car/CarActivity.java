@@ -1,6 +1,7 @@
 package com.belviren.client.car;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
@@ -20,6 +21,7 @@ import com.belviren.client.car.asr.RecoResponderChain;
 import com.belviren.client.car.iux.CarIUXManager;
 import com.belviren.client.car.tts.CarTTSManager;
 import com.belviren.client.car.vvs.CarVVSDispatcher;
+import com.belviren.client.help.InCarScreen;
 import com.belviren.client.phrasespotter.WakeupPhraseSpotter;
 import com.belviren.client.phrasespotter.WakeupPhraseSpotterHandler;
 import com.belviren.client.recognizer.SRContext;
@@ -81,6 +83,7 @@ public class CarActivity extends VLActivityBase implements CarActivityDelegate, 
 	private boolean listeningStarting = false;
 	private boolean inCall = false;
 	private boolean started = false;
+	private boolean resumed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +124,10 @@ public class CarActivity extends VLActivityBase implements CarActivityDelegate, 
 		homeItem.setCarActivityDelegate(this);
 		scroller.setChangeListener(this);
 		scroller.init();
-		scroller.setCurrentScreenIndex(scroller.indexOfChild(homeItem));
+		int home = scroller.indexOfChild(homeItem);
+		scroller.setCurrentScreenIndex(home);
+		// The first screen is the starting state; the container reports only later changes.
+		onScrollableContainerItemChanged(scroller, null, homeItem, home);
 		UserLoggingEngine.getInstance().landingPageViewed("car-home");
 	}
 
@@ -136,6 +142,7 @@ public class CarActivity extends VLActivityBase implements CarActivityDelegate, 
 	protected void onResume() {
 		super.onResume();
 		if (started) {
+			resumed = true;
 			systemEventManager.handleResume();
 			startPhraseSpotting();
 			notificationManager.showCarModeNotification(this);
@@ -146,6 +153,7 @@ public class CarActivity extends VLActivityBase implements CarActivityDelegate, 
 	@Override
 	protected void onPause() {
 		if (started) {
+			resumed = false;
 			cancelRecognition();
 			stopPhraseSpotting();
 			systemEventManager.handlePause();
@@ -167,32 +175,52 @@ public class CarActivity extends VLActivityBase implements CarActivityDelegate, 
 	}
 
 	/**
-	 * Back cancels listening, then steps back through the task's screens, then leaves car mode.
+	 * Back cancels listening, then steps back through the task's screens (from the control
+	 * screen, home), then leaves car mode.
 	 */
 	@Override
 	public void onBackPressed() {
+		int index = scroller.getCurrentScreenIndex();
+		int home = scroller.indexOfChild(homeItem);
 		if (isListening()) {
 			cancelRecognition();
 		} else if (currentItem != null && currentItem.ignoreBackKey()) {
 			// The screen finishes its step by itself (e.g. a text being sent).
-		} else if (scroller.getCurrentScreenIndex() > scroller.indexOfChild(homeItem)) {
+		} else if (index > home) {
 			onGoBackButtonClicked();
+		} else if (index < home) {
+			scrollHome();
 		} else {
 			super.onBackPressed();
 		}
 	}
 
+	private static final int MENU_HELP = 1;
+	private static final int MENU_EXIT = 2;
+
+	/**
+	 * The screen's own entries, then the in-car help and leaving car mode.
+	 */
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		menu.clear();
 		if (currentItem != null) {
 			currentItem.onCreateOptionsMenu(menu);
 		}
-		return menu.size() > 0;
+		menu.add(0, MENU_HELP, 0, R.string.car_help).setIcon(android.R.drawable.ic_menu_help);
+		menu.add(0, MENU_EXIT, 0, R.string.car_exit).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
+		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == MENU_HELP) {
+			startActivity(new Intent(this, InCarScreen.class));
+			return true;
+		} else if (item.getItemId() == MENU_EXIT) {
+			finish();
+			return true;
+		}
 		return (currentItem != null && currentItem.onOptionsItemSelected(item)) || super.onOptionsItemSelected(item);
 	}
 
@@ -548,9 +576,7 @@ public class CarActivity extends VLActivityBase implements CarActivityDelegate, 
 		popup.hide(true);
 		showReady(true);
 		setHeaderBasedOnCurrentItem();
-		if (!isFinishing()) {
-			startPhraseSpotting();
-		}
+		startPhraseSpotting();
 	}
 
 	private void showReady(boolean animated) {
@@ -644,11 +670,11 @@ public class CarActivity extends VLActivityBase implements CarActivityDelegate, 
 	}
 
 	/**
-	 * Asks for the wake-up word while the screen is idle; the spotter itself follows its settings
-	 * and the power state.
+	 * Asks for the wake-up word while the screen is on show and idle; the spotter itself follows
+	 * its settings and the power state.
 	 */
 	public void startPhraseSpotting() {
-		if (!inCall && !isListening()) {
+		if (resumed && !inCall && !isListening()) {
 			phraseSpotter.setListeningRequested(true, this);
 		}
 	}

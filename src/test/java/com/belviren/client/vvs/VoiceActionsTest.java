@@ -24,6 +24,7 @@ import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
 
 import com.belviren.client.R;
+import com.belviren.client.contacts.ContactMatcher;
 import com.belviren.client.answers.AnswersActivity;
 import com.belviren.client.car.CarActivity;
 import com.belviren.client.contacts.ContactMatcher;
@@ -66,6 +67,7 @@ public class VoiceActionsTest {
 		Settings.setBoolean("tos_accepted", true);
 		// the dispatcher works for the screen that listened, as VLActivity gives it
 		screen = Robolectric.buildActivity(Activity.class).setup().get();
+		new ContactMatcher(null, app, null); // takes the matches an earlier test left for its screen
 	}
 
 	/** The server's answer as the recognition stand-in writes it: one action with its parameters. */
@@ -190,6 +192,14 @@ public class VoiceActionsTest {
 		installLauncherApp("com.example.calc", "com.example.calc.CalcActivity", "Calculator");
 		i = run(answer("LaunchApp", "AppName", "notes|calculator"));
 		assertEquals(new ComponentName("com.example.calc", "com.example.calc.CalcActivity"), i.getComponent());
+		// the handler's confirmation, queued with VVSDispatcher.addTTS, is spoken
+		run(answer("LaunchApp", "AppName", "calculator", "TTS", "Opening the calculator"));
+		idle();
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		idle();
+		assertTrue(shadowOf(tts).getSpokenTextList().toString(),
+				shadowOf(tts).getSpokenTextList().contains("Opening the calculator,"));
 
 		// not installed: maps falls back to a map, else the server's page, else a toast
 		i = run(answer("LaunchApp", "AppName", "maps"));
