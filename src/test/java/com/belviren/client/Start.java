@@ -3,17 +3,28 @@ package com.belviren.client;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.speech.tts.TextToSpeech;
+import android.telephony.TelephonyManager;
 import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -22,6 +33,8 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.android.vending.billing.MarketBillingService;
+import com.belviren.client.contacts.FakeContactsProvider;
 import com.belviren.client.recognizer.SRServerDetails;
 import com.belviren.stubs.EventLogServerStub;
 import com.belviren.stubs.LMTTServerStub;
@@ -50,14 +63,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The program's start (README, "Start"); not a test, its name matches none of surefire's test
@@ -82,6 +100,14 @@ public class Start {
 
 	private TTSServerStub tts;
 
+	private LMTTServerStub lmtt;
+
+	private EventLogServerStub eventLog;
+
+	private int lmttHeard = 0;
+
+	private int eventLogHeard = 0;
+
 	private int ttsHeard = 0;
 
 	private int deviceHeard = 0;
@@ -91,13 +117,14 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		String say = System.getProperty("say", "").trim();
+		String menu = System.getProperty("menu", "").trim();
 		boolean accept = !"decline".equals(System.getProperty("terms", "accept"));
 
 		RecognitionServerStub recognition = RecognitionServerStub.start();
 		tts = TTSServerStub.start();
 		LocalSearchServer localSearch = LocalSearchServer.start(0);
-		LMTTServerStub lmtt = LMTTServerStub.start();
-		EventLogServerStub eventLog = EventLogServerStub.start();
+		lmtt = LMTTServerStub.start();
+		eventLog = EventLogServerStub.start();
 		SuggestServerStub suggest = SuggestServerStub.start();
 		try {
 			Map<String, String> hosts = new LinkedHashMap<String, String>();
@@ -122,6 +149,30 @@ public class Start {
 					|| !suggest.getHost().equals(SRServerDetails.getSuggestServerName())) {
 				throw new IllegalStateException("the program did not read the host settings");
 			}
+
+			// The network, as a device on Wi-Fi describes it.
+			NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+			ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+
+			// The phone's id (IMEI).
+			shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("359881030314356");
+
+			// The Market app and its billing service (the stand-in, which takes no money).
+			PackageInfo vending = new PackageInfo();
+			vending.packageName = "com.android.vending";
+			shadowOf(app.getPackageManager()).installPackage(vending);
+			MarketBillingService market = Robolectric.setupService(MarketBillingService.class);
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+					new Intent(MarketBillingService.BIND_ACTION).setPackage(vending.packageName),
+					new ComponentName(vending.packageName, MarketBillingService.class.getName()), market.onBind(null));
+
+			// The phone's contacts.
+			FakeContactsProvider.install();
+			FakeContactsProvider.addContact(1, "Dana", "Scully", Phone.TYPE_MOBILE, "617-555-0101", Phone.TYPE_HOME, "617-555-0102");
+			FakeContactsProvider.addContact(2, "Alex", "Murphy", Phone.TYPE_WORK, "617-555-0201");
+			System.out.println("contacts: Dana Scully (mobile, home), Alex Murphy (work)");
 
 			// The launcher, as a home screen finds it.
 			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -156,6 +207,9 @@ public class Start {
 			if (!say.isEmpty()) {
 				speak(controller, recognition, say);
 			}
+			if (!menu.isEmpty()) {
+				pickMenuItem(controller, menu);
+			}
 		} finally {
 			suggest.stop();
 			eventLog.stop();
@@ -173,12 +227,7 @@ public class Start {
 	private void speak(ActivityController<? extends Activity> controller, RecognitionServerStub recognition,
 			String words) throws Exception {
 		Activity activity = controller.get();
-		View skip = findInWindows(R.id.skip_btn);
-		if (skip != null) {
-			System.out.println("tap: " + ((TextView) skip).getText());
-			skip.performClick();
-			settle(1000);
-		}
+		skipGuide();
 		recognition.setNextWords(words);
 		View mic = findInWindows(R.id.btn_speak_mic);
 		System.out.println("tap: " + (mic instanceof TextView ? ((TextView) mic).getText() : "the microphone"));
@@ -214,6 +263,120 @@ public class Start {
 		}
 	}
 
+	/** Taps the first-run guide's Skip, when it shows. */
+	private static void skipGuide() throws InterruptedException {
+		View skip = findInWindows(R.id.skip_btn);
+		if (skip != null) {
+			System.out.println("tap: " + ((TextView) skip).getText());
+			skip.performClick();
+			settle(1000);
+		}
+	}
+
+	/**
+	 * Opens the options menu and picks the item with the given title, as a user does, then taps the
+	 * items after it in its screens ("Info > About Belviren"). The developer items show once the
+	 * microphone and then the in-car button have been held.
+	 */
+	private void pickMenuItem(ActivityController<? extends Activity> controller, String menu) throws Exception {
+		String[] path = menu.split(">");
+		String title = path[0].trim();
+		Activity activity = controller.get();
+		skipGuide();
+		MenuItem item = findMenuItem(activity, title);
+		if (item == null) {
+			for (int id : new int[] { R.id.btn_speak_mic, R.id.btn_incar }) {
+				View v = activity.findViewById(id);
+				System.out.println("hold: " + (v instanceof TextView ? ((TextView) v).getText() : activity.getResources().getResourceEntryName(id)));
+				v.performLongClick();
+			}
+			item = findMenuItem(activity, title);
+		}
+		if (item == null) {
+			throw new IllegalStateException("the menu has no item " + title);
+		}
+		System.out.println("menu: " + item.getTitle());
+		activity.onOptionsItemSelected(item);
+		settle(1500);
+		ActivityController<? extends Activity> screen = showOpened(controller);
+		for (int i = 1; i < path.length && screen != null; i++) {
+			screen = tap(screen, path[i].trim());
+		}
+	}
+
+	private static MenuItem findMenuItem(Activity activity, String title) {
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		List<String> titles = new ArrayList<String>();
+		MenuItem found = null;
+		for (int i = 0; i < menu.size(); i++) {
+			titles.add(menu.getItem(i).getTitle().toString());
+			if (menu.getItem(i).getTitle().toString().equalsIgnoreCase(title)) {
+				found = menu.getItem(i);
+			}
+		}
+		System.out.println("menu items: " + String.join(", ", titles));
+		return found;
+	}
+
+	/**
+	 * Prints the screens and intents the program opened, then shows its own screen over this one.
+	 *
+	 * @return that screen's controller, or null when it opened none
+	 */
+	private ActivityController<? extends Activity> showOpened(ActivityController<? extends Activity> controller)
+			throws Exception {
+		Activity activity = controller.get();
+		Intent started, screen = null;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			System.out.println("opened: " + describe(started));
+			if (screen == null && started.getComponent() != null
+					&& started.getComponent().getPackageName().equals(activity.getPackageName())) {
+				screen = started;
+			}
+		}
+		printNews();
+		if (screen == null) {
+			return null;
+		}
+		controller.pause();
+		ActivityController<? extends Activity> next = Robolectric.buildActivity(
+				Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).setup();
+		controller.stop();
+		settle(3000);
+		show("opened", next.get());
+		return next;
+	}
+
+	/** Taps the shown view with the given text, as a user does, and shows the screen it opens. */
+	private ActivityController<? extends Activity> tap(ActivityController<? extends Activity> controller, String text)
+			throws Exception {
+		View view = findText(controller.get().getWindow().getDecorView(), text);
+		if (view == null) {
+			throw new IllegalStateException("the screen shows no " + text);
+		}
+		System.out.println("tap: " + text);
+		view.performClick();
+		settle(1500);
+		return showOpened(controller);
+	}
+
+	private static View findText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(text)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = findText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** Writes the host settings into the application's settings file before the application starts. */
 	private static void writeSettings(Map<String, String> values) throws Exception {
 		String pkg = "com.belviren.client";
@@ -228,11 +391,45 @@ public class Start {
 		Files.write(new File(dir, pkg + "_preferences.xml").toPath(), xml.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** Runs the main looper for the given time, as the program's threads work meanwhile. */
+	/**
+	 * Runs the main looper for the given time, as the program's threads work meanwhile, and the
+	 * services the program starts (itself or by an alarm that comes due), as Android would.
+	 */
 	private static void settle(long ms) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			runServices();
 			Thread.sleep(20);
+		}
+	}
+
+	/** The services running, by class name; alarms that come due go off. */
+	private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+
+	private static int serviceStarts = 0;
+
+	private static void runServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			if (alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
+				alarms.fireAlarm(alarm);
+			}
+		}
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			System.out.println("service: " + describe(intent));
+			String name = intent.getComponent().getClassName();
+			ServiceController<? extends Service> service = services.get(name);
+			try {
+				if (service == null) {
+					service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+					services.put(name, service);
+				}
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			service.withIntent(intent).startCommand(0, ++serviceStarts);
 		}
 	}
 
@@ -258,7 +455,8 @@ public class Start {
 
 	/**
 	 * Prints what the program said since last time, through the TTS stand-in (its last request when
-	 * there were several) or the device's speech engine, and its latest toast.
+	 * there were several) or the device's speech engine, the uploads the LMTT and event-log
+	 * stand-ins got, and its latest toast.
 	 */
 	private void printNews() {
 		int requests = tts.getRequestCount();
@@ -274,6 +472,15 @@ public class Start {
 			for (; deviceHeard < spoken.size(); deviceHeard++) {
 				System.out.println("said (device): " + spoken.get(deviceHeard));
 			}
+		}
+		if (lmtt.getRequests().size() > lmttHeard) {
+			lmttHeard = lmtt.getRequests().size();
+			System.out.println("contact names uploaded (LMTT stand-in holds " + lmtt.getContactNames().size() + ")");
+		}
+		if (eventLog.getRequests().size() > eventLogHeard) {
+			eventLogHeard = eventLog.getRequests().size();
+			System.out.println("usage log uploaded (event-log stand-in holds " + eventLog.getEventSubtypes().size()
+					+ " events: " + String.join(", ", eventLog.getEventSubtypes()) + ")");
 		}
 		if (ShadowToast.shownToastCount() > toastsSeen) {
 			toastsSeen = ShadowToast.shownToastCount();

@@ -54,6 +54,24 @@ public class HomeActivity extends VLActivity implements HomeExamplesView.ActionI
 				startActivity(new Intent(HomeActivity.this, CarActivity.class));
 			}
 		});
+		// Holding the microphone and then the in-car button adds the developer items to the menu.
+		speakBtn.setOnLongClickListener(new View.OnLongClickListener() {
+			public boolean onLongClick(View v) {
+				firstDebugClick = true;
+				return true;
+			}
+		});
+		incarBtn.setOnLongClickListener(new View.OnLongClickListener() {
+			public boolean onLongClick(View v) {
+				if (!firstDebugClick) {
+					return false;
+				}
+				firstDebugClick = false;
+				addDebugMenu(true);
+				invalidateOptionsMenu();
+				return true;
+			}
+		});
 		safeReaderBtn = (Button) findViewById(R.id.btn_safereader);
 		safeReaderBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -93,7 +93,7 @@ public abstract class VLActivity extends VLActivityBase implements SizeChangeLis
      */
     private int portraitWidth = -1;
     private int portraitHeight = -1;
-    private boolean firstDebugClick = false; 
+    protected boolean firstDebugClick = false; 
     private boolean debugMenuAdded = false;
     private boolean animateDuringReco = true;
     private Menu mainMenu;
@@ -946,6 +946,7 @@ public abstract class VLActivity extends VLActivityBase implements SizeChangeLis
      */
     private void addDebugOptionsToMenu() {
     	mainMenu.add(0, MENU_DEBUG, Menu.CATEGORY_SECONDARY, "Debug Settings").setIcon(R.drawable.ic_menu_preferences);
+    	mainMenu.add(0, MENU_SPEEDTEST, Menu.CATEGORY_SECONDARY + 1, "Speed Test").setIcon(R.drawable.ic_menu_preferences);
     	mainMenu.add(0, MENU_RESET, Menu.CATEGORY_SECONDARY + 2, "Reset IUX").setIcon(R.drawable.ic_menu_preferences);
     	mainMenu.add(0, MENU_LMTT, Menu.CATEGORY_SECONDARY + 3, "Reset LMTT").setIcon(R.drawable.ic_menu_preferences);
     	mainMenu.add(0, MENU_SHOW_FULL_AD, Menu.CATEGORY_SECONDARY + 4, "Show Full-screen Ad").setIcon(R.drawable.ic_menu_preferences);
