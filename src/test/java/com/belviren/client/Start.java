@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import com.android.vending.billing.MarketBillingService;
 import com.belviren.client.contacts.FakeContactsProvider;
 import com.belviren.client.recognizer.SRServerDetails;
 import com.belviren.stubs.EventLogServerStub;
+import com.belviren.stubs.LMDCServerStub;
 import com.belviren.stubs.LMTTServerStub;
 import com.belviren.stubs.RecognitionServerStub;
 import com.belviren.stubs.SuggestServerStub;
@@ -126,6 +128,7 @@ public class Start {
 		lmtt = LMTTServerStub.start();
 		eventLog = EventLogServerStub.start();
 		SuggestServerStub suggest = SuggestServerStub.start();
+		LMDCServerStub lmdc = LMDCServerStub.start();
 		try {
 			Map<String, String> hosts = new LinkedHashMap<String, String>();
 			hosts.put("SERVER_NAME", recognition.getHost());
@@ -134,6 +137,8 @@ public class Start {
 			hosts.put("LMTT_HOST_NAME", lmtt.getHost());
 			hosts.put("EVENTLOG_HOST_NAME", eventLog.getHost());
 			hosts.put("SUGGEST_HOST_NAME", suggest.getHost());
+			hosts.put("UTTSCOOP_LMDC_HOST_NAME", lmdc.getHost());
+			hosts.put("UTTSCOOP_LIST_HOST_NAME", lmdc.getHost());
 			writeSettings(hosts);
 			for (Map.Entry<String, String> host : hosts.entrySet()) {
 				System.out.println("stand-in " + host.getKey() + " = " + host.getValue());
@@ -211,6 +216,7 @@ public class Start {
 				pickMenuItem(controller, menu);
 			}
 		} finally {
+			lmdc.stop();
 			suggest.stop();
 			eventLog.stop();
 			lmtt.stop();
@@ -348,17 +354,58 @@ public class Start {
 		return next;
 	}
 
-	/** Taps the shown view with the given text, as a user does, and shows the screen it opens. */
+	/**
+	 * Taps the shown view with the given text, or the row of the screen's list that holds it (such
+	 * as a preference), scrolled to, as a user does, and shows the screen it opens.
+	 */
 	private ActivityController<? extends Activity> tap(ActivityController<? extends Activity> controller, String text)
 			throws Exception {
-		View view = findText(controller.get().getWindow().getDecorView(), text);
+		View decor = controller.get().getWindow().getDecorView();
+		View view = findText(decor, text);
+		AdapterView<?> list = findList(decor);
+		int position = -1;
+		if (view != null) {
+			View row = view;
+			while (row.getParent() instanceof View && row.getParent() != list) {
+				row = (View) row.getParent();
+			}
+			if (row.getParent() == list) {
+				view = row;
+				position = list.getPositionForView(row);
+			}
+		} else {
+			for (int i = 0; list != null && i < list.getCount() && view == null; i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				if (findText(row, text) != null) {
+					view = row;
+					position = i;
+				}
+			}
+		}
 		if (view == null) {
 			throw new IllegalStateException("the screen shows no " + text);
 		}
 		System.out.println("tap: " + text);
-		view.performClick();
+		if (position >= 0) {
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		} else {
+			view.performClick();
+		}
 		settle(1500);
 		return showOpened(controller);
+	}
+
+	private static AdapterView<?> findList(View v) {
+		if (v instanceof AdapterView) {
+			return (AdapterView<?>) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			AdapterView<?> found = findList(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static View findText(View v, String text) {
