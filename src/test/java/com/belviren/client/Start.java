@@ -6,12 +6,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.speech.tts.TextToSpeech;
 import android.view.Gravity;
 import android.view.View;
@@ -20,9 +23,13 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belviren.client.recognizer.SRServerDetails;
+import com.belviren.client.safereader.SafeReaderService;
+import com.belviren.client.settings.safereader.EmailAccountListScreen;
 import com.belviren.stubs.EventLogServerStub;
 import com.belviren.stubs.LMTTServerStub;
 import com.belviren.stubs.RecognitionServerStub;
@@ -30,17 +37,30 @@ import com.belviren.stubs.SuggestServerStub;
 import com.belviren.stubs.TTSServerStub;
 import com.belviren.stubs.localsearch.LocalSearchServer;
 
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import jakarta.mail.Session;
+import jakarta.mail.internet.MimeMessage;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -156,6 +176,10 @@ public class Start {
 			if (!say.isEmpty()) {
 				speak(controller, recognition, say);
 			}
+			String sms = System.getProperty("sms", "").trim(), email = System.getProperty("email", "").trim();
+			if (!sms.isEmpty() || !email.isEmpty()) {
+				readAloud(controller, sms, email);
+			}
 		} finally {
 			suggest.stop();
 			eventLog.stop();
@@ -212,6 +236,164 @@ public class Start {
 			settle(1500);
 			show("opened", next);
 		}
+	}
+
+	/**
+	 * SafeReader reads messages aloud (-Dsms="+15551234567 words", -Demail="subject"). For email, a
+	 * GreenMail IMAP server on loopback holds the user's mailbox, and the account is added in the
+	 * settings' email account screens, which check it with the server. SafeReader is turned on with
+	 * the home screen's button; then the SMS comes as the phone broadcasts it, the email reaches the
+	 * mailbox, and what the program says is printed.
+	 */
+	private void readAloud(ActivityController<? extends Activity> controller, String sms, String email) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		// The service, as Android runs it when the program binds to it.
+		SafeReaderService service = Robolectric.setupService(SafeReaderService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SafeReaderService.class),
+				service.onBind(new Intent(app, SafeReaderService.class)));
+		View skip = findInWindows(R.id.skip_btn);
+		if (skip != null) {
+			System.out.println("tap: " + ((TextView) skip).getText());
+			skip.performClick();
+			settle(1000);
+		}
+		GreenMail mail = null;
+		try {
+			GreenMailUser user = null;
+			if (!email.isEmpty()) {
+				mail = new GreenMail(new ServerSetup(3143, "127.0.0.1", ServerSetup.PROTOCOL_IMAP).dynamicPort());
+				mail.start();
+				user = mail.setUser("driver@example.com", "driver", "road-trip");
+				System.out.println("stand-in mail server (IMAP) = 127.0.0.1:" + mail.getImap().getPort()
+						+ ", mailbox driver@example.com");
+				addEmailAccount(mail.getImap().getPort());
+			}
+			System.out.println("tap: SafeReader");
+			controller.get().findViewById(R.id.btn_safereader).performClick();
+			settle(2000);
+			printNews();
+			System.out.println("SafeReader on: " + service.isSafeReaderOn() + ", notification: "
+					+ (shadowOf(service).getLastForegroundNotification() != null));
+			if (!sms.isEmpty()) {
+				String[] parts = sms.split("\\s+", 2);
+				System.out.println("sms from " + parts[0] + ": " + (parts.length > 1 ? parts[1] : ""));
+				Intent received = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+				received.putExtra("pdus", new Object[] { smsPdu(parts[0], parts.length > 1 ? parts[1] : "") });
+				app.sendBroadcast(received);
+				awaitSpeech(10000);
+			}
+			if (user != null) {
+				System.out.println("email to driver@example.com from Dana <dana@example.com>: " + email);
+				String raw = "From: Dana <dana@example.com>\r\nSubject: " + email + "\r\nDate: "
+						+ new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.US)
+								.format(new Date()) + "\r\n\r\nThe tickets are at the box office.\r\n";
+				user.deliver(new MimeMessage(Session.getInstance(new Properties()),
+						new ByteArrayInputStream(raw.getBytes(StandardCharsets.ISO_8859_1))));
+				// The program checks the mailbox every 30 s (settings' default).
+				awaitSpeech(60000);
+			}
+			show("SafeReader", controller.get());
+		} finally {
+			if (mail != null) {
+				mail.stop();
+			}
+		}
+	}
+
+	/** Settings' email accounts: Add, "Other" (a server set by hand), the fields typed, Next. */
+	private void addEmailAccount(int port) throws Exception {
+		Activity list = Robolectric.buildActivity(EmailAccountListScreen.class).setup().get();
+		show("email accounts", list);
+		list.findViewById(R.id.add_email_account).performClick();
+		Activity providers = Robolectric.buildActivity(Class.forName(shadowOf(list).getNextStartedActivity()
+				.getComponent().getClassName()).asSubclass(Activity.class)).setup().get();
+		show("provider", providers);
+		ListView choices = (ListView) ((ViewGroup) providers.findViewById(android.R.id.content)).getChildAt(0);
+		int other = choices.getAdapter().getCount() - 1;
+		Object choice = choices.getAdapter().getItem(other);
+		System.out.println("tap: " + (choice instanceof Map ? ((Map<?, ?>) choice).get("title") : choice));
+		choices.performItemClick(null, other, other);
+		Intent manual = shadowOf(providers).getNextStartedActivity();
+		Activity add = Robolectric.buildActivity(Class.forName(manual.getComponent().getClassName())
+				.asSubclass(Activity.class), manual).setup().get();
+		settle(500);
+		String[][] fields = { { "email", "driver@example.com" }, { "username", "driver" },
+				{ "server", "127.0.0.1" }, { "port", Integer.toString(port) }, { "password", "road-trip" } };
+		int[] ids = { R.id.txt_email_address, R.id.txt_username, R.id.txt_server, R.id.txt_port, R.id.txt_password };
+		for (int i = 0; i < ids.length; i++) {
+			System.out.println("type " + fields[i][0] + ": " + fields[i][1]);
+			((EditText) add.findViewById(ids[i])).setText(fields[i][1]);
+			settle(100);
+		}
+		show("account typed", add);
+		System.out.println("tap: " + ((TextView) add.findViewById(R.id.button_next)).getText());
+		add.findViewById(R.id.button_next).performClick();
+		// Checked with the server meanwhile, under a progress dialog; refused, an error dialog shows.
+		for (int i = 0; i < 100 && !add.isFinishing()
+				&& (shownAlertDialog() == null || shownAlertDialog() instanceof ProgressDialog); i++) {
+			settle(100);
+		}
+		if (!add.isFinishing()) {
+			show("account refused", add);
+		}
+		Activity saved = Robolectric.buildActivity(EmailAccountListScreen.class).setup().get();
+		show("email accounts", saved);
+	}
+
+	/** Waits until the program says something, then prints it. */
+	private void awaitSpeech(long ms) throws Exception {
+		int tts0 = tts.getRequestCount();
+		TextToSpeech device = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		int device0 = device == null ? 0 : shadowOf(device).getSpokenTextList().size();
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;) {
+			settle(500);
+			device = ShadowTextToSpeech.getLastTextToSpeechInstance();
+			if (tts.getRequestCount() > tts0 || (device != null && shadowOf(device).getSpokenTextList().size() > device0)) {
+				break;
+			}
+		}
+		settle(1000);
+		// A message read back goes to the TTS stand-in with its sender and subject before the body.
+		Matcher sender = Pattern.compile("<Sender>(.*?)</Sender>(?:<Subject>(.*?)</Subject>)?")
+				.matcher(String.valueOf(tts.getLastRequest()));
+		if (tts.getRequestCount() > tts0 && sender.find()) {
+			System.out.println("said (sender): " + sender.group(1)
+					+ (sender.group(2) != null ? ", subject: " + sender.group(2) : ""));
+		}
+		printNews();
+	}
+
+	/** An SMS as the radio delivers it: one SMS-DELIVER PDU, GSM 7-bit text. */
+	public static byte[] smsPdu(String from, String text) {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		String digits = from.replace("+", "");
+		pdu.write(0x00); // no service centre address
+		pdu.write(0x04); // SMS-DELIVER, no more messages
+		pdu.write(digits.length());
+		pdu.write(from.startsWith("+") ? 0x91 : 0x81);
+		digits = digits.length() % 2 == 0 ? digits : digits + "F";
+		for (int i = 0; i < digits.length(); i += 2) {
+			pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+		}
+		pdu.write(0x00); // protocol
+		pdu.write(0x00); // GSM 7-bit
+		pdu.write(new byte[] { 0x42, 0x10, 0x10, 0x21, 0x00, 0x00, 0x00 }, 0, 7);
+		pdu.write(text.length());
+		int bits = 0;
+		int acc = 0;
+		for (char c : text.toCharArray()) {
+			acc |= (c & 0x7f) << bits;
+			bits += 7;
+			while (bits >= 8) {
+				pdu.write(acc & 0xff);
+				acc >>>= 8;
+				bits -= 8;
+			}
+		}
+		if (bits > 0) {
+			pdu.write(acc & 0xff);
+		}
+		return pdu.toByteArray();
 	}
 
 	/** Writes the host settings into the application's settings file before the application starts. */
