@@ -3,27 +3,33 @@ package com.belviren.client.safereader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.speech.tts.TextToSpeech;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 
 import com.belviren.client.R;
+import com.belviren.client.Start;
 import com.belviren.client.contacts.FakeContactsProvider;
 import com.belviren.client.settings.Settings;
 import com.belviren.client.widget.SafeReaderWidget;
 
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -36,7 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** SafeReader turned on and off as the settings, the home screen and the widget do, reading SMS aloud. */
@@ -50,6 +58,9 @@ public class SafeReaderTest {
 		app = RuntimeEnvironment.getApplication();
 		Settings.setBoolean("tos_accepted", true);
 		Settings.setBoolean("use_network_tts", false);
+		// The phone's accelerometer, there before the service starts.
+		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		// The service as Android would run it, bound by SafeReaderProxy.
 		service = Robolectric.setupService(SafeReaderService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SafeReaderService.class),
@@ -76,37 +87,10 @@ public class SafeReaderTest {
 		return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
 	}
 
-	/** An incoming SMS as the radio broadcasts it: one SMS-DELIVER PDU in GSM 7-bit. */
+	/** An incoming SMS as the radio broadcasts it. */
 	private void receiveSms(String from, String text) throws InterruptedException {
-		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-		pdu.write(0x00); // no service centre address
-		pdu.write(0x04); // SMS-DELIVER, no more messages
-		pdu.write(from.length());
-		pdu.write(0x81);
-		String digits = from.length() % 2 == 0 ? from : from + "F";
-		for (int i = 0; i < digits.length(); i += 2) {
-			pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
-		}
-		pdu.write(0x00); // protocol
-		pdu.write(0x00); // GSM 7-bit
-		pdu.write(new byte[] { 0x42, 0x10, 0x10, 0x21, 0x00, 0x00, 0x00 }, 0, 7);
-		pdu.write(text.length());
-		int bits = 0;
-		int acc = 0;
-		for (char c : text.toCharArray()) {
-			acc |= (c & 0x7f) << bits;
-			bits += 7;
-			while (bits >= 8) {
-				pdu.write(acc & 0xff);
-				acc >>>= 8;
-				bits -= 8;
-			}
-		}
-		if (bits > 0) {
-			pdu.write(acc & 0xff);
-		}
 		Intent sms = new Intent(SMSAlertSource.ACTION_SMS_RECEIVED);
-		sms.putExtra("pdus", new Object[] { pdu.toByteArray() });
+		sms.putExtra("pdus", new Object[] { Start.smsPdu(from, text) });
 		app.sendBroadcast(sms);
 		idle();
 	}
@@ -129,6 +113,62 @@ public class SafeReaderTest {
 		receiveSms("5551234", "Are you there");
 		assertEquals("[SafeReader is on., Ann Lee. Running late, see you at six, SafeReader is off.]",
 				spoken().toString());
+	}
+
+	/**
+	 * Two texts come in; the first is being read (the speech engine still starting up) when the user
+	 * taps the notification, which skips it, and the second is read.
+	 */
+	@Test
+	public void tappingTheNotificationWhileReadingSkipsTheMessage() throws Exception {
+		SafeReaderProxy.start(false, true);
+		idle();
+		receiveSms("5551234", "First");
+		receiveSms("5551234", "Second");
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		shadowOf(notifications).getNotification(SafeReaderEngine.SAFEREADER_NOTIFICATION_ID).contentIntent.send();
+		List<Intent> started = shadowOf(app).getAllStartedServices();
+		Intent skip = started.get(started.size() - 1);
+		assertEquals(SafeReaderService.ACTION_SKIP_CURRENT_ITEM, skip.getAction());
+		service.onStartCommand(skip, 0, 2);
+		idle();
+		deviceTtsReady();
+		assertEquals("[Ann Lee. Second]", spoken().toString());
+	}
+
+	/** With shake to skip on, shaking the phone while a text is read skips it. */
+	@Test
+	public void shakingThePhoneWhileReadingSkipsTheMessage() throws Exception {
+		Settings.setBoolean("shake_to_skip", true);
+		SafeReaderProxy.start(false, true);
+		idle();
+		receiveSms("5551234", "First");
+		receiveSms("5551234", "Second");
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		for (int jolt = 1; jolt <= 3; jolt++) {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+					.setValues(new float[] { 5f, 3f, 30f }).setTimestamp(jolt * 100000000L).build());
+		}
+		idle();
+		deviceTtsReady();
+		assertEquals("[Ann Lee. Second]", spoken().toString());
+	}
+
+	/** A text that comes during a call waits, and is read once the call has ended. */
+	@Test
+	public void aTextDuringACallIsReadAfterTheCall() throws Exception {
+		TelephonyManager phone = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
+		SafeReaderProxy.start(false, true);
+		idle();
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		receiveSms("5551234", "Call me back");
+		assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
+
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		deviceTtsReady();
+		assertEquals("[Ann Lee. Call me back]", spoken().toString());
 	}
 
 	/**
