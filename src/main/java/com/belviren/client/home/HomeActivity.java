@@ -28,6 +28,9 @@ public class HomeActivity extends VLActivity implements HomeExamplesView.ActionI
 
 	public static final String EXTRA_SUPRESS_AUTO_LISTEN = "com.belviren.client.EXTRA_SUPRESS_AUTO_LISTEN";
 
+	/** Sent by the recognition services, which open this screen only for the terms. */
+	public static final String EXTRA_EXIT_AFTER_TOS = "com.belviren.client.EXTRA_EXIT_AFTER_TOS";
+
 	View buttonContainer;
 	HomeExamplesView itemExamplesView;
 	View incarBtn;
@@ -118,9 +121,14 @@ public class HomeActivity extends VLActivity implements HomeExamplesView.ActionI
 		safeReaderBtn.setBackgroundResource(on ? R.drawable.home_sr_on_button : R.drawable.home_sr_off_button);
 	}
 
+	/** Starts the guide; opened only for the terms, the screen closes, back to the app that asked. */
 	@Override
 	protected void onTOSAccepted() {
-		startIUX();
+		if (getIntent().getBooleanExtra(EXTRA_EXIT_AFTER_TOS, false)) {
+			finish();
+		} else {
+			startIUX();
+		}
 	}
 
 	/** The guide starts once the screen has been laid out, as its popups sit over its views. */

@@ -3,6 +3,7 @@ package com.belviren.client.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,18 @@ public class FirstRunTest {
 		}
 		assertEquals(5, steps);
 		assertTrue(Settings.getBoolean("iux_complete", false));
+	}
+
+	@Test
+	public void openedByTheRecognitionServiceForTheTermsAcceptingClosesIt() {
+		HomeActivity forTerms = Robolectric.buildActivity(HomeActivity.class,
+				new Intent(app, HomeActivity.class).putExtra(HomeActivity.EXTRA_EXIT_AFTER_TOS, true)).setup().get();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+		assertTrue(Settings.getBoolean("tos_accepted", false));
+		assertTrue(forTerms.isFinishing());
+		assertNull(guide());
 	}
 
 	@Test
