@@ -86,7 +86,7 @@ public class FakeContactsProvider extends ContentProvider {
 		OPEN.add(db);
 		db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER, raw_contact_id INTEGER,"
 				+ " lookup TEXT, display_name TEXT, starred INTEGER DEFAULT 0, in_visible_group INTEGER DEFAULT 1,"
-				+ " last_time_contacted INTEGER DEFAULT 0, mimetype TEXT, data1 TEXT, data2, data3 TEXT)");
+				+ " last_time_contacted INTEGER DEFAULT 0, mimetype TEXT, data1 TEXT, data2, data3 TEXT, data15 BLOB)");
 		db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, date INTEGER, type INTEGER, name TEXT, numbertype INTEGER)");
 		return true;
 	}

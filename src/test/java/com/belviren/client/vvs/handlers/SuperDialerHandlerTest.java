@@ -8,6 +8,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
+import android.widget.ListView;
+
+import com.belviren.client.R;
 
 import com.belviren.client.contacts.ContactMatch;
 import com.belviren.client.contacts.ContactMatcher;
@@ -16,12 +20,14 @@ import com.belviren.client.superdialer.AutoDialActivity;
 import com.belviren.client.superdialer.ContactPhoneTypeSelectActivity;
 import com.belviren.client.superdialer.DialActivity;
 import com.belviren.client.superdialer.SuperDialActivity;
+import com.belviren.client.superdialer.items.ItemContactView;
 import com.belviren.client.vlservice.response.ActionList;
 import com.belviren.client.vvs.VVSDispatcher;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -78,6 +84,21 @@ public class SuperDialerHandlerTest {
 		Intent i = dispatch("action:SuperDialContact?Action=call&To=chris");
 		assertEquals(SuperDialActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("chris", i.getStringExtra("query"));
+		SuperDialActivity list = Robolectric.buildActivity(SuperDialActivity.class, i).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.list_view);
+		for (int n = 0; n < 250 && rows.getAdapter().getCount() < 2; n++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, rows.getAdapter().getCount());
+		View row = rows.getAdapter().getView(1, null, rows);
+		String name = ((ItemContactView) row).getContactName();
+		shadowOf(rows).performItemClick(1);
+		Intent dial = shadowOf(list).getNextStartedActivity();
+		assertEquals(DialActivity.class.getName(), dial.getComponent().getClassName());
+		assertEquals(name.equals("Chris Baker") ? "617-555-0401" : "617-555-0301",
+				dial.getStringExtra("com.belviren.client.superdialer.EXTRA_NUMBER"));
 	}
 
 	@Test
