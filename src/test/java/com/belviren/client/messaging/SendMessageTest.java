@@ -16,10 +16,13 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Data;
 import android.telephony.SmsManager;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.belviren.client.R;
 import com.belviren.client.contacts.ContactMatcher;
 import com.belviren.client.contacts.FakeContactsProvider;
+import com.belviren.client.contacts.ui.ContactSelectActivity;
 import com.belviren.client.settings.Settings;
 import com.belviren.client.util.FakeSmsProvider;
 import com.belviren.client.vlservice.response.ActionList;
@@ -101,6 +104,28 @@ public class SendMessageTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.messaging_activity_no_contact_selected), shadowOf(dialog).getTitle());
 		assertSame(before, sentText());
+	}
+
+	@Test
+	public void theRecipientCanBePickedByHand() throws Exception {
+		new VVSDispatcher(app, null).processActionList(ActionList.createActionListFromURL("action:SMSPage?Message=hello&ActionType=sms"));
+		MessagingActivity screen = Robolectric.buildActivity(MessagingActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		screen.findViewById(R.id.contact_selector).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivity();
+		ContactSelectActivity picker = Robolectric.buildActivity(ContactSelectActivity.class, pick).setup().get();
+		((EditText) picker.findViewById(R.id.contact_field)).setText("walter");
+		ListView rows = (ListView) picker.findViewById(R.id.list_view);
+		for (int n = 0; n < 250 && rows.getAdapter().getView(0, null, rows).findViewById(R.id.name) == null; n++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(rows).performItemClick(0);
+		assertTrue(picker.isFinishing());
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		screen.findViewById(R.id.btn_send).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("6175550202", sentText().getDestinationAddress());
+		assertEquals("hello", sentText().getText());
 	}
 
 	@Test
