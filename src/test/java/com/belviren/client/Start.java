@@ -11,8 +11,11 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.speech.tts.TextToSpeech;
+import android.telephony.SmsManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +25,10 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.belviren.client.car.CarIntroTest;
+import com.belviren.client.contacts.FakeContactsProvider;
 import com.belviren.client.recognizer.SRServerDetails;
+import com.belviren.client.util.FakeSmsProvider;
 import com.belviren.stubs.EventLogServerStub;
 import com.belviren.stubs.LMTTServerStub;
 import com.belviren.stubs.RecognitionServerStub;
@@ -56,6 +62,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,10 +75,12 @@ import org.robolectric.shadows.ShadowToast;
  * declined with -Dterms=decline). With -Dsay="words", the words are spoken: the first-run guide is
  * skipped, the microphone tapped, a spoken-like tone fed to the recorder and the words to the
  * recognition stand-in, and what the program did is printed: the screen or intent it opened and
- * what it said.
+ * what it said. Several utterances, " ; " between them, are said in turn, each into the screen
+ * then on top (a car screen through its own Tap and speak).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
+// The car intro shows the wallpaper; Robolectric's wallpaper shadow needs a class SDK 35 lacks.
+@Config(qualifiers = "w360dp-h640dp", shadows = CarIntroTest.NoWallpaper.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyLoad.ON)
 public class Start {
@@ -87,6 +96,11 @@ public class Start {
 	private int deviceHeard = 0;
 
 	private int toastsSeen = 0;
+
+	/** The screen last resumed: the one on top. */
+	private Activity onTop;
+
+	private ShadowSmsManager.TextSmsParams smsSeen;
 
 	@Test
 	public void start() throws Exception {
@@ -154,7 +168,7 @@ public class Start {
 			}
 
 			if (!say.isEmpty()) {
-				speak(controller, recognition, say);
+				sayInTurn(controller, recognition, say);
 			}
 		} finally {
 			suggest.stop();
@@ -212,6 +226,213 @@ public class Start {
 			settle(1500);
 			show("opened", next);
 		}
+	}
+
+	/**
+	 * Says the utterances given with " ; " between them, each into the screen then on top: the
+	 * first into the home screen (speak), each next one into the screen it led to, through that
+	 * screen's own listening control unless it already listens (a car screen listens after its
+	 * question). Screens opened meanwhile are created over it; an intro's Done is tapped when it
+	 * shows. The phone holds one contact (Dana Scully, mobile) and a text message store, is on its
+	 * charger, and a text handed to the radio is reported sent.
+	 */
+	private void sayInTurn(ActivityController<? extends Activity> controller, RecognitionServerStub recognition,
+			String say) throws Exception {
+		FakeContactsProvider.install();
+		FakeContactsProvider.addContact(1, "Dana", "Scully", Phone.TYPE_MOBILE, "617-555-0101");
+		Robolectric.setupContentProvider(FakeSmsProvider.class, "sms");
+		System.out.println("contact: Dana Scully, mobile 617-555-0101");
+		// A phone always has a battery state; this one is on its charger.
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(
+				new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("plugged", 1).putExtra("level", 80).putExtra("scale", 100));
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle state) {
+			}
+
+			public void onActivityStarted(Activity a) {
+			}
+
+			public void onActivityResumed(Activity a) {
+				onTop = a;
+			}
+
+			public void onActivityPaused(Activity a) {
+			}
+
+			public void onActivityStopped(Activity a) {
+			}
+
+			public void onActivitySaveInstanceState(Activity a, Bundle state) {
+			}
+
+			public void onActivityDestroyed(Activity a) {
+			}
+		});
+		String[] utterances = say.split("\\s+;\\s+");
+		speak(controller, recognition, utterances[0]);
+		for (int i = 1; i < utterances.length; i++) {
+			if (utterances[i].startsWith("type: ")) {
+				typeIntoDialog(onTop, utterances[i].substring(6));
+			} else {
+				sayInto(followScreens(), recognition, utterances[i]);
+			}
+		}
+	}
+
+	/** The screen on top once the screens opened are created and an intro's Done is tapped. */
+	private Activity followScreens() throws Exception {
+		for (int steps = 0; steps < 10; steps++) {
+			Activity top = onTop;
+			Intent screen = printOpened(top);
+			if (screen != null) {
+				openScreen(screen);
+				continue;
+			}
+			View done = top.findViewById(R.id.done);
+			if (done == null || top.isFinishing()) {
+				return top;
+			}
+			for (int i = 0; i < 300 && !done.isShown(); i++) {
+				settle(200);
+			}
+			System.out.println("tap: " + ((TextView) done).getText());
+			done.performClick();
+			settle(1000);
+		}
+		return onTop;
+	}
+
+	/**
+	 * Says the words into the screen: its listening control is tapped unless it listens already,
+	 * the microphone hears the voice-like tone, and what the program did is printed once it
+	 * answered and did it (a screen opened, or the screen listens again, or a while passed).
+	 */
+	private void sayInto(Activity top, RecognitionServerStub recognition, String words) throws Exception {
+		recognition.setNextWords(words);
+		int before = recognition.getRecognitionCount();
+		View listening = top.findViewById(R.id.during_reco_layout);
+		if (listening == null || !listening.isShown()) {
+			View control = null;
+			for (int id : new int[] { R.id.reco_btn_speak, R.id.reco_btn_speak_with_label, R.id.btn_speak_mic }) {
+				View v = top.findViewById(id);
+				if (v != null && v.isShown()) {
+					control = v;
+				}
+			}
+			if (control == null) {
+				System.out.println("no listening control on " + top.getClass().getSimpleName() + "; not said: " + words);
+				return;
+			}
+			System.out.println("tap: " + (control instanceof TextView ? ((TextView) control).getText() : "the microphone"));
+			control.performClick();
+		}
+		System.out.println("say: " + words);
+		settle(500);
+		show("listening", top);
+		Microphone.speak();
+		for (int i = 0; i < 300 && recognition.getRecognitionCount() == before; i++) {
+			settle(100);
+		}
+		afterAnswer(top, "after speaking");
+	}
+
+	/** Types the text into the box of the dialog on show and taps its positive button. */
+	private void typeIntoDialog(Activity top, String text) throws Exception {
+		AlertDialog dialog = shownAlertDialog();
+		View box = dialog == null ? null : findEditText(dialog.getWindow().getDecorView());
+		if (box == null) {
+			System.out.println("no text box on show; not typed: " + text);
+			return;
+		}
+		System.out.println("type: " + text);
+		((TextView) box).setText(text);
+		Button go = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		System.out.println("tap: " + go.getText());
+		go.performClick();
+		afterAnswer(top, "after typing");
+	}
+
+	private static View findEditText(View v) {
+		if (v instanceof android.widget.EditText && v.isShown()) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = findEditText(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Waits while the answer is carried out (until a screen opens, the screen asks and listens
+	 * again, or ten seconds pass), then prints what the program did and shows the screen.
+	 */
+	private void afterAnswer(Activity top, String moment) throws Exception {
+		View listening = top.findViewById(R.id.during_reco_layout);
+		settle(1000);
+		for (int i = 0; i < 50 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null
+				&& !(listening != null && listening.isShown() && top.findViewById(R.id.done_btn).isEnabled()); i++) {
+			settle(200);
+			paint(top);
+			reportSms();
+		}
+		Intent screen = printOpened(top);
+		printNews();
+		show(moment, top);
+		if (screen != null) {
+			openScreen(screen);
+		}
+	}
+
+	/** Draws the screen as the display would each frame (Robolectric draws only when asked). */
+	private static void paint(Activity top) {
+		View decor = top.getWindow().getDecorView();
+		if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+			decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+		}
+	}
+
+	/** A text handed to the radio is reported sent, as a network would. */
+	private void reportSms() throws Exception {
+		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		if (sms != null && sms != smsSeen) {
+			smsSeen = sms;
+			System.out.println("sms: to " + sms.getDestinationAddress() + ": " + sms.getText());
+			if (sms.getSentIntent() != null) {
+				sms.getSentIntent().send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, null);
+				settle(500);
+			}
+			try (android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+					android.net.Uri.parse("content://sms"), new String[] { "address", "body" }, "type = 2", null, null)) {
+				while (c != null && c.moveToNext()) {
+					System.out.println("sent messages: to " + c.getString(0) + ": " + c.getString(1));
+				}
+			}
+		}
+	}
+
+	/** Prints the intents started since last time; returns the last one of a screen of this program. */
+	private static Intent printOpened(Activity from) {
+		Intent started, screen = null;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			System.out.println("opened: " + describe(started));
+			if (started.getComponent() != null && started.getComponent().getPackageName().equals(from.getPackageName())) {
+				screen = started;
+			}
+		}
+		return screen;
+	}
+
+	/** The screen, created as Android would from the intent, over the one on top. */
+	private void openScreen(Intent screen) throws Exception {
+		Activity next = Robolectric.buildActivity(
+				Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).setup().get();
+		settle(1500);
+		show("opened", next);
 	}
 
 	/** Writes the host settings into the application's settings file before the application starts. */

@@ -646,8 +646,14 @@ public class CarActivity extends VLActivityBase implements CarActivityDelegate, 
 		}
 	}
 
+	/**
+	 * The recognizer sends no end of speech for a stop it was asked for; the screen shows it.
+	 */
 	public void onDoneListeningButtonClicked() {
 		recognizer.stopListening();
+		if (recognizer.getState() == CarRecognizer.STATE_THINKING) {
+			onEndOfSpeech();
+		}
 	}
 
 	public void onGoBackButtonClicked() {

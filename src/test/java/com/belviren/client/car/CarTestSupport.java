@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public abstract class CarTestSupport {
 	Application app;
 	TTSServerStub tts;
-	private RecognitionServerStub recognition;
+	RecognitionServerStub recognition;
 	ActivityController<CarActivity> controller;
 
 	@Before
