@@ -29,6 +29,7 @@ import com.belviren.client.recognizer.results.SRRecognitionResponse;
 import com.belviren.client.scroller.ScrollableContainer;
 import com.belviren.client.scroller.ScrollableItem;
 import com.belviren.client.scroller.ScrollableItemChangeListener;
+import com.belviren.client.settings.Settings;
 import com.belviren.client.ui.VLActivityBase;
 import com.belviren.client.userlogging.UserLoggingEngine;
 import com.belviren.client.vlservice.response.ActionList;
@@ -143,6 +144,8 @@ public class CarActivity extends VLActivityBase implements CarActivityDelegate, 
 		super.onResume();
 		if (started) {
 			resumed = true;
+			// The recorder takes the car's silence detection and end-of-speech limits meanwhile.
+			Settings.setBoolean("in_car_mode", true);
 			systemEventManager.handleResume();
 			startPhraseSpotting();
 			notificationManager.showCarModeNotification(this);
@@ -154,6 +157,7 @@ public class CarActivity extends VLActivityBase implements CarActivityDelegate, 
 	protected void onPause() {
 		if (started) {
 			resumed = false;
+			Settings.setBoolean("in_car_mode", false);
 			cancelRecognition();
 			stopPhraseSpotting();
 			systemEventManager.handlePause();

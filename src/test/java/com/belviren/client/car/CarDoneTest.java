@@ -8,8 +8,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belviren.client.Microphone;
 import com.belviren.client.R;
 import com.belviren.client.car.voicedial.AutoDialContact;
+import com.belviren.client.settings.Settings;
 
 import java.time.Duration;
 
@@ -20,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
- * The car screen's Done ends the listening while the user still speaks: the screen shows it is
- * thinking, and what was said is recognised and carried out.
+ * How the car screen's listening ends: Done, while the user still speaks (the screen shows it is
+ * thinking, and what was said is recognised and carried out), or the car's own end-of-speech limit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CarDoneTest extends CarTestSupport {
@@ -61,5 +63,23 @@ public class CarDoneTest extends CarTestSupport {
 		assertEquals(car.getString(R.string.car_thinking), ((TextView) car.findViewById(R.id.top_label)).getText().toString());
 		waitFor(() -> car.getTaskItems().length == 1 && car.getTaskItems()[0] instanceof AutoDialContact);
 		assertEquals("Dana Scully", ((TextView) car.getTaskItems()[0].findViewById(R.id.name)).getText().toString());
+	}
+
+	@Test
+	public void theCarsOwnEndOfSpeechLimitEndsTheListening() throws Exception {
+		Settings.setFloat("behavior.auto_endpointing.timelimit.withspeech", 60f);
+		Settings.setFloat("behavior.auto_endpointing.timelimit.withspeechcar", 0.5f);
+		Microphone.install();
+		recognition.setNextWords("call dana");
+		final CarActivity car = startCar(null);
+		car.findViewById(R.id.reco_btn_speak).performClick();
+		waitFor(() -> car.findViewById(R.id.done_btn).isEnabled());
+		Microphone.speak();
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+				&& recognition.getRecognitionCount() == 0;) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		waitFor(() -> car.getTaskItems().length == 1 && car.getTaskItems()[0] instanceof AutoDialContact);
 	}
 }
