@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
@@ -584,7 +585,15 @@ public class Start {
 	 */
 	private ActivityController<? extends Activity> tap(ActivityController<? extends Activity> controller, String text)
 			throws Exception {
+		// The window on top: a dialog over the screen (such as a preference screen within it), or the screen.
+		List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
 		View decor = controller.get().getWindow().getDecorView();
+		for (View root : roots) {
+			if (root.isShown() && root.getLayoutParams() instanceof WindowManager.LayoutParams
+					&& ((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION) {
+				decor = root;
+			}
+		}
 		View view = findText(decor, text);
 		AdapterView<?> list = findList(decor);
 		int position = -1;
@@ -616,7 +625,11 @@ public class Start {
 			view.performClick();
 		}
 		settle(1500);
-		return showOpened(controller);
+		ActivityController<? extends Activity> next = showOpened(controller);
+		if (next == null) {
+			show("tapped", controller.get());
+		}
+		return next != null ? next : controller;
 	}
 
 	private static AdapterView<?> findList(View v) {
@@ -942,9 +955,10 @@ public class Start {
 		List<View> roots = new ArrayList<View>(WindowManagerGlobal.getInstance().getWindowViews());
 		roots.remove(decor);
 		roots.add(0, decor);
-		// Other activities' windows are behind this one.
-		roots.removeIf(root -> root != decor && root.getLayoutParams() instanceof WindowManager.LayoutParams
-				&& ((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION);
+		// Other activities' windows, and their dialogs, are behind this one.
+		roots.removeIf(root -> root != decor && (root.getLayoutParams() instanceof WindowManager.LayoutParams
+				&& ((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION
+				|| ownerOf(root) != null && ownerOf(root) != activity));
 		System.out.println("---- screen (" + moment + "): " + activity.getClass().getSimpleName());
 		for (View root : roots) {
 			if (root.getVisibility() != View.VISIBLE || root.getWidth() == 0) {
@@ -988,6 +1002,15 @@ public class Start {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, o);
 		}
 		System.out.println("  picture: " + out.getPath());
+	}
+
+	/** The activity a window belongs to, if any. */
+	private static Activity ownerOf(View root) {
+		Context c = root.getContext();
+		while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return c instanceof Activity ? (Activity) c : null;
 	}
 
 	private static String windowKind(View root, Activity activity) {
