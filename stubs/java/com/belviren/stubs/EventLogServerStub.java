@@ -1,20 +1,13 @@
 package com.belviren.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,38 +20,22 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * EventSubtype, and answers 200 with an empty body. It listens on a free loopback port; point the
  * program at it with getHost().
  */
-public class EventLogServerStub {
-
-	private final HttpServer server;
+public class EventLogServerStub extends LoopbackServer {
 
 	private final List<String> requests = new ArrayList<String>();
 
 	private final List<String> eventSubtypes = new ArrayList<String>();
 
-	private EventLogServerStub(HttpServer server) {
-		this.server = server;
+	private EventLogServerStub() throws IOException {
+		super(0);
+		serve("/eventlog/log", this::handle);
 	}
 
 	/** Starts the stand-in on a free loopback port. */
 	public static EventLogServerStub start() throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		final EventLogServerStub stub = new EventLogServerStub(server);
-		server.createContext("/eventlog/log", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				stub.handle(exchange);
-			}
-		});
-		server.start();
+		EventLogServerStub stub = new EventLogServerStub();
+		stub.listen(null);
 		return stub;
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	/** host:port, the value for the EVENTLOG_HOST_NAME setting. */
-	public String getHost() {
-		return server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
 	}
 
 	/** The EventLogRequest documents received, oldest first. */
@@ -94,18 +71,7 @@ public class EventLogServerStub {
 		}
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			bos.write(buf, 0, n);
-		}
-		return bos.toByteArray();
-	}
-
 	private static void respond(HttpExchange exchange, int status) throws IOException {
-		exchange.sendResponseHeaders(status, -1);
-		exchange.close();
+		answer(exchange, status, null, new byte[0]);
 	}
 }

@@ -1,16 +1,9 @@
 package com.belviren.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -26,39 +19,23 @@ import java.util.Map;
  * action gets <Error><Code/><Message/></Error>; a missing list file gets 404. It listens on a free
  * loopback port; point both settings at getHost().
  */
-public class LMDCServerStub {
-
-	private final HttpServer server;
+public class LMDCServerStub extends LoopbackServer {
 
 	private int lastSubjectId = 0;
 
 	/** subject id -> the number of lists it was given */
 	private final Map<Integer, Integer> listsGiven = new HashMap<Integer, Integer>();
 
-	private LMDCServerStub(HttpServer server) {
-		this.server = server;
+	private LMDCServerStub() throws IOException {
+		super(0);
+		serve("/lmdc/", this::handle);
 	}
 
 	/** Starts the stand-in on a free loopback port. */
 	public static LMDCServerStub start() throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		final LMDCServerStub stub = new LMDCServerStub(server);
-		server.createContext("/lmdc/", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				stub.handle(exchange);
-			}
-		});
-		server.start();
+		LMDCServerStub stub = new LMDCServerStub();
+		stub.listen(null);
 		return stub;
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	/** host:port, the value for the UTTSCOOP_LMDC_HOST_NAME and UTTSCOOP_LIST_HOST_NAME settings. */
-	public String getHost() {
-		return server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -66,7 +43,7 @@ public class LMDCServerStub {
 		String path = exchange.getRequestURI().getPath();
 		if (path.startsWith("/lmdc/lists/")) {
 			byte[] list = readList(path.substring("/lmdc/lists/".length()));
-			send(exchange, list == null ? 404 : 200, list == null ? new byte[0] : list, "text/plain");
+			answer(exchange, list == null ? 404 : 200, "text/plain", list == null ? new byte[0] : list);
 			return;
 		}
 		Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
@@ -83,7 +60,7 @@ public class LMDCServerStub {
 		} else {
 			answer = error(3, "Unknown action " + query.get("action"));
 		}
-		send(exchange, 200, answer.getBytes(StandardCharsets.UTF_8), "text/xml");
+		answer(exchange, 200, "text/xml", answer.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private synchronized int newSubject() {
@@ -119,43 +96,12 @@ public class LMDCServerStub {
 		if (langAndFile.contains("..")) {
 			return null;
 		}
-		InputStream in = LMDCServerStub.class.getResourceAsStream("/lmdc/" + langAndFile);
-		return in == null ? null : readAll(in);
+		try (InputStream in = LMDCServerStub.class.getResourceAsStream("/lmdc/" + langAndFile)) {
+			return in == null ? null : readAll(in);
+		}
 	}
 
 	private static String error(int code, String message) {
 		return "<response><Error><Code>" + code + "</Code><Message>" + message + "</Message></Error></response>";
-	}
-
-	private static Map<String, String> parseQuery(String query) throws IOException {
-		Map<String, String> values = new HashMap<String, String>();
-		if (query != null) {
-			for (String pair : query.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					values.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-				}
-			}
-		}
-		return values;
-	}
-
-	private static void send(HttpExchange exchange, int status, byte[] body, String type) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 }

@@ -1,20 +1,13 @@
 package com.belviren.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
@@ -29,39 +22,23 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * and answers <check count="N"/> with the number of contacts it now holds, which the client
  * compares with its own count. A body it can't read gets 400. It listens on a free loopback port; point the program at it with getHost().
  */
-public class LMTTServerStub {
-
-	private final HttpServer server;
+public class LMTTServerStub extends LoopbackServer {
 
 	/** uid -> "first last" */
 	private final TreeMap<Integer, String> contacts = new TreeMap<Integer, String>();
 
 	private final List<String> requests = new ArrayList<String>();
 
-	private LMTTServerStub(HttpServer server) {
-		this.server = server;
+	private LMTTServerStub() throws IOException {
+		super(0);
+		serve("/voicepad/lmtt", this::handle);
 	}
 
 	/** Starts the stand-in on a free loopback port. */
 	public static LMTTServerStub start() throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		final LMTTServerStub stub = new LMTTServerStub(server);
-		server.createContext("/voicepad/lmtt", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				stub.handle(exchange);
-			}
-		});
-		server.start();
+		LMTTServerStub stub = new LMTTServerStub();
+		stub.listen(null);
 		return stub;
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	/** host:port, the value for the LMTT_HOST_NAME setting. */
-	public String getHost() {
-		return server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
 	}
 
 	/** The names it holds ("first last"), in uid order. */
@@ -106,22 +83,7 @@ public class LMTTServerStub {
 		return contacts.size();
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			bos.write(buf, 0, n);
-		}
-		return bos.toByteArray();
-	}
-
 	private static void respond(HttpExchange exchange, int status, String body) throws IOException {
-		byte[] bytes = body.getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(bytes);
-		out.close();
+		answer(exchange, status, "text/xml; charset=utf-8", body.getBytes("UTF-8"));
 	}
 }

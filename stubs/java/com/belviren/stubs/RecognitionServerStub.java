@@ -1,15 +1,8 @@
 package com.belviren.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -33,7 +26,7 @@ import java.util.zip.CRC32;
  * car/vvs/CarVVSDispatcher's handlers and the car screens read). It listens on a free loopback
  * port; point the program at it with getHost().
  */
-public class RecognitionServerStub {
+public class RecognitionServerStub extends LoopbackServer {
 
 	private static final String[][] RULES = {
 		// pattern, parse type, action, parameters ($n = group n; a parameter with an empty group is left out)
@@ -89,8 +82,6 @@ public class RecognitionServerStub {
 			"IntentName=android.intent.action.VIEW", "IntentArgument=google.navigation:q=$1", "Query=$1" },
 	};
 
-	private final HttpServer server;
-
 	private final ExecutorService workers;
 
 	private final LinkedList<String> nextWords = new LinkedList<String>();
@@ -111,64 +102,47 @@ public class RecognitionServerStub {
 
 	private final List<String> stats = new ArrayList<String>();
 
-	private RecognitionServerStub(HttpServer server, ExecutorService workers) {
-		this.server = server;
-		this.workers = workers;
-	}
-
-	/** Starts the stand-in on a free loopback port. */
-	public static RecognitionServerStub start() throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		ExecutorService workers = Executors.newCachedThreadPool(new ThreadFactory() {
+	private RecognitionServerStub() throws IOException {
+		super(0);
+		workers = Executors.newCachedThreadPool(new ThreadFactory() {
 			public Thread newThread(Runnable r) {
 				Thread t = new Thread(r, "RecognitionServerStub");
 				t.setDaemon(true);
 				return t;
 			}
 		});
-		final RecognitionServerStub stub = new RecognitionServerStub(server, workers);
-		server.createContext("/voicepad/sr", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				stub.recognize(exchange);
+		serve("/voicepad/sr", this::recognize);
+		serve("/voicepad/srcancel", exchange -> {
+			synchronized (this) {
+				cancels++;
 			}
+			readAll(exchange.getRequestBody());
+			respond(exchange, 200, "");
 		});
-		server.createContext("/voicepad/srcancel", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				synchronized (stub) {
-					stub.cancels++;
-				}
-				readAll(exchange.getRequestBody());
-				respond(exchange, 200, "");
+		serve("/voicepad/stats", exchange -> {
+			String body = new String(readAll(exchange.getRequestBody()), "UTF-8");
+			synchronized (this) {
+				stats.add(body);
 			}
+			respond(exchange, 200, "");
 		});
-		server.createContext("/voicepad/stats", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				String body = new String(readAll(exchange.getRequestBody()), "UTF-8");
-				synchronized (stub) {
-					stub.stats.add(body);
-				}
-				respond(exchange, 200, "");
-			}
+		serve("/voicepad/hello", exchange -> {
+			readAll(exchange.getRequestBody());
+			respond(exchange, 200, getHelloResponse());
 		});
-		server.createContext("/voicepad/hello", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				readAll(exchange.getRequestBody());
-				respond(exchange, 200, stub.getHelloResponse());
-			}
-		});
-		server.setExecutor(workers);
-		server.start();
+	}
+
+	/** Starts the stand-in on a free loopback port. */
+	public static RecognitionServerStub start() throws IOException {
+		RecognitionServerStub stub = new RecognitionServerStub();
+		stub.listen(stub.workers);
 		return stub;
 	}
 
+	@Override
 	public void stop() {
-		server.stop(0);
+		super.stop();
 		workers.shutdownNow();
-	}
-
-	/** host:port, the value for the SERVER_NAME setting. */
-	public String getHost() {
-		return server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
 	}
 
 	/**
@@ -369,21 +343,7 @@ public class RecognitionServerStub {
 	}
 
 	private static void respond(HttpExchange exchange, int status, String body) throws IOException {
-		byte[] bytes = body.getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", status == 200 ? "text/xml; charset=UTF-8" : "text/plain");
-		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(bytes);
-		out.close();
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) != -1;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
+		answer(exchange, status, status == 200 ? "text/xml; charset=UTF-8" : "text/plain", body.getBytes("UTF-8"));
 	}
 
 	/** One part of a multipart/form-data body. */

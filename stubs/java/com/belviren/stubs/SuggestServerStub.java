@@ -1,8 +1,6 @@
 package com.belviren.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -11,13 +9,9 @@ import org.w3c.dom.Document;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -38,12 +32,11 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * NoCache, Bindings, Actions), highest score first. A body it can't read gets 400. It listens on a
  * free loopback port; point the program at it with getHost().
  */
-public class SuggestServerStub {
+public class SuggestServerStub extends LoopbackServer {
 
 	private static final int MAX_RESULTS = 10;
 	private static final Pattern VARIABLE = Pattern.compile("\\$\\{(\\w+)\\}");
 
-	private final HttpServer server;
 	private final List<Entry> entries;
 	private final List<String> queries = new ArrayList<String>();
 
@@ -58,31 +51,17 @@ public class SuggestServerStub {
 		Pattern regex;
 	}
 
-	private SuggestServerStub(HttpServer server, List<Entry> entries) {
-		this.server = server;
+	private SuggestServerStub(List<Entry> entries) throws IOException {
+		super(0);
 		this.entries = entries;
+		serve("/voicepad/suggest", this::handle);
 	}
 
 	/** Starts the stand-in on a free loopback port. */
 	public static SuggestServerStub start() throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		final SuggestServerStub stub = new SuggestServerStub(server, readEntries());
-		server.createContext("/voicepad/suggest", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				stub.handle(exchange);
-			}
-		});
-		server.start();
+		SuggestServerStub stub = new SuggestServerStub(readEntries());
+		stub.listen(null);
 		return stub;
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	/** host:port, the value for the SUGGEST_HOST_NAME setting. */
-	public String getHost() {
-		return server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
 	}
 
 	/** The queries received, oldest first. */
@@ -207,22 +186,7 @@ public class SuggestServerStub {
 		return list;
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			bos.write(buf, 0, n);
-		}
-		return bos.toByteArray();
-	}
-
 	private static void respond(HttpExchange exchange, int status, String body) throws IOException {
-		byte[] bytes = body.getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(bytes);
-		out.close();
+		answer(exchange, status, "application/json; charset=utf-8", body.getBytes("UTF-8"));
 	}
 }

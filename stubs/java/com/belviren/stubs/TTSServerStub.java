@@ -1,15 +1,9 @@
 package com.belviren.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 /**
  * Stand-in for the TTS server (POST /tts/tts2 on the host of the TTS_HOST_NAME setting; see
@@ -18,42 +12,21 @@ import java.net.InetSocketAddress;
  * TTSMessageRequest gets 400. It listens on a free loopback port; point the program at it with
  * getHost().
  */
-public class TTSServerStub {
+public class TTSServerStub extends LoopbackServer {
 	private static final String PATH = "/tts/tts2";
 
-	private final HttpServer server;
 	private int requestCount = 0;
 	private String lastRequest = null;
 
-	private TTSServerStub(HttpServer server) {
-		this.server = server;
+	private TTSServerStub() throws IOException {
+		super(0);
+		serve(PATH, this::handle);
 	}
 
 	public static TTSServerStub start() throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		final TTSServerStub stub = new TTSServerStub(server);
-		server.createContext(PATH, new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				stub.handle(exchange);
-			}
-		});
-		server.start();
+		TTSServerStub stub = new TTSServerStub();
+		stub.listen(null);
 		return stub;
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
-	/**
-	 * host:port, the value for the TTS_HOST_NAME setting.
-	 */
-	public String getHost() {
-		return server.getAddress().getAddress().getHostAddress() + ":" + getPort();
 	}
 
 	public synchronized int getRequestCount() {
@@ -79,20 +52,7 @@ public class TTSServerStub {
 			return;
 		}
 		byte[] clip = beep();
-		exchange.getResponseHeaders().set("Content-Type", "audio/wav");
-		exchange.sendResponseHeaders(200, clip.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(clip);
-		out.close();
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream all = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			all.write(buf, 0, n);
-		}
-		return all.toByteArray();
+		answer(exchange, 200, "audio/wav", clip);
 	}
 
 	/**

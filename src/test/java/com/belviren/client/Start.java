@@ -165,7 +165,7 @@ public class Start {
 			Map<String, String> hosts = new LinkedHashMap<String, String>();
 			hosts.put("SERVER_NAME", recognition.getHost());
 			hosts.put("TTS_HOST_NAME", tts.getHost());
-			hosts.put("LOCALSEARCH_HOST_NAME", localSearch.getHostName());
+			hosts.put("LOCALSEARCH_HOST_NAME", localSearch.getHost());
 			hosts.put("LMTT_HOST_NAME", lmtt.getHost());
 			hosts.put("EVENTLOG_HOST_NAME", eventLog.getHost());
 			hosts.put("SUGGEST_HOST_NAME", suggest.getHost());

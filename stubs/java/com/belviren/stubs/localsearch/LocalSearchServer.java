@@ -1,17 +1,11 @@
 package com.belviren.stubs.localsearch;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.belviren.stubs.LoopbackServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -35,13 +29,12 @@ import java.util.regex.Pattern;
  * <li>InfoActivityRequest and AuditLogRequest: kept (see getReports) and acknowledged.</li>
  * </ul>
  */
-public class LocalSearchServer {
+public class LocalSearchServer extends LoopbackServer {
 	public static final String PATH = "/localsearch/localsearch";
 
 	private static final List<String> DETAIL_FIELDS = Arrays.asList("Synopsis", "Url", "ClickUrl", "ImgUrl", "ReservationURL", "Lat", "Lon");
 	private static final int MAX_RESULTS = 10;
 
-	private final HttpServer server;
 	private final List<Map<String, String>> listings;
 	private final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
 
@@ -54,31 +47,11 @@ public class LocalSearchServer {
 	}
 
 	private LocalSearchServer(int port) throws IOException {
+		super(port);
 		listings = readListings();
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext(PATH, new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				String answer = answer(read(exchange.getRequestBody()));
-				byte[] body = answer.getBytes("UTF-8");
-				exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-				exchange.sendResponseHeaders(200, body.length);
-				OutputStream out = exchange.getResponseBody();
-				out.write(body);
-				out.close();
-			}
-		});
-		server.start();
-	}
-
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
-	/**
-	 * The value for the LOCALSEARCH_HOST_NAME setting: "127.0.0.1:port".
-	 */
-	public String getHostName() {
-		return "127.0.0.1:" + getPort();
+		serve(PATH, exchange -> answer(exchange, 200, "text/xml; charset=utf-8",
+				answer(new String(readAll(exchange.getRequestBody()), "UTF-8")).getBytes("UTF-8")));
+		listen(null);
 	}
 
 	/**
@@ -86,10 +59,6 @@ public class LocalSearchServer {
 	 */
 	public List<String> getReports() {
 		return new ArrayList<String>(reports);
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	private String answer(String request) {
@@ -186,16 +155,6 @@ public class LocalSearchServer {
 
 	private static String escape(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream data = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			data.write(buf, 0, n);
-		}
-		return data.toString("UTF-8");
 	}
 
 	private List<Map<String, String>> readListings() throws IOException {

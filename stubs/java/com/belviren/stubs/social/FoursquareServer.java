@@ -1,23 +1,15 @@
 package com.belviren.stubs.social;
 
+import com.belviren.stubs.LoopbackServer;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLDecoder;
 import java.net.URLStreamHandler;
 import java.net.URLStreamHandlerFactory;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -37,12 +29,11 @@ import java.util.Set;
  * (200), else 401.</li>
  * </ul>
  */
-public class FoursquareServer {
+public class FoursquareServer extends LoopbackServer {
 
 	private static final String PORT_PROPERTY = "belviren.stubs.foursquare.port";
 	private static final Set<String> HOSTS = new HashSet<String>(java.util.Arrays.asList("foursquare.com", "api.foursquare.com"));
 
-	private final HttpServer server;
 	private String user;
 	private String password;
 	private String firstName;
@@ -60,28 +51,23 @@ public class FoursquareServer {
 	}
 
 	private FoursquareServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				try {
-					answer(exchange);
-				} finally {
-					exchange.close();
-				}
+		super(port);
+		serve("/", exchange -> {
+			try {
+				answer(exchange);
+			} finally {
+				exchange.close();
 			}
 		});
-		server.start();
+		listen(null);
 		route();
 		System.setProperty(PORT_PROPERTY, String.valueOf(getPort()));
 	}
 
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
+	@Override
 	public void stop() {
 		System.clearProperty(PORT_PROPERTY);
-		server.stop(0);
+		super.stop();
 	}
 
 	/** The one account that can sign in during this run. */
@@ -100,8 +86,8 @@ public class FoursquareServer {
 
 	private void answer(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
-		params.putAll(parse(read(exchange.getRequestBody())));
+		Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
+		params.putAll(parseQuery(new String(readAll(exchange.getRequestBody()), "UTF-8")));
 		String method = exchange.getRequestMethod();
 
 		if (path.equals("/oauth2/authenticate")) {
@@ -184,35 +170,7 @@ public class FoursquareServer {
 	}
 
 	private static void send(HttpExchange exchange, int code, String type, String text) throws IOException {
-		byte[] body = text.getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-		exchange.sendResponseHeaders(code, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toString("UTF-8");
-	}
-
-	private static Map<String, String> parse(String query) throws IOException {
-		Map<String, String> params = new HashMap<String, String>();
-		if (query == null || query.length() == 0) {
-			return params;
-		}
-		for (String pair : query.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
-		return params;
+		answer(exchange, code, type + "; charset=utf-8", text.getBytes("UTF-8"));
 	}
 
 	// ---------------------------------------------------------------- routing

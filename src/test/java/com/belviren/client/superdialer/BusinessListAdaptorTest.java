@@ -44,7 +44,7 @@ public class BusinessListAdaptorTest implements BusinessListAdaptor.BusinessAdap
 	public void setUp() throws Exception {
 		Settings.init(RuntimeEnvironment.getApplication());
 		server = LocalSearchServer.start(0);
-		SRServerDetails.setLocalSearchServerName(server.getHostName());
+		SRServerDetails.setLocalSearchServerName(server.getHost());
 	}
 
 	@After

@@ -36,7 +36,7 @@ public class LocalSearchServiceManagerTest {
 	public void setUp() throws Exception {
 		Settings.init(RuntimeEnvironment.getApplication());
 		server = LocalSearchServer.start(0);
-		SRServerDetails.setLocalSearchServerName(server.getHostName());
+		SRServerDetails.setLocalSearchServerName(server.getHost());
 	}
 
 	@After
