@@ -1,9 +1,14 @@
 package com.belviren.client;
 
-import android.media.AudioRecord;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioRecord;
+import android.os.Looper;
+
+import java.time.Duration;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowAudioRecord;
 
@@ -34,9 +39,26 @@ public class Microphone implements ShadowAudioRecord.AudioRecordSource {
 		});
 	}
 
+	/** The microphone is left to Robolectric's default again. */
+	public static void off() {
+		ShadowAudioRecord.clearSource();
+	}
+
 	/** The user starts speaking now. */
 	public static void speak() {
 		spoken = true;
+	}
+
+	/** Runs the main looper, its clock in 50 ms steps, until done holds (asked once a step); false after 20 s. */
+	public static boolean runUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400; i++) {
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		return false;
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import android.view.inputmethod.InputBinding;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
-import com.belviren.client.asr.Microphone;
+import com.belviren.client.Microphone;
 import com.belviren.client.asr.RecognitionManager;
 import com.belviren.client.recognizer.SRServerDetails;
 import com.belviren.client.settings.Settings;
@@ -36,6 +36,8 @@ public class VoiceKeyboardTest {
 		Settings.setBoolean("tos_accepted", true);
 		server = RecognitionServerStub.start();
 		SRServerDetails.setServerName(server.getHost());
+		Settings.setFloat("behavior.auto_endpointing.timelimit.withspeech", 0.3f);
+		Microphone.install();
 		Microphone.speak();
 	}
 

@@ -10,7 +10,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
-import com.belviren.client.asr.Microphone;
+import com.belviren.client.Microphone;
 import com.belviren.client.contacts.FakeContactsProvider;
 import com.belviren.client.recognizer.SRServerDetails;
 import com.belviren.client.settings.Settings;

@@ -9,8 +9,8 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.belviren.client.Microphone;
 import com.belviren.client.R;
-import com.belviren.client.asr.Microphone;
 import com.belviren.client.asr.RecognitionManager;
 import com.belviren.client.asr.RecognizeActivity;
 import com.belviren.client.home.HomeActivity;
@@ -40,6 +40,8 @@ public class WidgetsTest {
 		Settings.setBoolean("tos_accepted", true);
 		server = RecognitionServerStub.start();
 		SRServerDetails.setServerName(server.getHost());
+		Settings.setFloat("behavior.auto_endpointing.timelimit.withspeech", 0.3f);
+		Microphone.install();
 		Microphone.speak();
 	}
 

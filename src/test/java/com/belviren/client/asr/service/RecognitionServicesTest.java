@@ -15,7 +15,7 @@ import android.speech.RecognitionService;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 
-import com.belviren.client.asr.Microphone;
+import com.belviren.client.Microphone;
 import com.belviren.client.asr.RecognizeActivity;
 import com.belviren.client.recognizer.SRServerDetails;
 import com.belviren.client.settings.Settings;
@@ -47,6 +47,8 @@ public class RecognitionServicesTest {
 		Settings.setBoolean("tos_accepted", true);
 		server = RecognitionServerStub.start();
 		SRServerDetails.setServerName(server.getHost());
+		Settings.setFloat("behavior.auto_endpointing.timelimit.withspeech", 0.3f);
+		Microphone.install();
 		Microphone.speak();
 	}
 
