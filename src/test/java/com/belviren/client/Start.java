@@ -267,42 +267,6 @@ public class Start {
 		}
 	}
 
-	/**
-	 * Says the words: the first-run guide's Skip (when it shows) and the microphone are tapped, the
-	 * recorder hears a spoken-like tone and then silence, and the stand-in answers with the words.
-	 */
-	private void speak(ActivityController<? extends Activity> controller, RecognitionServerStub recognition,
-			String words) throws Exception {
-		Activity activity = controller.get();
-		skipGuide();
-		recognition.setNextWords(words);
-		View mic = findInWindows(R.id.btn_speak_mic);
-		System.out.println("tap: " + (mic instanceof TextView ? ((TextView) mic).getText() : "the microphone"));
-		System.out.println("say: " + words);
-		int before = recognition.getRecognitionCount();
-		mic.performClick();
-		settle(500);
-		show("listening", activity);
-		Microphone.speak();
-		for (int i = 0; i < 300 && recognition.getRecognitionCount() == before; i++) {
-			settle(100);
-		}
-		// The answer is carried out and spoken.
-		settle(4000);
-		Intent screen = printOpened(activity);
-		printNews();
-		show("after speaking", activity);
-		if (screen != null) {
-			// The screen it opened, created as Android would from the intent, over this one.
-			controller.pause();
-			Activity next = Robolectric.buildActivity(
-					Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).setup().get();
-			controller.stop();
-			settle(1500);
-			show("opened", next);
-		}
-	}
-
 	/** Taps the first-run guide's Skip, when it shows. */
 	private static void skipGuide() throws InterruptedException {
 		View skip = findInWindows(R.id.skip_btn);
@@ -315,10 +279,10 @@ public class Start {
 
 	/**
 	 * Says the utterances given with " ; " between them, each into the screen then on top: the
-	 * first into the home screen (speak), each next one into the screen it led to, through that
-	 * screen's own listening control unless it already listens (a car screen listens after its
-	 * question). Screens opened meanwhile are created over it; an intro's Done is tapped when it
-	 * shows. A text handed to the radio is reported sent.
+	 * first into the home screen once its guide is skipped, each next one into the screen it led
+	 * to, through that screen's own listening control unless it already listens (a car screen
+	 * listens after its question). Screens opened meanwhile are created over it; an intro's Done is
+	 * tapped when it shows. A text handed to the radio is reported sent.
 	 */
 	private void sayInTurn(ActivityController<? extends Activity> controller, RecognitionServerStub recognition,
 			String say) throws Exception {
@@ -346,7 +310,8 @@ public class Start {
 			}
 		});
 		String[] utterances = say.split("\\s+;\\s+");
-		speak(controller, recognition, utterances[0]);
+		skipGuide();
+		sayInto(controller.get(), recognition, utterances[0]);
 		for (int i = 1; i < utterances.length; i++) {
 			if (utterances[i].startsWith("type: ")) {
 				typeIntoDialog(onTop, utterances[i].substring(6));
