@@ -133,15 +133,7 @@ public class HttpRequest {
 				}
 			}
 			if (cookies != null && !cookies.isEmpty()) {
-				StringBuffer cookie = new StringBuffer();
-				for (Enumeration e = cookies.keys(); e.hasMoreElements();) {
-					Object name = e.nextElement();
-					if (cookie.length() > 0) {
-						cookie.append("; ");
-					}
-					cookie.append(name).append('=').append(cookies.get(name));
-				}
-				con.setRequestProperty("Cookie", cookie.toString());
+				con.setRequestProperty("Cookie", Cookie.toCookieHeader(cookies));
 			}
 			if (data != null) {
 				con.setRequestMethod("POST");

@@ -1,6 +1,7 @@
 package com.belviren.client.recognizer;
 
 import com.belviren.client.http.URL;
+import com.belviren.client.http.cookies.Cookie;
 import com.belviren.client.http.custom.HttpInteraction;
 import com.belviren.client.http.custom.MPOutputStream;
 import com.belviren.client.http.custom.VConnectionFactory;
@@ -48,15 +49,7 @@ public class HttpConnectionAdapter {
 		}
 		Hashtable cookies = VLServiceUtil.addVLServiceCookies(new Hashtable());
 		if (!cookies.isEmpty()) {
-			StringBuffer cookie = new StringBuffer();
-			for (Enumeration e = cookies.keys(); e.hasMoreElements();) {
-				Object name = e.nextElement();
-				if (cookie.length() > 0) {
-					cookie.append("; ");
-				}
-				cookie.append(name).append('=').append(cookies.get(name));
-			}
-			request.setHeader("Cookie", cookie.toString());
+			request.setHeader("Cookie", Cookie.toCookieHeader(cookies));
 		}
 	}
 

@@ -1,5 +1,8 @@
 package com.belviren.client.http.cookies;
 
+import java.util.Enumeration;
+import java.util.Hashtable;
+
 /**
  * A name/value cookie, as a Set-Cookie header gives it (its attributes are not kept).
  */
@@ -20,6 +23,21 @@ public class Cookie {
 
 	public String getValue() {
 		return value;
+	}
+
+	/**
+	 * The Cookie header of a request that carries the cookies (name to value): "a=1; b=2".
+	 */
+	public static String toCookieHeader(Hashtable cookies) {
+		StringBuffer header = new StringBuffer();
+		for (Enumeration e = cookies.keys(); e.hasMoreElements();) {
+			Object name = e.nextElement();
+			if (header.length() > 0) {
+				header.append("; ");
+			}
+			header.append(name).append('=').append(cookies.get(name));
+		}
+		return header.toString();
 	}
 
 	/**
