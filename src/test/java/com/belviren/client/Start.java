@@ -823,6 +823,10 @@ public class Start {
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			System.out.println("service: " + describe(intent));
+			if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+				// another app's, such as the Market's billing service, which is bound through its stand-in
+				continue;
+			}
 			String name = intent.getComponent().getClassName();
 			ServiceController<? extends Service> service = services.get(name);
 			try {
