@@ -470,11 +470,12 @@ public class Start {
 	}
 
 	/** The screen, created as Android would from the intent, over the one on top. */
-	private void openScreen(Intent screen) throws Exception {
-		Activity next = Robolectric.buildActivity(
-				Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).setup().get();
-		settle(1500);
-		show("opened", next);
+	private ActivityController<? extends Activity> openScreen(Intent screen) throws Exception {
+		ActivityController<? extends Activity> next = Robolectric.buildActivity(
+				Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).setup();
+		settle(3000);
+		show("opened", next.get());
+		return next;
 	}
 
 	/**
@@ -536,11 +537,8 @@ public class Start {
 			return null;
 		}
 		controller.pause();
-		ActivityController<? extends Activity> next = Robolectric.buildActivity(
-				Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).setup();
+		ActivityController<? extends Activity> next = openScreen(screen);
 		controller.stop();
-		settle(3000);
-		show("opened", next.get());
 		return next;
 	}
 
