@@ -633,12 +633,8 @@ public class Start {
 	 */
 	private void readAloud(ActivityController<? extends Activity> controller, String sms, String email) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		// The service, as Android runs it when the program binds to it: the one running, if started.
-		ServiceController<? extends Service> running = services.get(SafeReaderService.class.getName());
-		SafeReaderService service = running != null ? (SafeReaderService) running.get()
-				: Robolectric.setupService(SafeReaderService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SafeReaderService.class),
-				service.onBind(new Intent(app, SafeReaderService.class)));
+		// The service the application started, which the button's requests reach.
+		SafeReaderService service = (SafeReaderService) services.get(SafeReaderService.class.getName()).get();
 		skipGuide();
 		GreenMail mail = null;
 		try {
@@ -805,7 +801,7 @@ public class Start {
 		}
 	}
 
-	/** The services running, by class name; alarms that come due go off. */
+	/** The services running, by class name, bound to as well; alarms that come due go off. */
 	private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 
 	private static int serviceStarts = 0;
@@ -831,6 +827,9 @@ public class Start {
 				if (service == null) {
 					service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
 					services.put(name, service);
+					// the program's binds reach this instance
+					shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(intent.getComponent()),
+							intent.getComponent(), service.get().onBind(intent));
 				}
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
