@@ -16,14 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The update check at start: a saved update document naming a newer version gives a notice that
- * opens the download page.
+ * opens the download page. The application of the manifest is created first, as it sets the
+ * running version.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UpdateNoticeTest {
 
 	private Application app;
@@ -31,7 +30,6 @@ public class UpdateNoticeTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		Settings.init(app);
 	}
 
 	private void check(String latest) {
