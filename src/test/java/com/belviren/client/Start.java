@@ -75,6 +75,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -145,6 +146,9 @@ public class Start {
 
 	/** The screen last resumed: the one on top. */
 	private Activity onTop;
+
+	/** The screens created, with their controllers. */
+	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
 	private ShadowSmsManager.TextSmsParams smsSeen;
 
@@ -229,6 +233,7 @@ public class Start {
 			ActivityController<? extends Activity> controller = Robolectric
 					.buildActivity(Class.forName(launcher).asSubclass(Activity.class), launch).setup();
 			Activity activity = controller.get();
+			controllers.put(activity, controller);
 			settle(1000);
 			show("started", activity);
 
@@ -282,7 +287,8 @@ public class Start {
 	 * first into the home screen once its guide is skipped, each next one into the screen it led
 	 * to, through that screen's own listening control unless it already listens (a car screen
 	 * listens after its question). Screens opened meanwhile are created over it; an intro's Done is
-	 * tapped when it shows. A text handed to the radio is reported sent.
+	 * tapped when it shows. A text handed to the radio is reported sent. "type: words" types into
+	 * the dialog on show, "tap: text" taps the text in the window on top.
 	 */
 	private void sayInTurn(ActivityController<? extends Activity> controller, RecognitionServerStub recognition,
 			String say) throws Exception {
@@ -309,16 +315,22 @@ public class Start {
 			public void onActivityDestroyed(Activity a) {
 			}
 		});
+		// The home screen resumed before the callback came.
+		onTop = controller.get();
 		String[] utterances = say.split("\\s+;\\s+");
 		skipGuide();
 		sayInto(controller.get(), recognition, utterances[0]);
 		for (int i = 1; i < utterances.length; i++) {
 			if (utterances[i].startsWith("type: ")) {
 				typeIntoDialog(onTop, utterances[i].substring(6));
+			} else if (utterances[i].startsWith("tap: ")) {
+				tap(controllers.get(followScreens()), utterances[i].substring(5));
 			} else {
 				sayInto(followScreens(), recognition, utterances[i]);
 			}
 		}
+		// What the last screen opened (a call that a dial screen starts).
+		followScreens();
 	}
 
 	/** The screen on top once the screens opened are created and an intro's Done is tapped. */
@@ -473,6 +485,7 @@ public class Start {
 	private ActivityController<? extends Activity> openScreen(Intent screen) throws Exception {
 		ActivityController<? extends Activity> next = Robolectric.buildActivity(
 				Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).setup();
+		controllers.put(next.get(), next);
 		settle(3000);
 		show("opened", next.get());
 		return next;
@@ -612,7 +625,8 @@ public class Start {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(text)) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(text)
+				|| text.equalsIgnoreCase(String.valueOf(v.getContentDescription()))) {
 			return v;
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
