@@ -24,7 +24,8 @@ import java.util.zip.CRC32;
  * table derives from them (action names and parameters as vvs/VVSDispatcher's handlers read
  * them; for the in-car fields, vp_car_*, a car table first, with the names and parameters
  * car/vvs/CarVVSDispatcher's handlers and the car screens read). It listens on a free loopback
- * port; point the program at it with getHost().
+ * port; point the program at it with getHost(). Actions a run pushes (push) ride on the next
+ * answer, after its own.
  */
 public class RecognitionServerStub extends LoopbackServer {
 
@@ -102,6 +103,8 @@ public class RecognitionServerStub extends LoopbackServer {
 
 	private final List<String> stats = new ArrayList<String>();
 
+	private final StringBuilder pushed = new StringBuilder();
+
 	private RecognitionServerStub() throws IOException {
 		super(0);
 		workers = Executors.newCachedThreadPool(new ThreadFactory() {
@@ -162,6 +165,25 @@ public class RecognitionServerStub extends LoopbackServer {
 	/** The next recognition answer is held back this long. */
 	public synchronized void delayNext(int ms) {
 		delayMs = ms;
+	}
+
+	/**
+	 * An action the next answer carries after its own, as a server pushes one (SetConfig,
+	 * SetUpdate, a yes/no ShowMessage, AuditLog): its name and parameters written as the rule
+	 * table writes them ("Name=value").
+	 */
+	public synchronized void push(String name, String... params) {
+		pushed.append("<Action Name=\"").append(escape(name)).append("\">");
+		for (String p : params) {
+			param(pushed, p.substring(0, p.indexOf('=')), p.substring(p.indexOf('=') + 1));
+		}
+		pushed.append("</Action>");
+	}
+
+	private synchronized String takePushed() {
+		String actions = pushed.toString();
+		pushed.setLength(0);
+		return actions;
 	}
 
 	/** The body of the hello answer (default: an empty action list). */
@@ -328,7 +350,7 @@ public class RecognitionServerStub extends LoopbackServer {
 					param(xml, rule[i].substring(0, eq), value);
 				}
 			}
-			xml.append("</Action></ActionList>");
+			xml.append("</Action>").append(takePushed()).append("</ActionList>");
 			break;
 		}
 		return xml.append("</VLServiceResponse>").toString();

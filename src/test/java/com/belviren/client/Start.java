@@ -7,6 +7,8 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.ComponentName;
@@ -46,6 +48,7 @@ import com.belviren.client.car.CarIntroTest;
 import com.belviren.client.contacts.FakeContactsProvider;
 import com.belviren.client.recognizer.SRServerDetails;
 import com.belviren.client.safereader.SafeReaderService;
+import com.belviren.client.settings.Settings;
 import com.belviren.client.settings.safereader.EmailAccountListScreen;
 import com.belviren.client.util.FakeSmsProvider;
 import com.belviren.stubs.EventLogServerStub;
@@ -134,6 +137,8 @@ public class Start {
 
 	private EventLogServerStub eventLog;
 
+	private LocalSearchServer localSearch;
+
 	private int lmttHeard = 0;
 
 	private int eventLogHeard = 0;
@@ -143,6 +148,10 @@ public class Start {
 	private int deviceHeard = 0;
 
 	private int toastsSeen = 0;
+
+	private int notificationsSeen = 0;
+
+	private int reportsSeen = 0;
 
 	/** The screen last resumed: the one on top. */
 	private Activity onTop;
@@ -160,7 +169,7 @@ public class Start {
 
 		RecognitionServerStub recognition = RecognitionServerStub.start();
 		tts = TTSServerStub.start();
-		LocalSearchServer localSearch = LocalSearchServer.start(0);
+		localSearch = LocalSearchServer.start(0);
 		lmtt = LMTTServerStub.start();
 		eventLog = EventLogServerStub.start();
 		SuggestServerStub suggest = SuggestServerStub.start();
@@ -251,9 +260,18 @@ public class Start {
 				show("terms answered", activity);
 			}
 
+			// Actions the server pushes with its next answer: "Name Param=value ..." (" ; " between them).
+			String push = System.getProperty("push", "").trim();
+			for (String action : push.isEmpty() ? new String[0] : push.split("\\s+;\\s+")) {
+				String[] parts = action.split("\\s+(?=[A-Za-z][\\w:-]*=[^\"])");
+				System.out.println("push: " + action);
+				recognition.push(parts[0], Arrays.copyOfRange(parts, 1, parts.length));
+			}
+			printSettings(push);
 			if (!say.isEmpty()) {
 				sayInTurn(controller, recognition, say);
 			}
+			printSettings(push);
 			if (!menu.isEmpty()) {
 				pickMenuItem(controller, menu);
 			}
@@ -269,6 +287,14 @@ public class Start {
 			localSearch.stop();
 			tts.stop();
 			recognition.stop();
+		}
+	}
+
+	/** The settings a pushed configuration names (Setting Name="..."), as the program reads them. */
+	private static void printSettings(String push) {
+		Matcher named = Pattern.compile("<Setting Name=\"([^\"]+)\"").matcher(push);
+		while (named.find()) {
+			System.out.println("setting " + named.group(1) + " = " + Settings.getString(named.group(1), null));
 		}
 	}
 
@@ -875,7 +901,8 @@ public class Start {
 	/**
 	 * Prints what the program said since last time, through the TTS stand-in (its last request when
 	 * there were several) or the device's speech engine, the uploads the LMTT and event-log
-	 * stand-ins got, and its latest toast.
+	 * stand-ins got, the reports the local-search stand-in got, its notifications and its latest
+	 * toast.
 	 */
 	private void printNews() {
 		int requests = tts.getRequestCount();
@@ -900,6 +927,15 @@ public class Start {
 			eventLogHeard = eventLog.getRequests().size();
 			System.out.println("usage log uploaded (event-log stand-in holds " + eventLog.getEventSubtypes().size()
 					+ " events: " + String.join(", ", eventLog.getEventSubtypes()) + ")");
+		}
+		List<Notification> notifications = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		for (; notificationsSeen < notifications.size(); notificationsSeen++) {
+			Notification n = notifications.get(notificationsSeen);
+			System.out.println("notification: " + shadowOf(n).getContentTitle() + " / " + shadowOf(n).getContentText());
+		}
+		for (; reportsSeen < localSearch.getReports().size(); reportsSeen++) {
+			System.out.println("local search stand-in got: " + localSearch.getReports().get(reportsSeen));
 		}
 		if (ShadowToast.shownToastCount() > toastsSeen) {
 			toastsSeen = ShadowToast.shownToastCount();
