@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -260,6 +262,11 @@ public class Start {
 				show("terms answered", activity);
 			}
 
+			// Messages come in first, which the words said may answer.
+			String sms = System.getProperty("sms", "").trim(), email = System.getProperty("email", "").trim();
+			if (!sms.isEmpty() || !email.isEmpty()) {
+				readAloud(controller, sms, email);
+			}
 			// Actions the server pushes with its next answer: "Name Param=value ..." (" ; " between them).
 			String push = System.getProperty("push", "").trim();
 			for (String action : push.isEmpty() ? new String[0] : push.split("\\s+;\\s+")) {
@@ -274,10 +281,6 @@ public class Start {
 			printSettings(push);
 			if (!menu.isEmpty()) {
 				pickMenuItem(controller, menu);
-			}
-			String sms = System.getProperty("sms", "").trim(), email = System.getProperty("email", "").trim();
-			if (!sms.isEmpty() || !email.isEmpty()) {
-				readAloud(controller, sms, email);
 			}
 		} finally {
 			lmdc.stop();
@@ -627,6 +630,7 @@ public class Start {
 			view.performClick();
 		}
 		settle(1500);
+		reportSms();
 		ActivityController<? extends Activity> next = showOpened(controller);
 		if (next == null) {
 			show("tapped", controller.get());
@@ -672,7 +676,6 @@ public class Start {
 	 * mailbox, and what the program says is printed.
 	 */
 	private void readAloud(ActivityController<? extends Activity> controller, String sms, String email) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
 		// The service the application started, which the button's requests reach.
 		SafeReaderService service = (SafeReaderService) services.get(SafeReaderService.class.getName()).get();
 		skipGuide();
@@ -694,11 +697,7 @@ public class Start {
 			System.out.println("SafeReader on: " + service.isSafeReaderOn() + ", notification: "
 					+ (shadowOf(service).getLastForegroundNotification() != null));
 			if (!sms.isEmpty()) {
-				String[] parts = sms.split("\\s+", 2);
-				System.out.println("sms from " + parts[0] + ": " + (parts.length > 1 ? parts[1] : ""));
-				Intent received = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
-				received.putExtra("pdus", new Object[] { smsPdu(parts[0], parts.length > 1 ? parts[1] : "") });
-				app.sendBroadcast(received);
+				deliverSms(sms);
 				awaitSpeech(10000);
 			}
 			if (user != null) {
@@ -717,6 +716,26 @@ public class Start {
 				mail.stop();
 			}
 		}
+	}
+
+	/**
+	 * An SMS ("+15551234567 words": sender, then text) comes as the phone broadcasts it
+	 * (SMS_RECEIVED with a PDU), and goes into the inbox of the phone's text message store, as
+	 * the phone's messaging app would put it.
+	 */
+	private static void deliverSms(String sms) {
+		Application app = RuntimeEnvironment.getApplication();
+		String[] parts = sms.split("\\s+", 2);
+		String text = parts.length > 1 ? parts[1] : "";
+		System.out.println("sms from " + parts[0] + ": " + text);
+		Intent received = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+		received.putExtra("pdus", new Object[] { smsPdu(parts[0], text) });
+		app.sendBroadcast(received);
+		ContentValues inbox = new ContentValues();
+		inbox.put("address", parts[0]);
+		inbox.put("body", text);
+		inbox.put("date", System.currentTimeMillis());
+		app.getContentResolver().insert(Uri.parse("content://sms/inbox"), inbox);
 	}
 
 	/** Settings' email accounts: Add, "Other" (a server set by hand), the fields typed, Next. */
@@ -932,7 +951,9 @@ public class Start {
 				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		for (; notificationsSeen < notifications.size(); notificationsSeen++) {
 			Notification n = notifications.get(notificationsSeen);
-			System.out.println("notification: " + shadowOf(n).getContentTitle() + " / " + shadowOf(n).getContentText());
+			// its title and text, or its ticker when its own view shows them
+			System.out.println("notification: " + (shadowOf(n).getContentTitle() != null
+					? shadowOf(n).getContentTitle() + " / " + shadowOf(n).getContentText() : n.tickerText));
 		}
 		for (; reportsSeen < localSearch.getReports().size(); reportsSeen++) {
 			System.out.println("local search stand-in got: " + localSearch.getReports().get(reportsSeen));
