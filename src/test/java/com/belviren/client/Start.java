@@ -60,6 +60,8 @@ import com.belviren.stubs.RecognitionServerStub;
 import com.belviren.stubs.SuggestServerStub;
 import com.belviren.stubs.TTSServerStub;
 import com.belviren.stubs.localsearch.LocalSearchServer;
+import com.belviren.stubs.social.FoursquareServer;
+import com.belviren.stubs.social.SocialNetwork;
 
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
@@ -80,7 +82,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -141,6 +142,11 @@ public class Start {
 
 	private LocalSearchServer localSearch;
 
+	private FoursquareServer foursquare;
+
+	/** Posts seen on Twitter, Facebook, and check-ins on Foursquare. */
+	private final int[] postsSeen = new int[3];
+
 	private int lmttHeard = 0;
 
 	private int eventLogHeard = 0;
@@ -159,7 +165,7 @@ public class Start {
 	private Activity onTop;
 
 	/** The screens created, with their controllers. */
-	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+	private final Map<Activity, ActivityController<? extends Activity>> controllers = new LinkedHashMap<>();
 
 	private ShadowSmsManager.TextSmsParams smsSeen;
 
@@ -176,6 +182,7 @@ public class Start {
 		eventLog = EventLogServerStub.start();
 		SuggestServerStub suggest = SuggestServerStub.start();
 		LMDCServerStub lmdc = LMDCServerStub.start();
+		foursquare = FoursquareServer.start(0);
 		try {
 			Map<String, String> hosts = new LinkedHashMap<String, String>();
 			hosts.put("SERVER_NAME", recognition.getHost());
@@ -190,6 +197,12 @@ public class Start {
 			for (Map.Entry<String, String> host : hosts.entrySet()) {
 				System.out.println("stand-in " + host.getKey() + " = " + host.getValue());
 			}
+			// The user's accounts on the social networks' stand-ins.
+			SocialNetwork.TWITTER.setAccount("belviren.fan", "beach-day", "Belviren Fan");
+			SocialNetwork.FACEBOOK.setAccount("belviren.fan", "beach-day", "Belviren Fan");
+			foursquare.setAccount("belviren.fan", "beach-day", "Belviren", "Fan");
+			System.out.println("stand-in Twitter, Facebook, Foursquare (127.0.0.1:" + foursquare.getPort()
+					+ "): account belviren.fan, password beach-day");
 			// What the microphone hears; sounds and clips last 200 ms under the shadow player.
 			Microphone.install();
 			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
@@ -283,6 +296,7 @@ public class Start {
 				pickMenuItem(controller, menu);
 			}
 		} finally {
+			foursquare.stop();
 			lmdc.stop();
 			suggest.stop();
 			eventLog.stop();
@@ -351,9 +365,11 @@ public class Start {
 		sayInto(controller.get(), recognition, utterances[0]);
 		for (int i = 1; i < utterances.length; i++) {
 			if (utterances[i].startsWith("type: ")) {
-				typeIntoDialog(onTop, utterances[i].substring(6));
+				type(onTop, utterances[i].substring(6));
 			} else if (utterances[i].startsWith("tap: ")) {
 				tap(controllers.get(followScreens()), utterances[i].substring(5));
+			} else if (utterances[i].equals("back")) {
+				back(followScreens());
 			} else {
 				sayInto(followScreens(), recognition, utterances[i]);
 			}
@@ -362,9 +378,26 @@ public class Start {
 		followScreens();
 	}
 
+	/** Back: the dialog on show over the screen is cancelled, or else the screen is left. */
+	private void back(Activity top) throws Exception {
+		System.out.println("back");
+		Dialog dialog = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			dialog = d.isShowing() && ownerOf(d.getWindow().getDecorView()) == top ? d : dialog;
+		}
+		if (dialog != null) {
+			dialog.onBackPressed();
+		} else {
+			top.onBackPressed();
+		}
+		settle(1000);
+		show("back", followScreens());
+	}
+
 	/** The screen on top once the screens opened are created and an intro's Done is tapped. */
 	private Activity followScreens() throws Exception {
 		for (int steps = 0; steps < 10; steps++) {
+			uncover();
 			Activity top = onTop;
 			Intent screen = printOpened(top);
 			if (screen != null) {
@@ -383,6 +416,29 @@ public class Start {
 			settle(1000);
 		}
 		return onTop;
+	}
+
+	/** A screen on top that finished goes, and the one below comes back, as Android resumes it. */
+	private void uncover() {
+		while (onTop.isFinishing() && controllers.containsKey(onTop)) {
+			controllers.remove(onTop).close();
+			ActivityController<? extends Activity> below = null;
+			for (ActivityController<? extends Activity> c : controllers.values()) {
+				below = c.get().isFinishing() ? below : c;
+			}
+			if (below == null) {
+				return;
+			}
+			String state = String.valueOf((Object) ReflectionHelpers.getField(below, "currentState"));
+			if (state.equals("STOPPED")) {
+				below.restart();
+			}
+			if (state.equals("RESUMED")) {
+				onTop = below.get();
+			} else {
+				below.resume();
+			}
+		}
 	}
 
 	/**
@@ -419,35 +475,45 @@ public class Start {
 		afterAnswer(top, "after speaking");
 	}
 
-	/** Types the text into the box of the dialog on show and taps its positive button. */
-	private void typeIntoDialog(Activity top, String text) throws Exception {
+	/**
+	 * Types the text into the focused or next empty box of the window on top (the dialog on show,
+	 * or the screen); once the dialog has no empty box left, its positive button is tapped.
+	 */
+	private void type(Activity top, String text) throws Exception {
 		AlertDialog dialog = shownAlertDialog();
-		View box = dialog == null ? null : findEditText(dialog.getWindow().getDecorView());
+		List<TextView> boxes = new ArrayList<TextView>();
+		findEditTexts((dialog != null ? dialog.getWindow() : top.getWindow()).getDecorView(), boxes);
+		TextView box = null;
+		for (TextView b : boxes) {
+			if (b.length() == 0 && (box == null || b.isFocused())) {
+				box = b;
+			}
+		}
 		if (box == null) {
-			System.out.println("no text box on show; not typed: " + text);
+			System.out.println("no empty text box on show; not typed: " + text);
 			return;
 		}
 		System.out.println("type: " + text);
-		((TextView) box).setText(text);
+		box.requestFocus();
+		box.setText(text);
+		if (dialog == null || boxes.stream().anyMatch(b -> b.length() == 0)) {
+			settle(500);
+			show("typed", top);
+			return;
+		}
 		Button go = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		System.out.println("tap: " + go.getText());
 		go.performClick();
 		afterAnswer(top, "after typing");
 	}
 
-	private static View findEditText(View v) {
-		if (v instanceof android.widget.EditText && v.isShown()) {
-			return v;
+	private static void findEditTexts(View v, List<TextView> boxes) {
+		if (v instanceof EditText && v.isShown()) {
+			boxes.add((TextView) v);
 		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = findEditText(((ViewGroup) v).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			findEditTexts(((ViewGroup) v).getChildAt(i), boxes);
 		}
-		return null;
 	}
 
 	/**
@@ -594,7 +660,7 @@ public class Start {
 		List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
 		View decor = controller.get().getWindow().getDecorView();
 		for (View root : roots) {
-			if (root.isShown() && root.getLayoutParams() instanceof WindowManager.LayoutParams
+			if (root.isShown() && ownerOf(root) == controller.get() && root.getLayoutParams() instanceof WindowManager.LayoutParams
 					&& ((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION) {
 				decor = root;
 			}
@@ -957,6 +1023,20 @@ public class Start {
 		}
 		for (; reportsSeen < localSearch.getReports().size(); reportsSeen++) {
 			System.out.println("local search stand-in got: " + localSearch.getReports().get(reportsSeen));
+		}
+		String[] networks = { "Twitter", "Facebook", "Foursquare" };
+		for (int i = 0; i < networks.length; i++) {
+			List<String> posts = new ArrayList<String>();
+			if (i < 2) {
+				for (SocialNetwork.Post post : (i == 0 ? SocialNetwork.TWITTER : SocialNetwork.FACEBOOK).posts()) {
+					posts.add("to " + post.to + ": " + post.text);
+				}
+			} else {
+				posts = foursquare.getShouts();
+			}
+			for (; postsSeen[i] < posts.size(); postsSeen[i]++) {
+				System.out.println(networks[i] + " stand-in got: " + posts.get(postsSeen[i]));
+			}
 		}
 		if (ShadowToast.shownToastCount() > toastsSeen) {
 			toastsSeen = ShadowToast.shownToastCount();
