@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.FrameLayout;
 
 import com.belviren.client.R;
+import com.belviren.client.audio.AudioPlaybackListenerBase;
 import com.belviren.client.audio.AudioPlayerProxy;
 import com.belviren.client.audio.AudioRequest;
 import com.belviren.client.audio.IAudioPlaybackService;
@@ -19,6 +20,7 @@ import com.belviren.client.car.asr.CarRecognizer;
 import com.belviren.client.car.asr.CarRecognizerListener;
 import com.belviren.client.car.asr.RecoResponderChain;
 import com.belviren.client.car.iux.CarIUXManager;
+import com.belviren.client.car.safereader.SafeReaderController;
 import com.belviren.client.car.tts.CarTTSManager;
 import com.belviren.client.car.vvs.CarVVSDispatcher;
 import com.belviren.client.help.InCarScreen;
@@ -26,6 +28,7 @@ import com.belviren.client.phrasespotter.WakeupPhraseSpotter;
 import com.belviren.client.phrasespotter.WakeupPhraseSpotterHandler;
 import com.belviren.client.recognizer.SRContext;
 import com.belviren.client.recognizer.results.SRRecognitionResponse;
+import com.belviren.client.safereader.SafeReaderProxy;
 import com.belviren.client.scroller.ScrollableContainer;
 import com.belviren.client.scroller.ScrollableItem;
 import com.belviren.client.scroller.ScrollableItemChangeListener;
@@ -86,6 +89,16 @@ public class CarActivity extends VLActivityBase implements CarActivityDelegate, 
 	private boolean started = false;
 	private boolean resumed = false;
 
+	/**
+	 * A message SafeReader starts to read aloud shows on its own screen, which takes "read",
+	 * "reply" and "call".
+	 */
+	private final IAudioPlaybackService.AudioPlaybackListener safeReaderListener = new AudioPlaybackListenerBase() {
+		public void onRequestWillPlay(AudioRequest request) {
+			SafeReaderController.startSafeReaderMessageViewTask(CarActivity.this, (TTSRequest) request);
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -129,6 +142,7 @@ public class CarActivity extends VLActivityBase implements CarActivityDelegate, 
 		scroller.setCurrentScreenIndex(home);
 		// The first screen is the starting state; the container reports only later changes.
 		onScrollableContainerItemChanged(scroller, null, homeItem, home);
+		SafeReaderProxy.registerAudioListener(safeReaderListener);
 		UserLoggingEngine.getInstance().landingPageViewed("car-home");
 	}
 
@@ -169,6 +183,7 @@ public class CarActivity extends VLActivityBase implements CarActivityDelegate, 
 	protected void onDestroy() {
 		if (started) {
 			notificationManager.hideCarModeNotification();
+			SafeReaderProxy.unregisterAudioListener(safeReaderListener);
 			AudioPlayerProxy.stop();
 			clearTask();
 			homeItem.onRemoved();

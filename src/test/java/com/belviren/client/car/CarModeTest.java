@@ -18,9 +18,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belviren.client.R;
+import com.belviren.client.car.safereader.SafeReaderMessageItem;
 import com.belviren.client.car.sms.SMSMessageView;
 import com.belviren.client.car.voicedial.AutoDialContact;
 import com.belviren.client.home.HomeActivity;
+import com.belviren.client.safereader.SafeReaderProxy;
+import com.belviren.client.safereader.SafeReaderTest;
 import com.belviren.client.settings.Settings;
 import com.belviren.client.superdialer.SuperDialActivity;
 import com.belviren.client.vvs.VVSDispatcher;
@@ -33,7 +36,8 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 /**
  * In-car mode: entered from a spoken LPAction and a Bluetooth headset, a voice dial and a text
- * message from recognised answers, the car dispatcher's rules, and leaving.
+ * message from recognised answers, a message SafeReader reads aloud, the car dispatcher's rules,
+ * and leaving.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CarModeTest extends CarTestSupport {
@@ -110,6 +114,23 @@ public class CarModeTest extends CarTestSupport {
 			assertEquals(2, c.getInt(2)); // sent
 		}
 		assertTrue(showing(car, R.id.pane_app_buttons));
+	}
+
+	/** A message SafeReader reads aloud shows on the car's message screen, whose "call" dials its sender. */
+	@Test
+	public void aMessageReadAloudShowsAndIsCalledBack() throws Exception {
+		Settings.setBoolean("tos_accepted", true);
+		SafeReaderTest.bindService();
+		final CarActivity car = startCar(null);
+		SafeReaderProxy.start(false, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		SafeReaderTest.receiveSms("6175550101", "Running late");
+		waitFor(() -> car.getTaskItems().length == 1 && car.getTaskItems()[0] instanceof SafeReaderMessageItem);
+		assertEquals("Dana Scully", ((TextView) car.findViewById(R.id.text_question)).getText().toString());
+		assertEquals("Running late", ((TextView) car.findViewById(R.id.text_answer)).getText().toString());
+
+		car.onResults(answer("readback:call", "call", "LPAction", "Action", "safereader:call"));
+		assertEquals(Uri.parse("tel:6175550101"), shadowOf(app).getNextStartedActivity().getData());
 	}
 
 	@Test

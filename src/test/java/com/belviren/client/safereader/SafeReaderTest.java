@@ -61,15 +61,21 @@ public class SafeReaderTest {
 		// The phone's accelerometer, there before the service starts.
 		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
 				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		// The service as Android would run it, bound by SafeReaderProxy.
-		service = Robolectric.setupService(SafeReaderService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SafeReaderService.class),
-				service.onBind(new Intent(app, SafeReaderService.class)));
+		service = bindService();
 		FakeContactsProvider.install();
 		FakeContactsProvider.addContact(1, "Ann", "Lee", Phone.TYPE_MOBILE, "5551234");
 	}
 
-	private void idle() throws InterruptedException {
+	/** The service as Android would run it, bound by SafeReaderProxy. */
+	public static SafeReaderService bindService() {
+		Application app = RuntimeEnvironment.getApplication();
+		SafeReaderService service = Robolectric.setupService(SafeReaderService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SafeReaderService.class),
+				service.onBind(new Intent(app, SafeReaderService.class)));
+		return service;
+	}
+
+	private static void idle() throws InterruptedException {
 		for (int i = 0; i < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(5);
@@ -88,10 +94,10 @@ public class SafeReaderTest {
 	}
 
 	/** An incoming SMS as the radio broadcasts it. */
-	private void receiveSms(String from, String text) throws InterruptedException {
+	public static void receiveSms(String from, String text) throws InterruptedException {
 		Intent sms = new Intent(SMSAlertSource.ACTION_SMS_RECEIVED);
 		sms.putExtra("pdus", new Object[] { Start.smsPdu(from, text) });
-		app.sendBroadcast(sms);
+		RuntimeEnvironment.getApplication().sendBroadcast(sms);
 		idle();
 	}
 
