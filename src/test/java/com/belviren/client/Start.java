@@ -315,6 +315,9 @@ public class Start {
 		for (int i = 1; i < utterances.length; i++) {
 			if (utterances[i].startsWith("type: ")) {
 				typeIntoDialog(onTop, utterances[i].substring(6));
+			} else if (utterances[i].startsWith("sms: ")) {
+				deliverSms(utterances[i].substring(5));
+				show("sms received", onTop);
 			} else {
 				sayInto(followScreens(), recognition, utterances[i]);
 			}
@@ -632,7 +635,6 @@ public class Start {
 	 * mailbox, and what the program says is printed.
 	 */
 	private void readAloud(ActivityController<? extends Activity> controller, String sms, String email) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
 		// The service the application started, which the button's requests reach.
 		SafeReaderService service = (SafeReaderService) services.get(SafeReaderService.class.getName()).get();
 		skipGuide();
@@ -654,12 +656,7 @@ public class Start {
 			System.out.println("SafeReader on: " + service.isSafeReaderOn() + ", notification: "
 					+ (shadowOf(service).getLastForegroundNotification() != null));
 			if (!sms.isEmpty()) {
-				String[] parts = sms.split("\\s+", 2);
-				System.out.println("sms from " + parts[0] + ": " + (parts.length > 1 ? parts[1] : ""));
-				Intent received = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
-				received.putExtra("pdus", new Object[] { smsPdu(parts[0], parts.length > 1 ? parts[1] : "") });
-				app.sendBroadcast(received);
-				awaitSpeech(10000);
+				deliverSms(sms);
 			}
 			if (user != null) {
 				System.out.println("email to driver@example.com from Dana <dana@example.com>: " + email);
@@ -677,6 +674,16 @@ public class Start {
 				mail.stop();
 			}
 		}
+	}
+
+	/** An SMS ("+15551234567 words") comes as the phone broadcasts it; what is said of it is printed. */
+	private void deliverSms(String sms) throws Exception {
+		String[] parts = sms.split("\\s+", 2);
+		System.out.println("sms from " + parts[0] + ": " + (parts.length > 1 ? parts[1] : ""));
+		Intent received = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+		received.putExtra("pdus", new Object[] { smsPdu(parts[0], parts.length > 1 ? parts[1] : "") });
+		RuntimeEnvironment.getApplication().sendBroadcast(received);
+		awaitSpeech(10000);
 	}
 
 	/** Settings' email accounts: Add, "Other" (a server set by hand), the fields typed, Next. */
