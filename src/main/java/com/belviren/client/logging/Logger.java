@@ -2,6 +2,8 @@ package com.belviren.client.logging;
 
 import android.util.Log;
 
+import com.belviren.client.core.ApplicationAdaptor;
+
 public class Logger
 {
 	private String m_ClassName;
@@ -32,5 +34,21 @@ public class Logger
 	public void info(String msg)
 	{
 		Log.i(m_ClassName, msg);
+	}
+	
+	/**
+	 * Uses the given className as the tag instead of this logger's own. Both overloads pass the
+	 * message to the application's error log first.
+	 */
+	public void error(String className, String methodName, String msg)
+	{
+		ApplicationAdaptor.getInstance().DEBUG_errorLog(methodName, msg);
+		Log.e(className, msg);
+	}
+	
+	public void error(String methodName, String msg)
+	{
+		ApplicationAdaptor.getInstance().DEBUG_errorLog(methodName, msg);
+		Log.e(m_ClassName, msg);
 	}
 }

@@ -11,16 +11,15 @@ public class SRContext {
 	private static volatile Class SRContextClass = null;
 	
 	/**
-	 * Registering the class already registered does nothing (the application registers it each
-	 * time it is created). Another class once one is set, null, or a class that is not an
-	 * SRContext subclass throws RuntimeException.
+	 * Can be set only once (setting the same class again does nothing). Another class, null, or a
+	 * class that is not an SRContext subclass throws RuntimeException.
 	 */
 	public static void setSRContextClass(Class contextClass) {
-		if (contextClass == null) {
-			throw new RuntimeException("contextClass must be non-null.");
-		}
-		else if (SRContextClass != null && SRContextClass != contextClass) {
+		if (SRContextClass != null && SRContextClass != contextClass) {
 			throw new RuntimeException("SRContextClass has already been set.");
+		}
+		else if (contextClass == null) {
+			throw new RuntimeException("contextClass must be non-null.");
 		}
 		else if (!SRContext.class.isAssignableFrom(contextClass)) {
 			throw new RuntimeException("Assignment of contextClass failed. contextClass must be to be subclass of SRContext.");
@@ -38,8 +37,10 @@ public class SRContext {
 			try {
 				retVal = (SRContext) SRContextClass.newInstance();
 			} catch (InstantiationException e) {
+				e.printStackTrace();
 				throw new RuntimeException("InstantiationException creating new instance: Class must contain empty constructor to avoid this exception. "+SRContextClass+" "+SRContextClass.getName());
 			} catch (IllegalAccessException e) {
+				e.printStackTrace();
 				throw new RuntimeException("IllegalAccessException creating new instance: "+e.getMessage() +SRContextClass+" "+SRContextClass.getName());
 			}
 		}
@@ -48,7 +49,10 @@ public class SRContext {
 		}
 		return retVal;
 	}
-
+    /**
+     *  The SRContext param could be prepopulated Recognizer.hotfieldID, but we would have to set an identifier
+     *  for the messaging field as well.
+     */
     public SRContext()
     {
         fieldContext = null;
@@ -113,26 +117,22 @@ public class SRContext {
         return cursorPos;
     }
 
-    /**
-     * The value of request attribute key ("Custom1" to "Custom6"); "" when it has none. The base
-     * class knows only Custom6, the recognition source; subclasses add the others.
-     */
-    public String getCustomParam(String key) {
-        if ("Custom6".equals(key) && custom6 != null) {
-            return custom6;
-        }
-        return "";
-    }
-
     public String getCustom6() {
         return custom6;
     }
 
     /**
-     * Sets the recognition source sent as Custom6 (e.g. "unknown", "RecognizeActivity").
+     * Sets the recognition source (e.g. "RecognizeActivity"), which subclasses send as Custom6.
      */
     public void setCustom6(String custom6) {
         this.custom6 = custom6;
+    }
+
+    /**
+     * The base class returns "" for every key; subclasses can override it.
+     */
+    public String getCustomParam(String key) {
+        return "";
     }
 
     /**
@@ -144,13 +144,12 @@ public class SRContext {
     }
 
     /**
-     * Sets the FieldType; ignored while useStaticFieldType holds the current one.
+     * Sets the FieldType; ignored while useStaticFieldType is set.
      * @param fieldType
      */
     public void setFieldType(String fieldType) {
-        if (!useStaticFieldType) {
+        if (!useStaticFieldType)
             this.fieldType = fieldType;
-        }
     }
 
     /**
@@ -187,13 +186,11 @@ public class SRContext {
     protected volatile String fieldID;
     /** The cursor position with respect to the currentText*/
     protected volatile int cursorPos;
-    /** The recognition source, sent as Custom6. */
+    /** The recognition source */
     protected volatile String custom6;
-
-    /** Keeps the field type as it is: setFieldType is ignored while this is set. */
+    /** Keeps the field type: setFieldType does nothing while it is set */
     public volatile boolean useStaticFieldType;
-
-    /** A flag for the server, copied from context to context with the field values. */
+    /** A flag for the server, copied with the field values */
     public volatile String customFlag;
 
 }

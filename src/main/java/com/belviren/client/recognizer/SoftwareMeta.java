@@ -8,48 +8,46 @@ package com.belviren.client.recognizer;
 public class SoftwareMeta {
 
 	/**
-	 * Set once, like SRContext.setSRContextClass, until clearSoftwareMetaClass.
+	 * Same once-only registration rules as SRContext.setSRContextClass, until clearSoftwareMetaClass.
 	 */
 	private static volatile Class SoftwareMetaClass = null;
 	/**
-	 * Cached by getInstance; dropped by clearSoftwareMetaClass.
+	 * Cached by getInstance; registering a class after the first getInstance does not replace the
+	 * cached instance.
 	 */
 	private static SoftwareMeta instance = null;
 	
-	/**
-	 * Registering the class already registered does nothing; another class needs
-	 * clearSoftwareMetaClass first.
-	 */
 	public static void setSoftwareMetaClass(Class contextClass) {
-		if (contextClass == null) {
-			throw new RuntimeException("contextClass must be non-null.");
-		}
-		else if (SoftwareMetaClass != null && SoftwareMetaClass != contextClass) {
+		if (SoftwareMetaClass != null && SoftwareMetaClass != contextClass) {
 			throw new RuntimeException("SoftwareMetaClass has already been set.");
+		}
+		else if (contextClass == null) {
+			throw new RuntimeException("contextClass must be non-null.");
 		}
 		else if (!SoftwareMeta.class.isAssignableFrom(contextClass)) {
 			throw new RuntimeException("Assignment of contextClass failed. contextClass must be to be subclass of SoftwareMeta.");
 		}
 		SoftwareMetaClass = contextClass;
 	}
-
+	
 	/**
-	 * Forgets the registered class and the shared instance, so another class can be registered
-	 * and getInstance makes one of it.
+	 * Forgets the registered class and the cached instance, so another class can be registered.
 	 */
 	public static synchronized void clearSoftwareMetaClass() {
 		SoftwareMetaClass = null;
 		instance = null;
 	}
-	
+
 	public static SoftwareMeta newInstance() {
 		SoftwareMeta retVal = null;
 		if (SoftwareMetaClass != null) {
 			try {
 				retVal = (SoftwareMeta) SoftwareMetaClass.newInstance();
 			} catch (InstantiationException e) {
+				e.printStackTrace();
 				throw new RuntimeException("InstantiationException creating new instance: Class must contain empty constructor to avoid this exception. "+SoftwareMetaClass+" "+SoftwareMetaClass.getName());
 			} catch (IllegalAccessException e) {
+				e.printStackTrace();
 				throw new RuntimeException("IllegalAccessException creating new instance: "+e.getMessage() +SoftwareMetaClass+" "+SoftwareMetaClass.getName());
 			}
 		}
@@ -93,11 +91,14 @@ public class SoftwareMeta {
 	 * stays null and the next call tries again.
 	 */
 	public static SoftwareMeta getInstance() {
-		synchronized (SoftwareMeta.class) {
-			if(instance == null) {
-				instance = newInstance();
+		if(instance == null) {
+			synchronized (SoftwareMeta.class) {
+				if(instance == null) {
+					instance = newInstance();
+				}				
 			}
 		}
+		
 		return instance;
 	}
 }

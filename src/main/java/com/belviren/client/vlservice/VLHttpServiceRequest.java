@@ -4,8 +4,8 @@ import com.belviren.client.http.HttpCallback;
 import com.belviren.client.http.HttpRequest;
 import com.belviren.client.http.HttpResponse;
 import com.belviren.client.http.URL;
+import com.belviren.client.util.StringUtils;
 
-import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
 
 /**
@@ -22,6 +22,21 @@ public class VLHttpServiceRequest extends HttpRequest {
 	 * @param callback
 	 *            the callback to receive the response, or null
 	 * @param url
+	 *            the URL string
+	 */
+	public static VLHttpServiceRequest createVLRequest(String task,
+			HttpCallback callback, String url) {
+		return new VLHttpServiceRequest(task, callback, url, (byte[]) null);
+	}
+
+	/**
+	 * Creates an http service request.
+	 * 
+	 * @param task
+	 *            the task type string
+	 * @param callback
+	 *            the callback to receive the response, or null
+	 * @param url
 	 *            the URL
 	 * @param data
 	 *            an XML document or null
@@ -29,7 +44,8 @@ public class VLHttpServiceRequest extends HttpRequest {
 	public static VLHttpServiceRequest createVLRequest(String task,
 			HttpCallback callback, URL url, String data) {
 		// url must be non-null; its url field is read directly.
-		return new VLHttpServiceRequest(task, callback, url.url, toBytes(data));
+		return new VLHttpServiceRequest(task, callback, url.url, StringUtils
+				.convertStringToBytes(data));
 	}
 
 	/**
@@ -46,7 +62,42 @@ public class VLHttpServiceRequest extends HttpRequest {
 	 */
 	public static VLHttpServiceRequest createVLRequest(String task,
 			HttpCallback callback, String url, String data) {
-		return new VLHttpServiceRequest(task, callback, url, toBytes(data));
+		return new VLHttpServiceRequest(task, callback, url, StringUtils
+				.convertStringToBytes(data));
+	}
+
+	/**
+	 * Creates an http service request.
+	 * 
+	 * @param task
+	 *            the task type string
+	 * @param callback
+	 *            the callback to receive the response, or null
+	 * @param url
+	 *            the URL string
+	 * @param data
+	 *            an XML document byte array or null
+	 */
+	public static VLHttpServiceRequest createVLRequest(String task,
+			HttpCallback callback, String url, byte[] data) {
+		return new VLHttpServiceRequest(task, callback, url, data);
+	}
+
+	/**
+	 * Creates an http service request.
+	 * 
+	 * @param task
+	 *            the task type string
+	 * @param callback
+	 *            the callback to receive the response, or null
+	 * @param url
+	 *            the URL
+	 * @param data
+	 *            an XML document byte array or null
+	 */
+	public static VLHttpServiceRequest createVLRequest(String task,
+			HttpCallback callback, URL url, byte[] data) {
+		return new VLHttpServiceRequest(task, callback, url.url, data);
 	}
 
 	/**
@@ -60,14 +111,6 @@ public class VLHttpServiceRequest extends HttpRequest {
 	public VLHttpServiceRequest(String task, HttpCallback callback,
 			String url, byte[] data) {
 		init(task, callback, url, data);
-	}
-
-	private static byte[] toBytes(String data) {
-		try {
-			return data == null ? null : data.getBytes("UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return data.getBytes();
-		}
 	}
 
 	///////////////////////////////////////////////////
