@@ -33,6 +33,15 @@ OTHER_APP = {
 }
 # Classes of the other generation that the program has a place for, joined once ported.
 JOINED_LATER = {}
+# Screens whose layout and ids R.java does not name, and who would open them.
+NO_LAYOUT = {
+    'help/BelvirenSecretsScreen': 'its layout (help_belviren_secrets) is not in R.java; nothing opens it',
+    'help/SetupKeyboardScreen': 'its layout (help_setup_keyboard) and button ids are not in R.java; nothing opens it',
+    'help/UsingBelvirenScreen': 'its layout (help_using_belviren) is not in R.java; only the other '
+                                'generation\'s iux/StartIUXFlowActivity opens it',
+    'home/AppSelectorScreen': 'its layout (app_launcher) and button ids are not in R.java, and it opens the other '
+                              'generation\'s contacts/ContactSelectActivity; nothing opens it',
+}
 
 def other_generation(path):
     rel = path[len(P):-5] if path.startswith(P) else None
@@ -48,7 +57,7 @@ def other_generation(path):
         return OTHER_GEN
     if rel.startswith('android/core/') and rel != 'android/core/audio/SpeexJNI':
         return OTHER_GEN
-    return JOINED_LATER.get(rel)
+    return JOINED_LATER.get(rel) or NO_LAYOUT.get(rel)
 
 def classpath(tmp):
     out = subprocess.run(['mvn', '-q', '-o', 'dependency:build-classpath', '-Dmdep.outputFile=/dev/stdout',
