@@ -28,7 +28,7 @@ public class WebSearchUtil {
 
 	public static final String WEB_SEARCH_URL_BING_DEFAULT = "http://m.bing.com/search/search.aspx?q={query}&go=&d=&dl=&a=results&MID=10006&asq=&asems";
 
-	public static final String WEB_SEARCH_URL_BING_HOME_DEFAULT = "http://ww.bing.com";
+	public static final String WEB_SEARCH_URL_BING_HOME_DEFAULT = "http://www.bing.com";
 
 	public static final String WEB_SEARCH_URL_YAHOO_HOME_DEFAULT = "http://www.yahoo.com";
 
