@@ -1,6 +1,7 @@
 package com.belviren.client.iux;
 
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,6 +21,8 @@ public class IUXIntroActivity extends VLActivityBase {
     private Button startBtn;
     private TextView para1;
     private TextView para2;
+    private boolean m_onlyTOS;
+    private PendingIntent m_pendingIntent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,6 +30,10 @@ public class IUXIntroActivity extends VLActivityBase {
         // Set as soon as the screen is created, so it stays true even if the user declines the
         // terms or backs out.
         Settings.setBoolean("iux_started", true);
+        // Set by IUXManager.processIUX: with only the terms asked for, accepting them closes this
+        // screen; the pending intent is sent when setup completes, in place of going home.
+        m_onlyTOS = getIntent().getBooleanExtra(IUXManager.EXTRA_ONLY_TOS, false);
+        m_pendingIntent = (PendingIntent) getIntent().getParcelableExtra(IUXManager.EXTRA_PENDING_INTENT);
         setContentView(R.layout.iux_intro_activity);
         startBtn = (Button) findViewById(R.id.btn_start);
         startBtn.setOnClickListener(new View.OnClickListener() {
@@ -35,19 +42,29 @@ public class IUXIntroActivity extends VLActivityBase {
                 // done; finish() keeps this screen off the back stack.
                 IUXManager.setIUXComplete(true);
                 UserLoggingEngine.getInstance().helpPageViewed("setup-complete");
-                Intent i = new Intent(IUXIntroActivity.this, HomeActivity.class);
-                startActivity(i);
+                if (m_pendingIntent != null) {
+                    try {
+                        m_pendingIntent.send();
+                    } catch (PendingIntent.CanceledException e) {
+                    }
+                } else {
+                    Intent i = new Intent(IUXIntroActivity.this, HomeActivity.class);
+                    startActivity(i);
+                }
                 finish();
             }
         });
         para1 = (TextView) findViewById(R.id.para1);
         para1 = (TextView) findViewById(R.id.para2);
 
-        // Declining or cancelling the terms closes this screen; the accept button only dismisses
-        // the dialog and leaves the screen open.
+        // Declining or cancelling the terms closes this screen; the accept button dismisses the
+        // dialog and leaves the screen open, unless only the terms were asked for.
         if (!IUXManager.isTOSAccepted()) {
             AlertDialog dialog = TermsOfServiceManager.getTOSDialog(this, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
+                    if (m_onlyTOS) {
+                        finish();
+                    }
                 }
             }, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {

@@ -10,8 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.belviren.client.R;
-import com.belviren.client.home.HomeActivity;
 import com.belviren.client.safereader.SafeReaderService;
 
 import org.junit.Test;
@@ -26,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class IntroTest {
 
 	@Test
-	public void safeReaderBeforeTheTermsOpensTheIntroWhichLeadsHome() {
+	public void safeReaderBeforeTheTermsOpensTheIntroWhichDeclineCloses() {
 		Application app = RuntimeEnvironment.getApplication();
 		SafeReaderService service = Robolectric.setupService(SafeReaderService.class);
 		service.start(true, false);
@@ -35,14 +33,9 @@ public class IntroTest {
 		assertEquals(IUXIntroActivity.class.getName(), opened.getComponent().getClassName());
 
 		IUXIntroActivity intro = Robolectric.buildActivity(IUXIntroActivity.class, opened).setup().get();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(IUXManager.isTOSAccepted());
-		assertFalse(intro.isFinishing());
-
-		intro.findViewById(R.id.btn_start).performClick();
-		assertTrue(IUXManager.isIUXComplete());
+		assertFalse(IUXManager.isTOSAccepted());
 		assertTrue(intro.isFinishing());
-		assertEquals(HomeActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -2,8 +2,12 @@ package com.belviren.client.keyboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.inputmethodservice.InputMethodService;
+import android.os.Looper;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputBinding;
@@ -12,6 +16,7 @@ import android.widget.EditText;
 
 import com.belviren.client.Microphone;
 import com.belviren.client.asr.RecognitionManager;
+import com.belviren.client.iux.IUXIntroActivity;
 import com.belviren.client.recognizer.SRServerDetails;
 import com.belviren.client.settings.Settings;
 import com.belviren.stubs.RecognitionServerStub;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The voice keyboard, as the system runs it for a text field. */
@@ -33,7 +39,6 @@ public class VoiceKeyboardTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Settings.setBoolean("tos_accepted", true);
 		server = RecognitionServerStub.start();
 		SRServerDetails.setServerName(server.getHost());
 		Settings.setFloat("behavior.auto_endpointing.timelimit.withspeech", 0.3f);
@@ -48,7 +53,7 @@ public class VoiceKeyboardTest {
 	}
 
 	@Test
-	public void theBelvirenKeyCommitsTheRecognisedWordsToTheField() throws Exception {
+	public void theBelvirenKeyAsksForTheTermsFirstThenCommitsTheRecognisedWordsToTheField() throws Exception {
 		server.setNextWords("see you at noon");
 		BelvirenLatinIM keyboard = Robolectric.setupService(BelvirenLatinIM.class);
 		final EditText field = new EditText(RuntimeEnvironment.getApplication());
@@ -64,6 +69,15 @@ public class VoiceKeyboardTest {
 		system.startInput(connection, info);
 		// and shows it (Robolectric has no window for it)
 		ReflectionHelpers.setField(keyboard, "mDecorViewVisible", true);
+
+		// before the terms are accepted the key opens the intro, which closes on Accept
+		keyboard.onKey(BelvirenLatinIM.KEYCODE_BELVIREN_KEY, null);
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(IUXIntroActivity.class.getName(), opened.getComponent().getClassName());
+		IUXIntroActivity intro = Robolectric.buildActivity(IUXIntroActivity.class, opened).setup().get();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(intro.isFinishing());
 
 		keyboard.onKey(BelvirenLatinIM.KEYCODE_BELVIREN_KEY, null);
 
