@@ -331,7 +331,8 @@ public class Start {
 	 * to, through that screen's own listening control unless it already listens (a car screen
 	 * listens after its question). Screens opened meanwhile are created over it; an intro's Done is
 	 * tapped when it shows. A text handed to the radio is reported sent. "type: words" types into
-	 * the dialog on show, "tap: text" taps the text in the window on top.
+	 * the focused or next empty box, "tap: text" taps the text in the window on top, "back" presses
+	 * Back, "sms: +15551234567 words" delivers an SMS.
 	 */
 	private void sayInTurn(ActivityController<? extends Activity> controller, RecognitionServerStub recognition,
 			String say) throws Exception {
@@ -370,6 +371,9 @@ public class Start {
 				tap(controllers.get(followScreens()), utterances[i].substring(5));
 			} else if (utterances[i].equals("back")) {
 				back(followScreens());
+			} else if (utterances[i].startsWith("sms: ")) {
+				deliverSms(utterances[i].substring(5));
+				show("sms received", onTop);
 			} else {
 				sayInto(followScreens(), recognition, utterances[i]);
 			}
@@ -764,7 +768,6 @@ public class Start {
 					+ (shadowOf(service).getLastForegroundNotification() != null));
 			if (!sms.isEmpty()) {
 				deliverSms(sms);
-				awaitSpeech(10000);
 			}
 			if (user != null) {
 				System.out.println("email to driver@example.com from Dana <dana@example.com>: " + email);
@@ -787,9 +790,9 @@ public class Start {
 	/**
 	 * An SMS ("+15551234567 words": sender, then text) comes as the phone broadcasts it
 	 * (SMS_RECEIVED with a PDU), and goes into the inbox of the phone's text message store, as
-	 * the phone's messaging app would put it.
+	 * the phone's messaging app would put it; what is said of it is printed.
 	 */
-	private static void deliverSms(String sms) {
+	private void deliverSms(String sms) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		String[] parts = sms.split("\\s+", 2);
 		String text = parts.length > 1 ? parts[1] : "";
@@ -802,6 +805,7 @@ public class Start {
 		inbox.put("body", text);
 		inbox.put("date", System.currentTimeMillis());
 		app.getContentResolver().insert(Uri.parse("content://sms/inbox"), inbox);
+		awaitSpeech(10000);
 	}
 
 	/** Settings' email accounts: Add, "Other" (a server set by hand), the fields typed, Next. */
