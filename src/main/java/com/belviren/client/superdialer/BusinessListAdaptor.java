@@ -260,16 +260,11 @@ public class BusinessListAdaptor extends BaseAdapter implements OnItemClickListe
     }
 
     @Override
-    public void onRequestComplete(boolean success, final Vector<LocalSearchListing> items) {
+    public void onRequestComplete(final boolean success, final Vector<LocalSearchListing> items) {
 
         // On success the items must be non-null, since setProviders iterates them. On failure the
         // old listings stay and the prompt row is shown again.
-        if (success) {
-            // Set the state to display the results
-            setCurrentState(STATE_DISPLAY_RESULTS);
-            setLocalSearchListings(items);
-            
-        } else {
+        if (!success) {
             // Set the state to prompt if the search failed.
             setCurrentState(STATE_PROMPT);
             parentActivity.runOnUiThread(new Runnable() {
@@ -284,6 +279,11 @@ public class BusinessListAdaptor extends BaseAdapter implements OnItemClickListe
         parentActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (success) {
+					// Set the state to display the results, on the UI thread, as the list reads them
+					setCurrentState(STATE_DISPLAY_RESULTS);
+					setLocalSearchListings(items);
+				}
 				listener.onBusinessListingsUpdated(items, false);
             	notifyDataSetChanged();
 			}

@@ -94,4 +94,19 @@ public class BusinessListAdaptorTest implements BusinessListAdaptor.BusinessAdap
 		assertEquals("Santarpio's Pizza", opened.getName());
 		assertTrue(opened.isSponsored());
 	}
+
+	@Test
+	public void resultsFromTheSearchThreadChangeTheListOnlyOnTheUiThread() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		BusinessListAdaptor adaptor = new BusinessListAdaptor(activity, new LocalSearchServiceManager(), this);
+		Vector<LocalSearchListing> none = new Vector<LocalSearchListing>();
+		Thread search = new Thread(() -> adaptor.onRequestComplete(true, none));
+		search.start();
+		search.join();
+		// a layout pass now must find the rows the list was last told of: the prompt
+		assertEquals(1, adaptor.getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		// "No results" and the web search row
+		assertEquals(2, adaptor.getCount());
+	}
 }
