@@ -4,14 +4,19 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
@@ -74,6 +79,32 @@ public abstract class LoopbackServer {
 			}
 		}
 		return values;
+	}
+
+	/**
+	 * The blocks of "Field: value" lines of a resource of stubs/resources, blank or # lines between
+	 * them; a field given twice keeps its values a line each.
+	 */
+	public static List<Map<String, String>> readBlocks(String resource) throws IOException {
+		List<Map<String, String>> all = new ArrayList<Map<String, String>>();
+		BufferedReader r = new BufferedReader(new InputStreamReader(LoopbackServer.class.getResourceAsStream(resource), "UTF-8"));
+		Map<String, String> block = null;
+		for (String line = r.readLine(); line != null; line = r.readLine()) {
+			int colon = line.indexOf(':');
+			if (line.startsWith("#") || colon < 0) {
+				block = null;
+				continue;
+			}
+			if (block == null) {
+				block = new LinkedHashMap<String, String>();
+				all.add(block);
+			}
+			String key = line.substring(0, colon).trim();
+			String value = line.substring(colon + 1).trim();
+			block.put(key, block.containsKey(key) ? block.get(key) + "\n" + value : value);
+		}
+		r.close();
+		return all;
 	}
 
 	/** Answers with the status and the body, if any, of the given type (null: no Content-Type). */

@@ -18,6 +18,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -215,6 +217,12 @@ public class Start {
 			FakeContactsProvider.addContact(1, "Dana", "Scully", Phone.TYPE_MOBILE, "617-555-0101", Phone.TYPE_HOME, "617-555-0102");
 			FakeContactsProvider.addContact(2, "Alex", "Murphy", Phone.TYPE_WORK, "617-555-0201");
 			System.out.println("contacts: Dana Scully (mobile, home), Alex Murphy (work)");
+
+			// Where the phone is: its last network fix, in Boston.
+			Location here = new Location(LocationManager.NETWORK_PROVIDER);
+			here.setLatitude(42.3601);
+			here.setLongitude(-71.0589);
+			shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(here.getProvider(), here);
 
 			// The launcher, as a home screen finds it.
 			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -2,16 +2,14 @@ package com.belviren.stubs.localsearch;
 
 import com.belviren.stubs.LoopbackServer;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -24,7 +22,10 @@ import java.util.regex.Pattern;
  * <ul>
  * <li>LocalSearchRequest: the listings whose name, category or caption hold every word of the Query
  * (a plural matches its singular) and, when a Location is given, whose city, state or zip hold
- * every word of it; brief fields only, nearest first (Dist), at most ten;</li>
+ * every word of it, nearest first (Dist); with no Location, those within ten miles of the phone's
+ * position (Lat, Lon), nearest to it first, and with a Location that names no city, state or zip
+ * but a listing ("airport"), those within ten miles of the one nearest the phone; brief fields only,
+ * at most ten;</li>
  * <li>ListingDetailsRequest: the listing with that ListingID, every field and its reviews;</li>
  * <li>InfoActivityRequest and AuditLogRequest: kept (see getReports) and acknowledged.</li>
  * </ul>
@@ -34,6 +35,9 @@ public class LocalSearchServer extends LoopbackServer {
 
 	private static final List<String> DETAIL_FIELDS = Arrays.asList("Synopsis", "Url", "ClickUrl", "ImgUrl", "ReservationURL", "Lat", "Lon");
 	private static final int MAX_RESULTS = 10;
+	private static final double RADIUS_MILES = 10;
+	private static final String[] WHAT = { "Name", "Category", "Caption" };
+	private static final String[] ADDRESS = { "City", "State", "Zip" };
 
 	private final List<Map<String, String>> listings;
 	private final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
@@ -65,14 +69,21 @@ public class LocalSearchServer extends LoopbackServer {
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 		if (request.contains("<LocalSearchRequest>")) {
 			xml.append("<LocalSearchResponse Status=\"OK\">");
-			int n = 0;
-			for (int i = 0; i < listings.size() && n < MAX_RESULTS; i++) {
-				Map<String, String> l = listings.get(i);
-				if (holdsAll(words(l.get("Name") + " " + l.get("Category") + " " + l.get("Caption")), field(request, "Query"))
-						&& holdsAll(words(l.get("City") + " " + l.get("State") + " " + l.get("Zip")), field(request, "Location"))) {
-					appendListing(xml, i, false);
-					n++;
-				}
+			String location = field(request, "Location");
+			Map<String, String> at = new LinkedHashMap<String, String>();
+			at.put("Lat", field(request, "Lat"));
+			at.put("Lon", field(request, "Lon"));
+			if (location != null && find(ADDRESS, location, null).isEmpty() && !find(WHAT, location, at).isEmpty()) {
+				// no city, state or zip: a place the listings name, the one nearest the phone ("the airport")
+				at = find(WHAT, location, at).get(0);
+				location = null;
+			}
+			List<Map<String, String>> found = find(WHAT, field(request, "Query"), location == null ? at : null);
+			if (location != null) {
+				found.retainAll(find(ADDRESS, location, null));
+			}
+			for (int i = 0; i < found.size() && i < MAX_RESULTS; i++) {
+				appendListing(xml, found.get(i), false);
 			}
 			xml.append("</LocalSearchResponse>");
 		} else if (request.contains("<ListingDetailsRequest>")) {
@@ -80,7 +91,7 @@ public class LocalSearchServer extends LoopbackServer {
 			xml.append("<LocalSearchResponse Status=\"OK\">");
 			for (int i = 0; i < listings.size(); i++) {
 				if (listings.get(i).get("ListingID").equals(id)) {
-					appendListing(xml, i, true);
+					appendListing(xml, listings.get(i), true);
 				}
 			}
 			xml.append("</LocalSearchResponse>");
@@ -96,16 +107,63 @@ public class LocalSearchServer extends LoopbackServer {
 		return xml.toString();
 	}
 
-	private void appendListing(StringBuilder xml, int index, boolean details) {
+	/**
+	 * The listings whose fields hold every word of the query (all for none), nearest first; with a
+	 * point (Lat and Lon, as the phone sends its position), those within RADIUS_MILES of it, with
+	 * their distance from it as Dist.
+	 */
+	private List<Map<String, String>> find(String[] fields, String query, Map<String, String> point) {
+		List<Map<String, String>> found = new ArrayList<Map<String, String>>();
+		for (Map<String, String> l : listings) {
+			String text = "";
+			for (String f : fields) {
+				text += " " + l.get(f);
+			}
+			if (holdsAll(words(text), query)) {
+				double miles = miles(point, l);
+				if (Double.isNaN(miles)) {
+					found.add(l);
+				} else if (miles <= RADIUS_MILES) {
+					Map<String, String> near = new LinkedHashMap<String, String>(l);
+					near.put("Dist", String.format(Locale.US, "%.1f", miles));
+					found.add(near);
+				}
+			}
+		}
+		if (point != null && !Double.isNaN(miles(point, point))) {
+			Collections.sort(found, new Comparator<Map<String, String>>() {
+				public int compare(Map<String, String> a, Map<String, String> b) {
+					return Double.compare(Double.parseDouble(a.get("Dist")), Double.parseDouble(b.get("Dist")));
+				}
+			});
+		}
+		return found;
+	}
+
+	/** Miles between two points' Lat and Lon (far for a listing without them); NaN without a point. */
+	private static double miles(Map<String, String> a, Map<String, String> b) {
+		if (a == null || a.get("Lat") == null || a.get("Lon") == null) {
+			return Double.NaN;
+		}
+		if (b.get("Lat") == null || b.get("Lon") == null) {
+			return Double.MAX_VALUE;
+		}
+		double lat1 = Math.toRadians(Double.parseDouble(a.get("Lat"))), lat2 = Math.toRadians(Double.parseDouble(b.get("Lat")));
+		double dLon = Math.toRadians(Double.parseDouble(b.get("Lon")) - Double.parseDouble(a.get("Lon")));
+		double c = Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(dLon);
+		return 3958.8 * Math.acos(Math.min(1, c));
+	}
+
+	private void appendListing(StringBuilder xml, Map<String, String> listing, boolean details) {
 		xml.append("<Listing");
-		for (Map.Entry<String, String> e : listings.get(index).entrySet()) {
+		for (Map.Entry<String, String> e : listing.entrySet()) {
 			if (!e.getKey().equals("Category") && !e.getKey().equals("Review") && (details || !DETAIL_FIELDS.contains(e.getKey()))) {
 				xml.append(' ').append(e.getKey()).append("=\"").append(escape(e.getValue())).append('"');
 			}
 		}
 		xml.append('>');
-		if (details && listings.get(index).containsKey("Review")) {
-			for (String review : listings.get(index).get("Review").split("\n")) {
+		if (details && listing.containsKey("Review")) {
+			for (String review : listing.get("Review").split("\n")) {
 				String[] p = review.split("\\s*\\|\\s*", 4);
 				xml.append("<Review Author=\"").append(escape(p[0])).append("\" Rating=\"").append(escape(p[1]))
 						.append("\" Date=\"").append(escape(p[2])).append("\">").append(escape(p[3])).append("</Review>");
@@ -116,12 +174,12 @@ public class LocalSearchServer extends LoopbackServer {
 
 	/**
 	 * True when every word of the query starts one of the words, a plural counting as its
-	 * singular ("taxis" finds "taxi").
+	 * singular ("taxis" finds "taxi"); "place" and "spot" ("a sushi place") need not.
 	 */
 	private static boolean holdsAll(List<String> words, String query) {
 		for (String q : words(query)) {
 			String stem = q.length() > 3 && q.endsWith("s") ? q.substring(0, q.length() - 1) : q;
-			boolean found = false;
+			boolean found = stem.equals("place") || stem.equals("spot");
 			for (String w : words) {
 				found |= w.startsWith(stem);
 			}
@@ -158,26 +216,7 @@ public class LocalSearchServer extends LoopbackServer {
 	}
 
 	private List<Map<String, String>> readListings() throws IOException {
-		List<Map<String, String>> all = new ArrayList<Map<String, String>>();
-		InputStream in = LocalSearchServer.class.getResourceAsStream("/localsearch/listings.txt");
-		BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-		Map<String, String> listing = null;
-		for (String line = r.readLine(); line != null; line = r.readLine()) {
-			int colon = line.indexOf(':');
-			if (line.startsWith("#") || colon < 0) {
-				listing = null;
-				continue;
-			}
-			if (listing == null) {
-				listing = new LinkedHashMap<String, String>();
-				all.add(listing);
-			}
-			String key = line.substring(0, colon).trim();
-			String value = line.substring(colon + 1).trim();
-			// a listing's reviews are kept as one value, a line each
-			listing.put(key, listing.containsKey(key) ? listing.get(key) + "\n" + value : value);
-		}
-		r.close();
+		List<Map<String, String>> all = readBlocks("/localsearch/listings.txt");
 		Collections.sort(all, new Comparator<Map<String, String>>() {
 			public int compare(Map<String, String> a, Map<String, String> b) {
 				return Double.compare(Double.parseDouble(a.get("Dist")), Double.parseDouble(b.get("Dist")));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.belviren.client.R;
 import com.belviren.client.localsearch.service.LocalSearchListing;
 import com.belviren.client.localsearch.service.LocalSearchServiceManager;
+import com.belviren.client.location.LocationUtils;
 import com.belviren.client.recognizer.SRServerDetails;
 import com.belviren.client.settings.Settings;
 import com.belviren.client.superdialer.items.ItemFooterView;
@@ -43,6 +44,7 @@ public class BusinessListAdaptorTest implements BusinessListAdaptor.BusinessAdap
 	@Before
 	public void setUp() throws Exception {
 		Settings.init(RuntimeEnvironment.getApplication());
+		LocationUtils.initialize(RuntimeEnvironment.getApplication());
 		server = LocalSearchServer.start(0);
 		SRServerDetails.setLocalSearchServerName(server.getHost());
 	}

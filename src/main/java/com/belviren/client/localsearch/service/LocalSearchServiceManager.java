@@ -2,6 +2,7 @@ package com.belviren.client.localsearch.service;
 
 import android.util.Xml;
 
+import com.belviren.client.location.LocationUtils;
 import com.belviren.client.logging.Logger;
 import com.belviren.client.recognizer.SRServerDetails;
 import com.belviren.client.util.XmlUtils;
@@ -24,7 +25,8 @@ import java.util.Vector;
  * XML document POSTed on a thread of its own:
  * <ul>
  * <li>search: {@code <LocalSearchRequest><Query>pizza</Query><Location>Boston</Location></LocalSearchRequest>}
- * (Location only when one was spoken);</li>
+ * (Location only when one was spoken), and the phone's position, {@code <Lat>42.36</Lat><Lon>-71.06</Lon>},
+ * when it has one;</li>
  * <li>more details: {@code <ListingDetailsRequest><ListingID>id</ListingID></ListingDetailsRequest>};</li>
  * <li>info activity: {@code <InfoActivityRequest><Action>UserClickedDetails</Action><ListingID>id</ListingID>
  * <TrackingID>t</TrackingID><ActionTime>yyyy-MM-dd HH:mm:ss</ActionTime></InfoActivityRequest>};</li>
@@ -49,6 +51,10 @@ public class LocalSearchServiceManager {
 		element(xml, "Query", query);
 		if (spokenLocation != null && spokenLocation.trim().length() > 0) {
 			element(xml, "Location", spokenLocation);
+		}
+		if (LocationUtils.getLastLat() != 0 || LocationUtils.getLastLong() != 0) {
+			element(xml, "Lat", String.valueOf(LocationUtils.getLastLat()));
+			element(xml, "Lon", String.valueOf(LocationUtils.getLastLong()));
 		}
 		xml.append("</LocalSearchRequest>");
 		sendListingRequest(xml.toString(), false, listener);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.belviren.client.location.LocationUtils;
 import com.belviren.client.recognizer.SRServerDetails;
 import com.belviren.client.settings.Settings;
 import com.belviren.stubs.localsearch.LocalSearchServer;
@@ -35,6 +36,7 @@ public class LocalSearchServiceManagerTest {
 	@Before
 	public void setUp() throws Exception {
 		Settings.init(RuntimeEnvironment.getApplication());
+		LocationUtils.initialize(RuntimeEnvironment.getApplication());
 		server = LocalSearchServer.start(0);
 		SRServerDetails.setLocalSearchServerName(server.getHost());
 	}
@@ -94,13 +96,16 @@ public class LocalSearchServiceManagerTest {
 	}
 
 	@Test
-	public void withoutALocationEveryPlaceIsSearchedAndPluralsFindTheirSingular() throws Exception {
+	public void withNoPlaceSpokenTheSearchIsNearThePhone() throws Exception {
+		// the phone is in San Francisco, as the developer settings' location override puts it
+		Settings.setBoolean("location.override.enabled", true);
+		Settings.setString("location.override.preset", "1");
+		LocationUtils.initialize(RuntimeEnvironment.getApplication());
 		Answer a = new Answer();
 		manager.sendSearchRequest("taxis", null, a);
 		a.await();
-		assertEquals(2, a.items.size());
+		assertEquals(1, a.items.size());
 		assertEquals("Yellow Cab Cooperative", a.items.get(0).getName());
-		assertEquals("Boston Cab Association", a.items.get(1).getName());
 	}
 
 	@Test
