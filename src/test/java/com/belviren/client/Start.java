@@ -216,7 +216,9 @@ public class Start {
 			FakeContactsProvider.install();
 			FakeContactsProvider.addContact(1, "Dana", "Scully", Phone.TYPE_MOBILE, "617-555-0101", Phone.TYPE_HOME, "617-555-0102");
 			FakeContactsProvider.addContact(2, "Alex", "Murphy", Phone.TYPE_WORK, "617-555-0201");
-			System.out.println("contacts: Dana Scully (mobile, home), Alex Murphy (work)");
+			FakeContactsProvider.addEmail(1, "Dana Scully", "dana.scully@example.com");
+			FakeContactsProvider.addEmail(2, "Alex Murphy", "alex.murphy@example.com");
+			System.out.println("contacts: Dana Scully (mobile, home, email), Alex Murphy (work, email)");
 
 			// Where the phone is: its last network fix, in Boston.
 			Location here = new Location(LocationManager.NETWORK_PROVIDER);

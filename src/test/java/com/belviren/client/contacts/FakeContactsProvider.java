@@ -58,6 +58,11 @@ public class FakeContactsProvider extends ContentProvider {
 		Settings.contactCasing.put(family.toLowerCase(), family);
 	}
 
+	/** Adds an email address (home) to the contact with this id and name. */
+	public static void addEmail(long id, String name, String address) {
+		insert(id, name, Email.CONTENT_ITEM_TYPE, address, Email.TYPE_HOME, null);
+	}
+
 	private static void insert(long id, String name, String mime, String data1, Object data2, String data3) {
 		ContentValues v = new ContentValues();
 		v.put(Data.CONTACT_ID, id);

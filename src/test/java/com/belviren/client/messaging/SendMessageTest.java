@@ -12,9 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.Data;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -80,15 +78,7 @@ public class SendMessageTest {
 
 	@Test
 	public void anEmailGoesToTheMailApp() {
-		ContentValues v = new ContentValues();
-		v.put(Data.CONTACT_ID, 2);
-		v.put(Data.RAW_CONTACT_ID, 2);
-		v.put(Data.LOOKUP_KEY, "lookup-2");
-		v.put(Data.DISPLAY_NAME, "Walter Skinner");
-		v.put(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE);
-		v.put(Data.DATA1, "walter@example.com");
-		v.put(Data.DATA2, Integer.toString(Email.TYPE_WORK));
-		app.getContentResolver().insert(Data.CONTENT_URI, v);
+		FakeContactsProvider.addEmail(2, "Walter Skinner", "walter@example.com");
 		MessagingActivity screen = send("action:EmailPage?To=walter%20skinner&Subject=budget&Message=see%20you&ActionType=email");
 		Intent mail = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
