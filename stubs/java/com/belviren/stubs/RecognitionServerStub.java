@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -22,16 +23,21 @@ import java.util.zip.CRC32;
  * a checksum part holding the CRC32 of the audio; 400 otherwise) and answers in the format
  * recognizer/results/SRResponseParser reads, with those words and the action list a small rule
  * table derives from them (action names and parameters as vvs/VVSDispatcher's handlers read
- * them; for the in-car fields, vp_car_*, a car table first, with the names and parameters
+ * them; a question is answered from the facts of AnswerFacts; for the in-car fields, vp_car_*, a car table first, with the names and parameters
  * car/vvs/CarVVSDispatcher's handlers and the car screens read). It listens on a free loopback
  * port; point the program at it with getHost().
  */
 public class RecognitionServerStub extends LoopbackServer {
 
 	private static final String[][] RULES = {
-		// pattern, parse type, action, parameters ($n = group n; a parameter with an empty group is left out)
+		// pattern, parse type, action, parameters ($n = group n; a parameter with an empty group is left out;
+		// @Field = that field of the fact the words find in AnswerFacts, and no fact, no match)
 		{ "redial", "dial:def", "DialPage", "Action=redial" },
-		{ "(?:call|dial) (.+?)(?: (?:on )?(?:his |her |the )?(mobile|home|work))?", "dial:def", "SuperDialContact",
+		{ "(?:what|who|where|when|why|how|which)\\b.*", "question:def", "AnswerQuestion", "Question=$0", "Answer=@Answer",
+			"URL=@URL" },
+		// a business to call: an article marks it ("call a cab", "call the nearest pharmacy")
+		{ "(?:call|dial) (?:an?|the)(?: nearest| closest)? (.+)", "dial:biz", "SuperDialBiz", "Action=call", "To=$1" },
+		{ "(?:call|dial) (.+?)(?: (?:on |at )?(?:his |her |the )?(mobile|home|work))?", "dial:def", "SuperDialContact",
 			"Action=call", "To=$1", "PhoneType=$2" },
 		{ "(?:text|sms|send a text to) (\\S+) (?:saying )?(.+)", "sms:def", "SMSPage", "To=$1", "Message=$2", "ActionType=sms" },
 		{ "(?:email|e-mail|send an email to) (\\S+) (?:saying )?(.+)", "email:def", "EmailPage", "To=$1", "Message=$2",
@@ -41,8 +47,11 @@ public class RecognitionServerStub extends LoopbackServer {
 			"unknown=false" },
 		{ "(?:navigate to|directions to|drive to) (.+)", "nav:def", "Intent", "IntentName=android.intent.action.VIEW",
 			"IntentArgument=google.navigation:q=$1" },
+		{ "(?:show|open|display) (?:me )?(.+?)'s (?:contact|address|details)(?: card| info)?", "addressbook:open",
+			"AddressBook", "Action=open", "Query=$1" },
 		{ "(?:open|launch|start) (.+)", "launch:def", "LaunchApp", "AppName=$1" },
 		{ "(?:note to self|memo) (.+)", "memo:open", "NoteToSelfPage", "Message=$1", "Type=memo" },
+		{ "check ?in(?: (?:at|to) (.+))?", "foursquare:checkin", "SocialPage", "Type=foursquare", "Status=$1" },
 		{ "(?:update status|update my status|post) (.+)", "social:def", "SocialPage", "Type=all", "Status=$1" },
 		{ "play (?:some )?music", "music:open", "PlayMedia", "Type=Music:External" },
 		{ "play (?:the )?radio", "radio:open", "PlayMedia", "Type=Radio:External" },
@@ -54,8 +63,18 @@ public class RecognitionServerStub extends LoopbackServer {
 		{ "(?:car mode|driving mode)", "carmode:start", "LPAction", "Action=carmode:start" },
 		{ "(?:go )?home", "home:open", "ShowPage", "PageId=home", "Type=builtin" },
 		{ "(?:settings|options)", "options:open", "ShowPage", "PageId=options", "Type=builtin" },
-		{ "(?:find )?(.+?) near (.+)", "localsearch:def", "LocalSearchPage", "Search=$1", "Location=$2" },
-		{ "find (.+)", "localsearch:def", "LocalSearchPage", "Search=$1" },
+		// businesses: near the phone (no Location: the search is near the position the phone sends), near a
+		// place, in a city, or a plural business word alone ("gas stations")
+		{ "(?:find |show me )?(?:an? |the |some )?(.+?) (?:nearby|near me|near here|around here)", "localsearch:def",
+			"LocalSearchPage", "Search=$1" },
+		{ "(?:find |show me )?(?:an? |the |some )?(.+?) near (?:the )?(.+)", "localsearch:def", "LocalSearchPage",
+			"Search=$1", "Location=$2" },
+		{ "(?:find|show me) (?:an? |the |some )?(.+?) in (.+)", "localsearch:def", "LocalSearchPage", "Search=$1",
+			"Location=$2" },
+		{ "(?:find|show me) (?:an? |the |some )?(.+)", "localsearch:def", "LocalSearchPage", "Search=$1" },
+		{ "what (.+?) (?:are|is) (?:playing|showing|open)\\b.*", "localsearch:def", "LocalSearchPage", "Search=$1" },
+		{ "((?:\\w+ )*(?:stations|shops|stores|restaurants|places|hotels|motels|pharmacies|theaters|cinemas|taxis|cabs))",
+			"localsearch:def", "LocalSearchPage", "Search=$1" },
 		// anything else: a web search the user confirms first
 		{ "(.+)", "unknown:def", "WebSearchPage", "Search=$1", "Engine=default", "unknown=true" },
 	};
@@ -308,9 +327,10 @@ public class RecognitionServerStub extends LoopbackServer {
 			}
 			rules.add(rule);
 		}
+		Map<String, String> fact = AnswerFacts.find(text.toString());
 		for (String[] rule : rules) {
 			Matcher m = Pattern.compile(rule[0], Pattern.CASE_INSENSITIVE).matcher(text);
-			if (!m.matches()) {
+			if (!m.matches() || (fact == null && String.join(",", rule).contains("=@"))) {
 				continue;
 			}
 			xml.append("<RecognitionResults ParseType=\"").append(rule[1]).append("\" Confidence=\"90\">");
@@ -319,7 +339,9 @@ public class RecognitionServerStub extends LoopbackServer {
 			for (int i = 3; i < rule.length; i++) {
 				int eq = rule[i].indexOf('=');
 				String value = rule[i].substring(eq + 1);
-				if (value.startsWith("$")) {
+				if (value.startsWith("@")) {
+					value = fact.get(value.substring(1));
+				} else if (value.startsWith("$")) {
 					value = m.group(Integer.parseInt(value.substring(1)));
 				} else if (value.contains("$1")) {
 					value = value.replace("$1", m.group(1));

@@ -329,6 +329,10 @@ public class Start {
 				sayInto(followScreens(), recognition, utterances[i]);
 			}
 		}
+		// and what the last screen opened in its turn (a contact card opens the phone's contacts app)
+		if (onTop != null) {
+			followScreens();
+		}
 	}
 
 	/** The screen on top once the screens opened are created and an intro's Done is tapped. */
