@@ -320,6 +320,8 @@ public class Start {
 			}
 		});
 		String[] utterances = say.split("\\s+;\\s+");
+		// the home screen is on top until a screen opens over it
+		onTop = controller.get();
 		skipGuide();
 		sayInto(controller.get(), recognition, utterances[0]);
 		for (int i = 1; i < utterances.length; i++) {
@@ -330,9 +332,7 @@ public class Start {
 			}
 		}
 		// and what the last screen opened in its turn (a contact card opens the phone's contacts app)
-		if (onTop != null) {
-			followScreens();
-		}
+		followScreens();
 	}
 
 	/** The screen on top once the screens opened are created and an intro's Done is tapped. */
