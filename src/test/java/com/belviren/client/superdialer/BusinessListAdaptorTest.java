@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.belviren.client.R;
 import com.belviren.client.localsearch.service.LocalSearchListing;
 import com.belviren.client.localsearch.service.LocalSearchServiceManager;
+import com.belviren.client.location.LocationUtils;
 import com.belviren.client.recognizer.SRServerDetails;
 import com.belviren.client.settings.Settings;
 import com.belviren.client.superdialer.items.ItemFooterView;
@@ -43,6 +44,7 @@ public class BusinessListAdaptorTest implements BusinessListAdaptor.BusinessAdap
 	@Before
 	public void setUp() throws Exception {
 		Settings.init(RuntimeEnvironment.getApplication());
+		LocationUtils.initialize(RuntimeEnvironment.getApplication());
 		server = LocalSearchServer.start(0);
 		SRServerDetails.setLocalSearchServerName(server.getHost());
 	}
@@ -93,5 +95,20 @@ public class BusinessListAdaptorTest implements BusinessListAdaptor.BusinessAdap
 		adaptor.onItemClick(list, null, 1, 1);
 		assertEquals("Santarpio's Pizza", opened.getName());
 		assertTrue(opened.isSponsored());
+	}
+
+	@Test
+	public void resultsFromTheSearchThreadChangeTheListOnlyOnTheUiThread() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		BusinessListAdaptor adaptor = new BusinessListAdaptor(activity, new LocalSearchServiceManager(), this);
+		Vector<LocalSearchListing> none = new Vector<LocalSearchListing>();
+		Thread search = new Thread(() -> adaptor.onRequestComplete(true, none));
+		search.start();
+		search.join();
+		// a layout pass now must find the rows the list was last told of: the prompt
+		assertEquals(1, adaptor.getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		// "No results" and the web search row
+		assertEquals(2, adaptor.getCount());
 	}
 }
