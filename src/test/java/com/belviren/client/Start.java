@@ -1072,7 +1072,8 @@ public class Start {
 			for (String key : intent.getExtras().keySet()) {
 				Object value = intent.getExtras().get(key);
 				s.append(' ').append(key).append('=')
-						.append(value instanceof int[] ? Arrays.toString((int[]) value) : String.valueOf(value));
+						.append(value instanceof int[] ? Arrays.toString((int[]) value)
+								: value instanceof Object[] ? Arrays.toString((Object[]) value) : String.valueOf(value));
 			}
 		}
 		return s.toString();
