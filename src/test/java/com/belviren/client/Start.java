@@ -3,6 +3,7 @@ package com.belviren.client;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -30,6 +31,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.Telephony;
+import android.text.Html;
 import android.speech.tts.TextToSpeech;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -40,6 +42,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -76,7 +80,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -104,6 +112,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -170,6 +179,24 @@ public class Start {
 	private final Map<Activity, ActivityController<? extends Activity>> controllers = new LinkedHashMap<>();
 
 	private ShadowSmsManager.TextSmsParams smsSeen;
+
+	/** The page the web view on top shows, as the start fetched it in the browser's place. */
+	private WebPage page;
+
+	/** A fetched page: its web view and address, its text, and its form's method, action and fields. */
+	private static class WebPage {
+		WebView view;
+		/** The address the web view was asked to load, and the one the text came from. */
+		String loaded;
+		URL url;
+		String text;
+		String method = "get";
+		String action = "";
+		/** The form's inputs by name, with their values; the text boxes among them, and its button. */
+		final Map<String, String> fields = new LinkedHashMap<>();
+		final List<String> boxes = new ArrayList<>();
+		String submit;
+	}
 
 	@Test
 	public void start() throws Exception {
@@ -341,8 +368,8 @@ public class Start {
 	 * to, through that screen's own listening control unless it already listens (a car screen
 	 * listens after its question). Screens opened meanwhile are created over it; an intro's Done is
 	 * tapped when it shows. A text handed to the radio is reported sent. "type: words" types into
-	 * the focused or next empty box, "tap: text" taps the text in the window on top, "back" presses
-	 * Back, "sms: +15551234567 words" delivers an SMS.
+	 * the focused or next empty box, "tap: text" taps the text in the window on top once it shows,
+	 * "back" presses Back, "sms: +15551234567 words" delivers an SMS.
 	 */
 	private void sayInTurn(ActivityController<? extends Activity> controller, RecognitionServerStub recognition,
 			String say) throws Exception {
@@ -376,9 +403,9 @@ public class Start {
 		sayInto(controller.get(), recognition, utterances[0]);
 		for (int i = 1; i < utterances.length; i++) {
 			if (utterances[i].startsWith("type: ")) {
-				type(onTop, utterances[i].substring(6));
+				type(followScreens(), utterances[i].substring(6));
 			} else if (utterances[i].startsWith("tap: ")) {
-				tap(controllers.get(followScreens()), utterances[i].substring(5));
+				tap(controllers.get(awaitText(utterances[i].substring(5))), utterances[i].substring(5));
 			} else if (utterances[i].equals("back")) {
 				back(followScreens());
 			} else if (utterances[i].startsWith("sms: ")) {
@@ -435,13 +462,21 @@ public class Start {
 	/** A screen on top that finished goes, and the one below comes back, as Android resumes it. */
 	private void uncover() {
 		while (onTop.isFinishing() && controllers.containsKey(onTop)) {
-			controllers.remove(onTop).close();
+			Activity finished = onTop;
+			controllers.remove(finished).close();
 			ActivityController<? extends Activity> below = null;
 			for (ActivityController<? extends Activity> c : controllers.values()) {
 				below = c.get().isFinishing() ? below : c;
 			}
 			if (below == null) {
 				return;
+			}
+			// its result, when the screen below started it for one
+			Map<?, ?> forResult = ReflectionHelpers.getField(Shadow.extract(
+					((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()), "intentRequestCodeMap");
+			if (forResult.containsKey(new Intent.FilterComparison(finished.getIntent()))) {
+				shadowOf(below.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+						shadowOf(finished).getResultIntent());
 			}
 			String state = String.valueOf((Object) ReflectionHelpers.getField(below, "currentState"));
 			if (state.equals("STOPPED")) {
@@ -490,11 +525,17 @@ public class Start {
 	}
 
 	/**
-	 * Types the text into the focused or next empty box of the window on top (the dialog on show,
-	 * or the screen); once the dialog has no empty box left, its positive button is tapped.
+	 * Types the text into the focused or next empty box of the window on top (the dialog shown last,
+	 * or the screen, or the form of the page in its web view); once the dialog has no empty box
+	 * left, its positive button is tapped.
 	 */
 	private void type(Activity top, String text) throws Exception {
 		AlertDialog dialog = shownAlertDialog();
+		if (page != null && page.view == findWebView(top.getWindow().getDecorView())
+				&& (dialog == null || ownerOf(dialog.getWindow().getDecorView()) != top)) {
+			typeIntoPage(top, text);
+			return;
+		}
 		List<TextView> boxes = new ArrayList<TextView>();
 		findEditTexts((dialog != null ? dialog.getWindow() : top.getWindow()).getDecorView(), boxes);
 		TextView box = null;
@@ -519,6 +560,135 @@ public class Start {
 		System.out.println("tap: " + go.getText());
 		go.performClick();
 		afterAnswer(top, "after typing");
+	}
+
+	private static final Pattern TAG = Pattern.compile("<(form|input)\\b([^>]*)>", Pattern.CASE_INSENSITIVE);
+
+	private static final Pattern ATTRIBUTE = Pattern.compile("([\\w-]+)\\s*=\\s*\"([^\"]*)\"");
+
+	private static WebView findWebView(View v) {
+		if (v instanceof WebView) {
+			return (WebView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView found = findWebView(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * What a browser does for the web view, which Robolectric's does not: the page it last loaded
+	 * is fetched (through the program's URL handlers) and read, once for each load.
+	 */
+	private void loadPage(WebView view) throws Exception {
+		String address = shadowOf(view).getLastLoadedUrl();
+		if (address == null || page != null && page.view == view && address.equals(page.loaded)) {
+			return;
+		}
+		URL url = new URL(address);
+		page = readPage(view, address, url, (HttpURLConnection) url.openConnection());
+	}
+
+	/** The page an answer holds: its text and its form. */
+	private static WebPage readPage(WebView view, String loaded, URL url, HttpURLConnection answer) throws Exception {
+		WebPage read = new WebPage();
+		read.view = view;
+		read.loaded = loaded;
+		read.url = url;
+		int code = answer.getResponseCode();
+		String html;
+		try (InputStream in = code < 400 ? answer.getInputStream() : answer.getErrorStream()) {
+			html = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		read.text = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString().trim();
+		Matcher tag = TAG.matcher(html);
+		while (tag.find()) {
+			Map<String, String> attributes = new LinkedHashMap<>();
+			Matcher a = ATTRIBUTE.matcher(tag.group(2));
+			while (a.find()) {
+				attributes.put(a.group(1).toLowerCase(Locale.US), Html.fromHtml(a.group(2), Html.FROM_HTML_MODE_LEGACY).toString());
+			}
+			String type = attributes.getOrDefault("type", "text").toLowerCase(Locale.US);
+			if (tag.group(1).equalsIgnoreCase("form")) {
+				read.method = attributes.getOrDefault("method", "get");
+				read.action = attributes.getOrDefault("action", "");
+			} else if (type.equals("submit")) {
+				read.submit = attributes.getOrDefault("value", "Submit");
+			} else if (attributes.containsKey("name")) {
+				read.fields.put(attributes.get("name"), attributes.getOrDefault("value", ""));
+				if (!type.equals("hidden")) {
+					read.boxes.add(attributes.get("name"));
+				}
+			}
+		}
+		return read;
+	}
+
+	/** Prints the page's text and its form's boxes and button. */
+	private void printPage() {
+		System.out.println("  [web page " + page.url + "]");
+		for (String line : page.text.split("\n+")) {
+			System.out.println("    " + line.trim());
+		}
+		for (String box : page.boxes) {
+			System.out.println("    box " + box + ": " + page.fields.get(box));
+		}
+		if (page.submit != null) {
+			System.out.println("    button: " + page.submit);
+		}
+	}
+
+	/**
+	 * Types the text into the page's next empty box; once none is empty, the form is sent as a
+	 * browser sends it, and the address it is sent on to goes to the web view's client.
+	 */
+	private void typeIntoPage(Activity top, String text) throws Exception {
+		String box = page.boxes.stream().filter(b -> page.fields.get(b).isEmpty()).findFirst().orElse(null);
+		if (box == null) {
+			System.out.println("no empty box on the page; not typed: " + text);
+			return;
+		}
+		System.out.println("type: " + text);
+		page.fields.put(box, text);
+		if (page.boxes.stream().anyMatch(b -> page.fields.get(b).isEmpty())) {
+			show("typed", top);
+			return;
+		}
+		StringBuilder form = new StringBuilder();
+		for (Map.Entry<String, String> field : page.fields.entrySet()) {
+			form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(field.getKey(), "UTF-8")).append('=')
+					.append(URLEncoder.encode(field.getValue(), "UTF-8"));
+		}
+		boolean post = page.method.equalsIgnoreCase("post");
+		URL action = new URL(page.url, page.action);
+		URL to = post ? action : new URL(action, "?" + form);
+		System.out.println("tap: " + page.submit + " (" + (post ? "POST " : "GET ") + to + ")");
+		HttpURLConnection answer = (HttpURLConnection) to.openConnection();
+		answer.setInstanceFollowRedirects(false);
+		if (post) {
+			answer.setDoOutput(true);
+			answer.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = answer.getOutputStream()) {
+				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		String location = answer.getHeaderField("Location");
+		if (answer.getResponseCode() / 100 == 3 && location != null) {
+			location = new URL(to, location).toString();
+			System.out.println("web page sent on to: " + location);
+			WebViewClient client = shadowOf(page.view).getWebViewClient();
+			if (!client.shouldOverrideUrlLoading(page.view, location)) {
+				client.onPageStarted(page.view, location, null);
+				page.view.loadUrl(location);
+			}
+		} else {
+			page = readPage(page.view, page.loaded, to, answer);
+		}
+		settle(1500);
+		show("form sent", followScreens());
 	}
 
 	private static void findEditTexts(View v, List<TextView> boxes) {
@@ -670,15 +840,7 @@ public class Start {
 	 */
 	private ActivityController<? extends Activity> tap(ActivityController<? extends Activity> controller, String text)
 			throws Exception {
-		// The window on top: a dialog over the screen (such as a preference screen within it), or the screen.
-		List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
-		View decor = controller.get().getWindow().getDecorView();
-		for (View root : roots) {
-			if (root.isShown() && ownerOf(root) == controller.get() && root.getLayoutParams() instanceof WindowManager.LayoutParams
-					&& ((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION) {
-				decor = root;
-			}
-		}
+		View decor = windowOnTop(controller.get());
 		View view = findText(decor, text);
 		AdapterView<?> list = findList(decor);
 		int position = -1;
@@ -716,6 +878,38 @@ public class Start {
 			show("tapped", controller.get());
 		}
 		return next != null ? next : controller;
+	}
+
+	/** The window on top: a dialog over the screen (such as a preference screen within it), or the screen. */
+	private static View windowOnTop(Activity screen) {
+		View decor = screen.getWindow().getDecorView();
+		for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+			if (root.isShown() && ownerOf(root) == screen && root.getLayoutParams() instanceof WindowManager.LayoutParams
+					&& ((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION) {
+				decor = root;
+			}
+		}
+		return decor;
+	}
+
+	/**
+	 * The screen on top once it shows the text, in its window on top or a row of its list, as a
+	 * user waits for it while the program is at work (up to ten seconds).
+	 */
+	private Activity awaitText(String text) throws Exception {
+		for (int wait = 0;; wait++) {
+			Activity top = followScreens();
+			View decor = windowOnTop(top);
+			AdapterView<?> list = findList(decor);
+			boolean shown = findText(decor, text) != null;
+			for (int i = 0; list != null && i < list.getCount() && !shown; i++) {
+				shown = findText(list.getAdapter().getView(i, null, list), text) != null;
+			}
+			if (shown || wait == 50) {
+				return top;
+			}
+			settle(200);
+		}
 	}
 
 	private static AdapterView<?> findList(View v) {
@@ -977,13 +1171,15 @@ public class Start {
 		}
 	}
 
+	/** The alert dialog on show that was shown last: the one on top. */
 	private static AlertDialog shownAlertDialog() {
+		AlertDialog last = null;
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d instanceof AlertDialog && d.isShowing()) {
-				return (AlertDialog) d;
+				last = (AlertDialog) d;
 			}
 		}
-		return null;
+		return last;
 	}
 
 	private static View findInWindows(int id) {
@@ -1098,6 +1294,13 @@ public class Start {
 			}
 			System.out.println("  [" + windowKind(root, activity) + "]");
 			printTexts(root, "    ");
+		}
+		WebView web = findWebView(decor);
+		if (web != null) {
+			loadPage(web);
+			if (page != null && page.view == web) {
+				printPage();
+			}
 		}
 		Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(picture);
