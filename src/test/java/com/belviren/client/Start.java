@@ -853,14 +853,8 @@ public class Start {
 				view = row;
 				position = list.getPositionForView(row);
 			}
-		} else {
-			for (int i = 0; list != null && i < list.getCount() && view == null; i++) {
-				View row = list.getAdapter().getView(i, null, list);
-				if (findText(row, text) != null) {
-					view = row;
-					position = i;
-				}
-			}
+		} else if ((position = rowWithText(list, text)) >= 0) {
+			view = list.getAdapter().getView(position, null, list);
 		}
 		if (view == null) {
 			throw new IllegalStateException("the screen shows no " + text);
@@ -900,16 +894,21 @@ public class Start {
 		for (int wait = 0;; wait++) {
 			Activity top = followScreens();
 			View decor = windowOnTop(top);
-			AdapterView<?> list = findList(decor);
-			boolean shown = findText(decor, text) != null;
-			for (int i = 0; list != null && i < list.getCount() && !shown; i++) {
-				shown = findText(list.getAdapter().getView(i, null, list), text) != null;
-			}
-			if (shown || wait == 50) {
+			if (findText(decor, text) != null || rowWithText(findList(decor), text) >= 0 || wait == 50) {
 				return top;
 			}
 			settle(200);
 		}
+	}
+
+	/** The position of the list's first row that shows the text, or -1. */
+	private static int rowWithText(AdapterView<?> list, String text) {
+		for (int i = 0; list != null && i < list.getCount(); i++) {
+			if (findText(list.getAdapter().getView(i, null, list), text) != null) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private static AdapterView<?> findList(View v) {
