@@ -31,10 +31,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.Telephony;
-import android.text.Html;
 import android.speech.tts.TextToSpeech;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.text.Html;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -531,7 +531,7 @@ public class Start {
 	 */
 	private void type(Activity top, String text) throws Exception {
 		AlertDialog dialog = shownAlertDialog();
-		if (page != null && page.view == findWebView(top.getWindow().getDecorView())
+		if (page != null && page.view == findView(top.getWindow().getDecorView(), WebView.class)
 				&& (dialog == null || ownerOf(dialog.getWindow().getDecorView()) != top)) {
 			typeIntoPage(top, text);
 			return;
@@ -565,19 +565,6 @@ public class Start {
 	private static final Pattern TAG = Pattern.compile("<(form|input)\\b([^>]*)>", Pattern.CASE_INSENSITIVE);
 
 	private static final Pattern ATTRIBUTE = Pattern.compile("([\\w-]+)\\s*=\\s*\"([^\"]*)\"");
-
-	private static WebView findWebView(View v) {
-		if (v instanceof WebView) {
-			return (WebView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			WebView found = findWebView(((ViewGroup) v).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 
 	/**
 	 * What a browser does for the web view, which Robolectric's does not: the page it last loaded
@@ -912,11 +899,16 @@ public class Start {
 	}
 
 	private static AdapterView<?> findList(View v) {
-		if (v instanceof AdapterView) {
-			return (AdapterView<?>) v;
+		return findView(v, AdapterView.class);
+	}
+
+	/** The first view of the kind in the tree, the root first. */
+	private static <T extends View> T findView(View v, Class<T> kind) {
+		if (kind.isInstance(v)) {
+			return kind.cast(v);
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			AdapterView<?> found = findList(((ViewGroup) v).getChildAt(i));
+			T found = findView(((ViewGroup) v).getChildAt(i), kind);
 			if (found != null) {
 				return found;
 			}
@@ -1294,7 +1286,7 @@ public class Start {
 			System.out.println("  [" + windowKind(root, activity) + "]");
 			printTexts(root, "    ");
 		}
-		WebView web = findWebView(decor);
+		WebView web = findView(decor, WebView.class);
 		if (web != null) {
 			loadPage(web);
 			if (page != null && page.view == web) {
