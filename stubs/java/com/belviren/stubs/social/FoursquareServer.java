@@ -24,7 +24,8 @@ import java.util.Set;
  * <li>GET /oauth2/authenticate: a sign-in form; POST /oauth2/authenticate: for the account the run
  * set (setAccount) a redirect to redirect_uri#access_token=TOKEN, else the form again with an
  * error;</li>
- * <li>/v2/users/self: that account's user (code 200), or code 401 for a token it did not give;</li>
+ * <li>/v2/users/self: that account's user, its photo SocialNetwork.PICTURE_URL (code 200), or code
+ * 401 for a token it did not give;</li>
  * <li>/v2/checkins/add: with a live token, the shout is kept (getShouts) and the check-in answered
  * (200), else 401.</li>
  * </ul>
@@ -109,7 +110,7 @@ public class FoursquareServer extends LoopbackServer {
 					return;
 				}
 				api(exchange, params, 200, "{\"user\":{\"id\":\"1\",\"firstName\":" + quote(firstName)
-						+ ",\"lastName\":" + quote(lastName) + ",\"photo\":\"\"}}");
+						+ ",\"lastName\":" + quote(lastName) + ",\"photo\":" + quote(SocialNetwork.PICTURE_URL) + "}}");
 			}
 		} else if (path.equals("/v2/checkins/add")) {
 			synchronized (this) {

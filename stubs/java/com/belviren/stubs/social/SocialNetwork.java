@@ -1,5 +1,5 @@
-// Stand-in for the Twitter and Facebook services (sign-in, account data, friends, posting), which
-// are not rebuilt. Sign-in succeeds only for the account the run sets with setAccount; a post is
+// Stand-in for the Twitter and Facebook services (sign-in, account data and picture, friends,
+// posting), which are not rebuilt. Sign-in succeeds only for the account the run sets with setAccount; a post is
 // accepted only with a live sign-in token and is recorded for the run to read.
 package com.belviren.stubs.social;
 
@@ -14,6 +14,9 @@ public final class SocialNetwork {
 
 	public static final SocialNetwork TWITTER = new SocialNetwork("Twitter");
 	public static final SocialNetwork FACEBOOK = new SocialNetwork("Facebook");
+
+	/** The account's profile picture (stubs/resources/social/picture.png), an address URL.openStream opens. */
+	public static final String PICTURE_URL = SocialNetwork.class.getResource("/social/picture.png").toString();
 
 	/** One accepted post: to whom ("me" for one's own status or wall) and its text. */
 	public static final class Post {
@@ -87,6 +90,11 @@ public final class SocialNetwork {
 	/** The signed-in account's display name, or null for a token that is not signed in. */
 	public synchronized String accountName(String token) {
 		return isSignedIn(token) ? displayName : null;
+	}
+
+	/** The signed-in account's profile picture address, or null for a token that is not signed in. */
+	public synchronized String accountPicture(String token) {
+		return isSignedIn(token) ? PICTURE_URL : null;
 	}
 
 	/** The signed-in account's user id, or null. */

@@ -98,7 +98,7 @@ public class FacebookAPI extends SocialAPI
 		Bundle params = new Bundle();
 		params.putString("name", name);
 		params.putString("id", facebook.accountId(token));
-		params.putString("picture", Settings.getString(PICTURE_URL, null));
+		params.putString("picture", facebook.accountPicture(token));
 		Settings.setString(ACCOUNT_NAME, name);
 		callback.onFacebookAPIMethod(this, RESPONSE_OK, METHOD_ME, params);
 	}

@@ -89,6 +89,7 @@ public class TwitterAPI extends SocialAPI
 			return;
 		}
 		Settings.setString(ACCOUNT_NAME, name);
+		Settings.setString(PICTURE_URL, twitter.accountPicture(token()));
 		callback.onVerifyComplete(RESULT_OK, null);
 	}
 

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.belviren.client.settings.Settings;
 import com.belviren.stubs.social.FoursquareServer;
+import com.belviren.stubs.social.SocialNetwork;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -93,6 +94,7 @@ public class FoursquareCheckInTest {
 
 		assertEquals("[login true null, checkin true null]", heard.toString());
 		assertEquals("Dana Park", Settings.getString("foursquare_account_name", null));
+		assertEquals(SocialNetwork.PICTURE_URL, Settings.getString("foursquare_picture_url", null));
 		assertEquals("[At Regina Pizzeria]", server.getShouts().toString());
 	}
 

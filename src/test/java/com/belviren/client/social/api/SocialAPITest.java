@@ -50,6 +50,9 @@ public class SocialAPITest {
 		}
 	};
 
+	/** The values of the last Facebook method answered. */
+	private Bundle answered;
+
 	private final FacebookAPI.FacebookAPICallback facebookCallback = new FacebookAPI.FacebookAPICallback() {
 		public void onFacebookAPILogin(FacebookAPI api, int responseType, Bundle params) {
 			heard.add("login " + responseType);
@@ -57,6 +60,7 @@ public class SocialAPITest {
 
 		public void onFacebookAPIMethod(FacebookAPI api, int responseType, String method, Bundle params) {
 			heard.add(method + " " + responseType + " " + params.getString("id"));
+			answered = params;
 		}
 	};
 
@@ -75,6 +79,7 @@ public class SocialAPITest {
 		twitter.verifyCredentials();
 		assertTrue(twitter.isLoggedIn());
 		assertEquals("Dana Park", Settings.getString("twitter_account_name", null));
+		assertEquals(SocialNetwork.PICTURE_URL, Settings.getString("twitter_picture_url", null));
 
 		twitter.updateStatus("Stuck in traffic");
 		twitter.resetSettings(); // logging out in settings
@@ -104,12 +109,14 @@ public class SocialAPITest {
 		SocialNetwork.FACEBOOK.addFriend("Sam Lee", "4711");
 		FacebookAPI facebook = new FacebookAPI(facebookCallback);
 		facebook.login(Robolectric.buildActivity(Activity.class).get());
+		facebook.fetchUserData(); // as the account screen does after the login
+		assertEquals(SocialNetwork.PICTURE_URL, answered.getString("picture"));
 
 		// as MessagingActivity does for a contact's names: the first that is a friend
 		facebook.findUserIDWithNames(new String[] { "Samuel Lee", "Sam Lee" });
 		facebook.sendWallPost("4711", "Happy birthday");
 
-		assertEquals("[login 901, finduserid 901 4711, wallpost 901 null]", heard.toString());
+		assertEquals("[login 901, me 901 dana, finduserid 901 4711, wallpost 901 null]", heard.toString());
 		assertEquals("4711", SocialNetwork.FACEBOOK.posts().get(0).to);
 	}
 }
