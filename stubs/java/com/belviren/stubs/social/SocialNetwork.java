@@ -1,6 +1,6 @@
 // Stand-in for the Twitter and Facebook services (sign-in, account data and picture, friends,
-// posting), which are not rebuilt. Sign-in succeeds only for the account the run sets with setAccount; a post is
-// accepted only with a live sign-in token and is recorded for the run to read.
+// posting), which are not rebuilt. Sign-in succeeds only for the account the run sets with
+// setAccount; a post is accepted only with a live sign-in token and is recorded for the run to read.
 package com.belviren.stubs.social;
 
 import java.util.ArrayList;

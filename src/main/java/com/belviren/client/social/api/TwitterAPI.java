@@ -82,14 +82,15 @@ public class TwitterAPI extends SocialAPI
 	/** Checks the stored credentials and stores the account's name and picture. */
 	public void verifyCredentials()
 	{
-		String name = twitter.accountName(token());
+		String token = token();
+		String name = twitter.accountName(token);
 		if (name == null)
 		{
 			callback.onVerifyComplete(RESULT_ERROR, twitter.refusal());
 			return;
 		}
 		Settings.setString(ACCOUNT_NAME, name);
-		Settings.setString(PICTURE_URL, twitter.accountPicture(token()));
+		Settings.setString(PICTURE_URL, twitter.accountPicture(token));
 		callback.onVerifyComplete(RESULT_OK, null);
 	}
 
