@@ -123,7 +123,7 @@ public class AndroidRecognitionManager extends RecognitionManager
         }
         
         // Actions not handled by the result dispatcher: execute ShowMessage actions
-        if (m_ResultDispatcher != null && !handled)
+        if (m_ResultDispatcher != null && !handled && results != null)
         {
         	VVSDispatcher resultDispatcher = null;
         	
