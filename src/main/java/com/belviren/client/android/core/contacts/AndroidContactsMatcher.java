@@ -154,7 +154,7 @@ public class AndroidContactsMatcher extends ContactsMatcher {
 
 		// cur.getCount() counts detail rows, not contacts, so it can exceed the number of contacts
 		// added.
-		m_contactSorter.initialize(cur.getCount(), matchThisWords, m_phoneTypes,
+		m_contactSorter.initialize(cur == null ? 0 : cur.getCount(), matchThisWords, m_phoneTypes,
 				m_emailTypes, 10.0f, m_mru, m_actionType);
 
 		// -1 matches no type, so only sms searches get the preferred-type boost.
