@@ -169,9 +169,10 @@ public class RecognitionManager
 	    // another thread waits until the dispatch ends. The manager's own hook runs first, outside
 	    // the lock.
 	    synchronized(recognitionStateListeners) {
-	    	int size = recognitionStateListeners.size();
+	    	Vector snapshot = (Vector) recognitionStateListeners.clone();
+	    	int size = snapshot.size();
 	    	for (int i=0;i<size;i++ ) {
-	    		RecognitionStateListener listener = (RecognitionStateListener) recognitionStateListeners.elementAt(i);
+	    		RecognitionStateListener listener = (RecognitionStateListener) snapshot.elementAt(i);
 	    		listener.onRecognitionEvent(this, event, messageType, note, message, displayStatus, recording);
 	    	}
 	    }
@@ -353,6 +354,7 @@ public class RecognitionManager
 	public void destroy() {
 		close();
 		setRecognitionFlowPolicy(null);
+		currentPolicyFactory = null;
 		setStatusDialog(null);
 	}
 		
