@@ -96,12 +96,12 @@ public class RecognitionFlowPolicy
 	}
 
 	/**
-	 * onRecoStopped() runs only on a change into IDLE, and before curState is updated. Entering
-	 * FAIL or INVALID_TRANSITION does not call it.
+	 * onRecoStopped() runs on a change into IDLE or FAIL, and before curState is updated. Leaving
+	 * FAIL for IDLE, or entering INVALID_TRANSITION, does not call it.
 	 */
 	protected synchronized void setCurrentState( State newState )
 	{
-		if( (curState != newState) && (newState == State.IDLE) ) {
+		if( (curState != newState) && (curState != State.FAIL) && (newState == State.IDLE || newState == State.FAIL) ) {
 			onRecoStopped();
 		}
 		curState = newState;
@@ -370,7 +370,7 @@ public class RecognitionFlowPolicy
 
 	/**
 	 * ASR_STOP before WAITING_FOR_STOP_RECORDING leaves no usable audio. FAIL is set without
-	 * passing through IDLE, so onRecoStopped() is not called here.
+	 * passing through IDLE; setCurrentState() calls onRecoStopped() on entering FAIL.
 	 */
 	protected void audioTooShort() {
 		failureMessage = res.getString(R.string.android_core_audio_too_short);
