@@ -115,6 +115,7 @@ public class VLRecognitionService extends Service {
 								i1.putExtra("com.belviren.client.EXTRA_EXIT_AFTER_TOS", true);
 								startActivity(i1);
 								try {listener.onError(VLRecognitionResult.TOS_NOT_ACCEPTED);} catch (RemoteException e) {}
+								m_state = STATE_IDLE;
 							} else {
 								startRecognition();
 							}
@@ -190,9 +191,9 @@ public class VLRecognitionService extends Service {
 		// The listener is cleared first, so events posted after unbind are dropped by the null
 		// check in the state listener.
 		m_listener = null;
-		// This resets the state and detaches the state listener only. It does not cancel the
-		// RecognitionManager.
-		endRecognition();
+		// This cancels the RecognitionManager if a run is active, then resets the state and
+		// detaches the state listener.
+		cancelRecognition();
 		RecognitionManager.resetDialogs();
 		return super.onUnbind(intent);
 	}

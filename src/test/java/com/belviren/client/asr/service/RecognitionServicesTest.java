@@ -113,6 +113,34 @@ public class RecognitionServicesTest {
 	}
 
 	@Test
+	public void theBoundServiceListensOnceTheTermsAreAccepted() throws Exception {
+		Settings.setBoolean("tos_accepted", false);
+		server.setNextWords("hello world");
+		VLRecognitionService service = Robolectric.setupService(VLRecognitionService.class);
+		IVLRecognitionService recognizer = IVLRecognitionService.Stub.asInterface(
+				service.onBind(new Intent(VLRecognitionServiceUtil.sDefaultIntent)));
+		final List<Object> heard = new ArrayList<Object>();
+		VLRecognitionServiceUtil.NullListener listener = new VLRecognitionServiceUtil.NullListener() {
+			@Override
+			public void onError(int error) {
+				heard.add(error);
+			}
+
+			@Override
+			public void onResults(List<VLRecognitionResult> r, long recognitionId) {
+				heard.add(r.get(0).mText);
+			}
+		};
+		recognizer.startListening(new Intent(), listener);
+		assertTrue(Microphone.runUntil(() -> heard.size() == 1));
+
+		Settings.setBoolean("tos_accepted", true);
+		recognizer.startListening(new Intent(), listener);
+		assertTrue(Microphone.runUntil(() -> heard.size() == 2));
+		assertEquals(List.of(VLRecognitionResult.TOS_NOT_ACCEPTED, "hello world"), heard);
+	}
+
+	@Test
 	public void theRecognizerScreenHandsTheWordsBackToItsCaller() throws Exception {
 		server.setNextWords("three thirty tomorrow");
 		final RecognizeActivity screen = Robolectric.buildActivity(RecognizeActivity.class,
