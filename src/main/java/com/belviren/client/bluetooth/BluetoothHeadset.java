@@ -77,7 +77,7 @@ public final class BluetoothHeadset {
             BluetoothClass cl = dev.getBluetoothClass();
             if ( cl != null )
             {
-                return ( cl.hasService( 0x40000 ) ||  
+                return ( cl.hasService( BluetoothClass.Service.AUDIO ) ||  
                         cl.getDeviceClass() == 1032 || 
                         cl.getDeviceClass() == 1056 || 
                         cl.getDeviceClass() == 1040 || 
