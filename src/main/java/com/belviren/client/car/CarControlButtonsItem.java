@@ -201,6 +201,7 @@ public class CarControlButtonsItem extends CarScrollableItem {
     public void updateButtonStates() {
         updateBluetoothButton();
         updateWakeupButton();
+        updateBrightnessIcon();
     }
 
     protected void updateBluetoothButton() {
