@@ -158,6 +158,7 @@ public class CarHeaderView extends RelativeLayout {
        String listening = getContext().getResources().getString(R.string.listening);
        topLabel.setText(listening);
        topLabel.setVisibility(View.VISIBLE);
+       topListening.setVisibility(View.VISIBLE);
        topListening.startAnimation(topBarFadeAnim);
    }
 
@@ -181,6 +182,7 @@ public class CarHeaderView extends RelativeLayout {
        String thinking = getContext().getResources().getString(R.string.car_thinking);
        topLabel.setText(thinking);
        topLabel.setVisibility(View.VISIBLE);
+       topThinking.setVisibility(View.VISIBLE);
        topThinking.startAnimation(topBarFadeAnim);
    }
 

@@ -153,6 +153,14 @@ public class CarModeTest extends CarTestSupport {
 	}
 
 	@Test
+	public void theHeaderShowsTheListeningIndicator() throws Exception {
+		final CarActivity car = startCar(null);
+		car.findViewById(R.id.reco_btn_speak).performClick();
+		waitFor(() -> car.findViewById(R.id.done_btn).isEnabled());
+		assertEquals(View.VISIBLE, car.findViewById(R.id.top_listening).getVisibility());
+	}
+
+	@Test
 	public void backOnTheCarHomeLeavesCarMode() {
 		CarActivity car = startCar(null);
 		car.onBackPressed();
