@@ -56,13 +56,15 @@ public class CarPopup extends RelativeLayout {
 	 * Shows an alert popup.
 	 */
 	public void showAlertPopup(String title, String message) {
-		if( getChildCount() == 0 || getChildAt( 0) != appPopup) {
+		if( getChildCount() == 0 || getChildAt( 0) != alertPopup) {
 			removeAllViews();
 			alertPopup = ( RelativeLayout) inflate( getContext(), R.layout.car_home_popup_alert, null);
 			titleView = ( TextView) alertPopup.findViewById( R.id.title);
 			messageView = ( TextView) alertPopup.findViewById( R.id.message);
 			addView( alertPopup);
 		}
+		titleView.setText( title);
+		messageView.setText( message);
 	}
 
 	/**
