@@ -147,6 +147,7 @@ public class CarRecoButton extends FrameLayout implements View.OnClickListener {
 			inactiveAnim.setDuration(200);
 
 			startRecoLayout.startAnimation( inactiveAnim);
+			startRecoLayout.setVisibility( View.INVISIBLE);
 			doneListenButton.setVisibility( View.VISIBLE);
 			// The done button stays disabled and grey until showListeningStarted enables it.
 			doneListenButton.setEnabled(false);			
