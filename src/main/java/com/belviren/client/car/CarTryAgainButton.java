@@ -43,8 +43,8 @@ public class CarTryAgainButton extends Button{
 		int h = UIUtils.convertDipsToPixels(getContext().getResources(), 30);
 		float factor = (float)h/icon.getIntrinsicHeight();
 		int w = (int) (icon.getIntrinsicWidth()*factor);
-		int x = getLeft()+getWidth()-w-UIUtils.convertDipsToPixels(getContext().getResources(), 10);
-		int y = getTop()+UIUtils.convertDipsToPixels(getContext().getResources(), 10);
+		int x = getWidth()-w-UIUtils.convertDipsToPixels(getContext().getResources(), 10);
+		int y = UIUtils.convertDipsToPixels(getContext().getResources(), 10);
 		Rect r = new Rect(x, y, x+w, y+h);
 		icon.setBounds(r);
 	}
