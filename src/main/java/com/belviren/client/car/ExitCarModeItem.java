@@ -139,7 +139,11 @@ public class ExitCarModeItem extends CarScrollableItem implements View.OnClickLi
 			String localSearchMsg = res.getString(R.string.car_msg_local_search);
 			String localSearchTTS = res.getString(R.string.car_tts_local_search);
 			messageHeaderView.setText(localSearchMsg);
-			tts = localSearchTTS + setCommandText("LocalSearchPage", "Search");
+			if (actionList.containsActionWithName("LocalSearchPage")) {
+				tts = localSearchTTS + setCommandText("LocalSearchPage", "Search");
+			} else {
+				tts = localSearchTTS + setCommandText("SuperDialBiz", "To");
+			}
 		}
 		else if(isEmailMessage()) {
 			UserLoggingEngine.getInstance().landingPageViewed("car-exit-prompt-email");
