@@ -174,9 +174,11 @@ public class CarRecognizer {
                             synchronized (CarRecognizer.this) {
                                 // Both readiness and speech-begin callbacks fire together on
                                 // LISTENING.
-                                m_state = STATE_LISTENING;
-                                m_listener.onReadyForSpeech();
-                                m_listener.onBeginningOfSpeech();
+                                if (m_state != STATE_IDLE) {
+                                    m_state = STATE_LISTENING;
+                                    m_listener.onReadyForSpeech();
+                                    m_listener.onBeginningOfSpeech();
+                                }
                             }
                         }
                     });
