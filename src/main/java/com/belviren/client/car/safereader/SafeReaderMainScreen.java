@@ -267,6 +267,7 @@ public class SafeReaderMainScreen extends CarScrollableItem implements View.OnCl
 			TextView name = (TextView) v.findViewById(R.id.text_name);
 			TextView body = (TextView) v.findViewById(R.id.text_body);
 			
+			body.setText(message.body);
 			// Only the first row is checked for the easter egg trigger prefix.
 			if (position == 0){
 				if(body != null && body.getText() != null && body.getText().toString() != null && body.getText().toString().length() >0){
@@ -282,7 +283,6 @@ public class SafeReaderMainScreen extends CarScrollableItem implements View.OnCl
 			ImageButton reply = (ImageButton) v.findViewById(R.id.reply_btn);
 
 			name.setText(message.name);
-			body.setText(message.body);
 			v.setOnClickListener(new View.OnClickListener() {				
 				@Override
 				public void onClick(View v) {
