@@ -71,6 +71,7 @@ public class SafeReaderMessageItem extends CarScrollableItem implements View.OnC
 	 * Resets the started flag so the next completed TTS playback starts a new countdown.
 	 */
 	public void setupAutoClose(){
+		autoCountdownHandler.removeMessages(0);
 		countdown = 6;
 		autoCloseEnabled = true;
 		autoCloseStarted = false;
