@@ -45,14 +45,20 @@ public class CarTTSCacheTask extends WorkerQueue<TTSRequest> {
 			// Every declared field of Requests is read as a static int resource id and queued, so
 			// adding a constant there caches it too.
 			for (Field f : fields) {
-				f.setAccessible(true);
-				produce(TTSRequest.getNotification(f.getInt(null), context));
-				numItems++;
+				try {
+					f.setAccessible(true);
+					produce(TTSRequest.getNotification(f.getInt(null), context));
+					numItems++;
+				} catch (Throwable e) {
+				}
 			}
 		} catch (Throwable e) { 
 		}
 
 		listener.onCachingStarted();
+		if (numItems == 0) {
+			listener.onCachingFinished(true, "");
+		}
 		start();
 	}
 
