@@ -51,7 +51,8 @@ public abstract class BelvirenContactAdapter extends BaseAdapter {
 
     /**
      * The fetch runs on a new thread. setContacts is posted to the main thread because it calls
-     * notifyDataSetChanged. If fetchContacts throws, contacts keeps its previous value.
+     * notifyDataSetChanged. If fetchContacts throws, contacts keeps its previous value, or becomes
+     * empty if nothing was loaded yet.
      */
     public void populateAsync() {
         new Thread(new Runnable() {
@@ -59,7 +60,11 @@ public abstract class BelvirenContactAdapter extends BaseAdapter {
                 try {
                     final Vector<ContactMatch> contacts = fetchContacts();
                     ActivityUtil.scheduleOnMainThread(new Runnable() { @Override public void run() { setContacts(contacts); } });
-                } catch (Exception e) { }
+                } catch (Exception e) {
+                    ActivityUtil.scheduleOnMainThread(new Runnable() { @Override public void run() {
+                        if (BelvirenContactAdapter.this.contacts == null) setContacts(new Vector<ContactMatch>());
+                    } });
+                }
             }
         }, "BelvirenContactAdapter Fetch").start();
     }
