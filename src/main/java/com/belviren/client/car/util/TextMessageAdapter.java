@@ -52,7 +52,8 @@ public abstract class TextMessageAdapter extends BaseAdapter {
 
     /**
      * The fetch runs on a new thread. setMessages is posted to the main thread because it calls
-     * notifyDataSetChanged. If fetchMessages throws, messages keeps its previous value.
+     * notifyDataSetChanged. If fetchMessages throws, messages keeps its previous value, or becomes
+     * empty if nothing was loaded yet.
      */
     public void populateAsync() {
         new Thread(new Runnable() {
@@ -60,7 +61,11 @@ public abstract class TextMessageAdapter extends BaseAdapter {
                 try {
                     final Vector<SMSUtil.TextMessage> messages = fetchMessages();
                     ActivityUtil.scheduleOnMainThread(new Runnable() { @Override public void run() { setMessages(messages); } });
-                } catch (Exception e) { }
+                } catch (Exception e) {
+                    ActivityUtil.scheduleOnMainThread(new Runnable() { @Override public void run() {
+                        if (TextMessageAdapter.this.messages == null) setMessages(new Vector<SMSUtil.TextMessage>());
+                    } });
+                }
             }
         }, "BelvirenMessageAdapter Fetch").start();
     }
