@@ -71,7 +71,7 @@ public class PhoneTypeList extends CarScrollableItem {
 	 * Marks the first showing as already done, so onShown skips the spoken prompt.
 	 */
 	public void setIgnoreTTS() {
-		shownForTheFirstTime = true;
+		shownForTheFirstTime = false;
 	}
 	
 	@Override
