@@ -83,7 +83,9 @@ public class AndroidContactUtil {
 		try {
 			if (cursor.moveToFirst()) {
 				byte[] data = cursor.getBlob(0);
-				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+				if (data != null) {
+					bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+				}
 			}
 			
 		} finally {
