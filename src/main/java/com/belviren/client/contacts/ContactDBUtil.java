@@ -142,6 +142,7 @@ public class ContactDBUtil
 				
 			} while (c.moveToNext());
 		}
+		c.close();
 
 		String[] proj1 = {Nickname.NAME}; 
 		where =
@@ -159,6 +160,7 @@ public class ContactDBUtil
 				
 			} while (c.moveToNext());
 		}
+		c.close();
 		
 		return names;
 
@@ -346,7 +348,7 @@ public class ContactDBUtil
 
 				// augmentWords swaps the raw words for contact names containing them, so only
 				// names found in Settings.contactCasing reach the SQL.
-				List<String> words = augmentWords(newQuery.split(" "));
+				List<String> words = augmentWords(newQuery.trim().split(" +"));
 				
 				String nameWhere = 
 					getDisplayNameWhereClause(words, ContactsContract.Data.DATA1)
@@ -391,6 +393,7 @@ public class ContactDBUtil
 					do {
 						// Checked on every row so a cancelled search stops promptly.
 						if (monitor.stop) {
+							c.close();
 							return null;
 						}
 						
@@ -614,7 +617,7 @@ public class ContactDBUtil
 			// The lowercased word becomes a substring pattern against the contactCasing keys, e.g.
 			// "ann" matches key "joanne" and adds its cased value. One word may add several names;
 			// a word matching none adds nothing.
-			Pattern wordPattern = Pattern.compile(".*" + word.toLowerCase() + ".*");
+			Pattern wordPattern = Pattern.compile(".*" + Pattern.quote(word.toLowerCase()) + ".*");
 			for (String contact : Settings.contactCasing.keySet()) {
 				Matcher contactMatcher = wordPattern.matcher(contact);
 				

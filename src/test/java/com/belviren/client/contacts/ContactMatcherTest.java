@@ -94,6 +94,13 @@ public class ContactMatcherTest {
 	}
 
 	@Test
+	public void aTypedNumberWithAParenthesisMatchesNothing() {
+		ContactMatcher m = matcher(null);
+		assertNull(m.startSearch("(617", 100f));
+		assertEquals(0, m.getNumContacts());
+	}
+
+	@Test
 	public void aNameNoContactHasMatchesNothing() {
 		ContactMatcher m = matcher(null);
 		assertNull(m.startSearch("zebediah", 100f));
