@@ -158,12 +158,13 @@ public class ContactMatcher implements AsyncContactSorterCallback {
     
     /**
      * The fetch runs inside the request on the manager, and results arrive only through callbacks.
-     * checkAutoAction keeps its current value here.
+     * checkAutoAction is re-armed here, since stop() clears it.
      */
     public void startSearchAsync(String phrase, float confidenceScore) {
     	m_recognizerConfidenceScore = confidenceScore;
         if(phrase != null && phrase.trim().length() != 0) {
         	curRequestID = contactManager.createNewFetchAndSortRequest(context, m_actionType, phrase, getRequestedTypes(), m_mru);
+        	checkAutoAction = true;
             contactManager.start();
         }
     }
