@@ -131,6 +131,7 @@ public class ContactRequestManager {
                         1, // Worker Thread thread count
                         15, // keep alive time
                         TimeUnit.SECONDS, workQueue);
+                tpe.allowCoreThreadTimeOut(true);
             }
 
             // Called again without a new create, start() stops the previous run before
@@ -200,7 +201,7 @@ public class ContactRequestManager {
         return runSynchronously;
     }
 
-    public void setRunSynchronously(boolean b) {
+    public synchronized void setRunSynchronously(boolean b) {
         runSynchronously = b;
         // Leaves curRequest in place, so earlier results stay readable.
         if (runSynchronously) {
