@@ -69,9 +69,12 @@ public class ContactsListAdapter extends BaseAdapter
 	void updateOtherChoicesCount()
 	{
 		int count = m_contactsMatcher.getNumContacts();
-		// A zero count leaves the header as it is, and a header only exists once a top choice with
+		// A zero count hides the header, and a header only exists once a top choice with
 		// at least one detail has been built.
-		if( count > 0 && m_otherChoicesHeader != null ){
+		if( count == 0 && m_otherChoicesHeader != null ){
+			m_otherChoicesHeader.setVisibility(View.GONE);
+		}
+		else if( count > 0 && m_otherChoicesHeader != null ){
 			m_otherChoicesHeader.setVisibility(View.VISIBLE);
 			// For example, 7 matched contacts give "Other Choices (7)".
 			m_otherChoicesHeader.setText("Other Choices (" + count + ")");
