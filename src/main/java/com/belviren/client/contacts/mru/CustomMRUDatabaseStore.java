@@ -44,7 +44,7 @@ public class CustomMRUDatabaseStore
   public void removeEntry(int contactToRemove) {
     SQLiteDatabase db = openDb();
     if ( db != null ) {
-      final String sqlStatement = "DELETE FROM " + m_applicationName + " WHERE contactID = " + contactToRemove + ";";
+      final String sqlStatement = "DELETE FROM " + m_applicationName + " WHERE entryID = " + contactToRemove + ";";
       db.execSQL(sqlStatement);
       db.close();
     }
@@ -54,18 +54,18 @@ public class CustomMRUDatabaseStore
     SQLiteDatabase db = openDb();
     if ( db != null ) {
       final ContentValues values = new ContentValues();
-      values.put("count", newCount);
+      values.put("entryCount", newCount);
 
       // escape the 's
       String normAddress = address.replaceAll("'", "''");
       // Example: O'Neil is written as 'O''Neil' inside the literal.
-      final String whereString = "contactID=" + contactID + " AND address='" + normAddress + "'";
+      final String whereString = "entryID=" + contactID + " AND entryKey='" + normAddress + "'";
       final int numRowsAffected = db.update(m_applicationName, values, whereString, (String[])null);
       // Update first, then insert if no row matched. This stores one row per contact and address
       // pair.
       if ( numRowsAffected <= 0 ) {
         // insert new record
-        String sqlStatement = " INSERT INTO " + m_applicationName + " (contactID, address, count)  VALUES (" + contactID + ", '" + normAddress + "', " + newCount + ");";
+        String sqlStatement = " INSERT INTO " + m_applicationName + " (entryID, entryKey, entryCount)  VALUES (" + contactID + ", '" + normAddress + "', " + newCount + ");";
         db.execSQL(sqlStatement);
       }
 
@@ -81,8 +81,8 @@ public class CustomMRUDatabaseStore
       didRescale = false;
     }
     else {
-      // The float is concatenated as text, for example 0.98f gives "count * 0.98".
-      String sqlStatement = "UPDATE " + m_applicationName + " SET count = count * " + scaleFactor + ";";
+      // The float is concatenated as text, for example 0.98f gives "entryCount * 0.98".
+      String sqlStatement = "UPDATE " + m_applicationName + " SET entryCount = entryCount * " + scaleFactor + ";";
       db.execSQL(sqlStatement);
       db.close();
 
