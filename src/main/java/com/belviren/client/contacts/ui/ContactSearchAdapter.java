@@ -50,6 +50,7 @@ public class ContactSearchAdapter extends BaseAdapter {
 		this.query = query;
 		searching = true;
 		contacts.removeAllElements();
+		notifyDataSetChanged();
 	}
 
 	public void onFinishSearch() {
