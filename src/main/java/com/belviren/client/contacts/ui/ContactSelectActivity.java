@@ -297,7 +297,7 @@ public class ContactSelectActivity extends VLActivity implements ContactMatchLis
     private void onShowTabs() {
     	tabsShown = true;
     	tabContainer.setVisibility(View.VISIBLE);
-    	onShowRecents();
+    	onTabClicked(tab0);
     }
     
     @Override
