@@ -14,7 +14,7 @@ public abstract class ApplicationAdaptor {
     /**
      * Holds the one adaptor created by getInstance(); it is never replaced once set.
      */
-    protected static ApplicationAdaptor instance = null;
+    protected static volatile ApplicationAdaptor instance = null;
 
     public static final String APP_DISTRIBUTION_CHANNEL = "beta";
 
