@@ -72,8 +72,8 @@ public class ContactDetail implements SortUtils.Comparable {
     
     // Addresses match ignoring case, and phone numbers also match after cleaning. A null other
     // address matches only a null address here.
-    if (other_addr == null) {
-        r = (m_address == null);
+    if (other_addr == null || m_address == null) {
+        r = (m_address == other_addr);
     }
     else if (m_address.compareToIgnoreCase(other_addr) == 0) {
       r = true;
