@@ -56,8 +56,8 @@ public class ContactSorter implements Runnable {
    * startSort() and initialize() clear shouldRun and then poll running every 20 ms until the
    * previous thread has exited.
    */
-  private boolean m_sortThreadRunning = false;
-  private boolean m_sortThreadShouldRun = false;
+  private volatile boolean m_sortThreadRunning = false;
+  private volatile boolean m_sortThreadShouldRun = false;
 
   private SortedContactList m_sortedContacts;
   private SortAlgorithm m_sortAlgorithm;
