@@ -359,7 +359,7 @@ public abstract class ContactsMatcher implements ContactListListener {
 							// (19, 3). A ratio of exactly 3 does not.
 							boolean shouldAttemptAutoAction = ((score > AUTO_ACTION_MATCH_SCORE_THRESHOLD) && (diffScore > AUTO_ACTION_MRU_DIFF_THRESHOLD));
 							
-							if (shouldAttemptAutoAction) {
+							if (shouldAttemptAutoAction && firstChoiceDetail != null) {
 								
 								if (LogServerMgr.isEnabled())
 								{
