@@ -19,8 +19,7 @@ public class BufferedOutputStream extends OutputStream
 	private NoCopyByteArrayOutputStream 	buffer;
 
 	/**
-	 * Nothing reaches out until flush(). The inherited close() does not flush, so unflushed bytes
-	 * are never sent.
+	 * Nothing reaches out until flush(). close() flushes any remaining bytes and then closes out.
 	 */
 	public BufferedOutputStream(OutputStream out, int bufferSize)
 	{
@@ -51,6 +50,18 @@ public class BufferedOutputStream extends OutputStream
 		this.out.flush();
 		// Reset comes last, so if the write fails the bytes stay buffered.
 		this.buffer.reset();
+	}
+
+	public synchronized void close() throws IOException
+	{
+		try
+		{
+			flush();
+		}
+		finally
+		{
+			this.out.close();
+		}
 	}
 
 }
