@@ -52,17 +52,19 @@ public class LogServerMgr
 
     public static void addToLogString(String newString)
     {
-        if (s_LogServer != null)
+        LogServer logServer = s_LogServer;
+        if (logServer != null)
         {
-            s_LogServer.addToLogString(newString);
+            logServer.addToLogString(newString);
         }
     }
 
     public static void sendToServer()
     {
-        if(s_LogServer != null)
+        LogServer logServer = s_LogServer;
+        if(logServer != null)
         {
-            s_LogServer.sendToServer();
+            logServer.sendToServer();
         }
     }
 }
