@@ -6,7 +6,7 @@ import com.belviren.client.core.location.LocationUtils;
 public class ClientMeta {
 	private static volatile Class ClientMetaClass = null;
 	
-	private static ClientMeta instance = null;
+	private static volatile ClientMeta instance = null;
 	
 	/**
 	 * May be called once only, and before the first getInstance() or newInstance() call for it to
