@@ -136,6 +136,10 @@ public class Recognizer {
 	 * Afterwards init() must be called again, and startRecording reports -1 until then.
 	 */
 	public synchronized void destroy() {
+		stopAudioStreaming();
+		if (timeoutTask != null) {
+			timeoutTask.cancel();
+		}
 		if (notifier != null) {
 			notifier.destroy();
 			notifier = null;
@@ -177,8 +181,6 @@ public class Recognizer {
 			return;
 		}
 		
-		initRecTimings(); //(re)initialize timings
-		
 		// Starting again on the same context is ignored. A different context aborts the running
 		// one first.
 		if (recContext != null) {
@@ -190,6 +192,8 @@ public class Recognizer {
 				abortRecognition();
 			}
 		}
+		
+		initRecTimings(); //(re)initialize timings
 		
 		recContext = context;
 		this.listener = listener;
@@ -205,6 +209,9 @@ public class Recognizer {
 			recContext = null;
 			// Armed only once recording stops. A result or an abort cancels it; if it fires, the
 			// request fails with -4.
+			if (timeoutTask != null) {
+				timeoutTask.cancel();
+			}
 			timeoutTask = new RequestTimeoutTask();
 			
 			// The timeout grows with the share of the maximum audio duration used since
@@ -500,6 +507,8 @@ public class Recognizer {
     		try {
 				Thread.sleep(100);
 			} catch (final InterruptedException ignored) {
+				Thread.currentThread().interrupt();
+				break;
 			}
     	}
 
@@ -559,9 +568,9 @@ public class Recognizer {
 						break;
 					} else if (n.m_Status == RECORDER_NOTIFY) {
 						recorder.notify((Integer)n.m_Data);
-					} else if (listener != null) {
+					} else if (n.m_Listener != null) {
 						try {
-							listener.notifyRecognitionState(n.m_Status, n.m_Data);
+							n.m_Listener.notifyRecognitionState(n.m_Status, n.m_Data);
 						} catch (Exception e) {
 							e.printStackTrace();
 							log.info("Notify " + rlStateToString(n.m_Status) + " " + e);
@@ -574,6 +583,7 @@ public class Recognizer {
 	private class Notification {
 		int m_Status;
 		Object m_Data;
+		RecognizerListener m_Listener = listener;
 		
 		Notification(int status, Object data) {
 			m_Status = status;
