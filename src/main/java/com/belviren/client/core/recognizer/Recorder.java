@@ -360,7 +360,16 @@ public class Recorder implements PlayerListener {
                         m_Recorder.commit();
                     }
                     catch (Throwable t) {
-                        // FIXME: Not sure what to do yet
+                        // The recording cannot be finished; drop the player and report an error
+                        rebuildRecorder();
+
+                        m_State = STATE_STOPPED;
+                        m_Time  = 0;
+
+                        while (m_Queue.pop() != null) {
+                        }
+
+                        m_Listener.recordError(RecognizerListener.REC_STATE_RECORDER_ERROR);
                     }
                 }
 
@@ -379,7 +388,7 @@ public class Recorder implements PlayerListener {
      * May run for both RecordStop and the commit event; the state check turns the second call into
      * a no-op.
      */
-    private void enterStopped() {
+    private synchronized void enterStopped() {
         if (m_State != STATE_STOPPED) {
             m_Recorder = null;
             m_Player   = null;
@@ -408,9 +417,10 @@ public class Recorder implements PlayerListener {
             }
             else {
                 int     length   = m_Buffer.size();
-                // Near max when fewer than 162 bytes (1620 / 10, about 0.1 s) of the buffer
-                // remain.
-                boolean isMax    = (RECORD_BUFFER_BYTES - length) < RECORD_BYTES_PER_SEC / 10;
+                // Near max when fewer than 162 bytes (1620 / 10, about 0.1 s) of the record size
+                // limit remain.
+                int     sizeLimit = Math.min(m_MaxAudioDuration * 2, RECORD_BUFFER_BYTES);
+                boolean isMax    = (sizeLimit - length) < RECORD_BYTES_PER_SEC / 10;
 
                 m_Listener.audioDataAvailable(m_Buffer.getByteArray(), m_Offset, length - m_Offset, true, isMax);
             }
