@@ -132,7 +132,7 @@ public abstract class SettingsRepository
 
 	/**
 	 * Each setting becomes <setting n="key">value</setting>, or a self-closed element when the
-	 * value is null or empty. Keys and values are appended as they are.
+	 * value is null or empty. Keys are appended as they are; values are escaped for XML.
 	 */
 	public synchronized String serialize()
 	{
@@ -144,13 +144,32 @@ public abstract class SettingsRepository
 			sb.append("<setting n=\"").append(s.key);
 			if (s.value != null && s.value.toString().length() > 0)
 			{
-				sb.append("\">").append(s.value.toString()).append(
+				sb.append("\">").append(escapeXml(s.value.toString())).append(
 						"</setting>");
 			}
 			else sb.append("\"/>");
 		}
 		sb.append("</settings>");
 		return sb.toString();
+	}
+
+	private static String escapeXml(String text)
+	{
+		StringBuffer out = new StringBuffer(text.length());
+		for (int i = 0; i < text.length(); i++)
+		{
+			char c = text.charAt(i);
+			switch (c)
+			{
+				case '&': out.append("&amp;"); break;
+				case '<': out.append("&lt;"); break;
+				case '>': out.append("&gt;"); break;
+				case '"': out.append("&quot;"); break;
+				case '\'': out.append("&apos;"); break;
+				default: out.append(c);
+			}
+		}
+		return out.toString();
 	}
 
 	// PUBLIC INTERFACE
