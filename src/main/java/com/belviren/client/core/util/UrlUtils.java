@@ -1,5 +1,6 @@
 package com.belviren.client.core.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 
 public abstract class UrlUtils {
@@ -14,6 +15,9 @@ public abstract class UrlUtils {
         // Example: key "a" in "x=1&a=b%20c" finds "a=" at index 4. The value runs to the end,
         // "b%20c", and decodes to "b c".
         int valueIndex = urlString.indexOf(urlKey + "=");
+        while (valueIndex > 0 && "&?#".indexOf(urlString.charAt(valueIndex - 1)) == -1) {
+            valueIndex = urlString.indexOf(urlKey + "=", valueIndex + 1);
+        }
         if (valueIndex != -1) {
             valueIndex += urlKey.length() + 1;
             int valueEndIndex = urlString.indexOf("&", valueIndex);
@@ -62,6 +66,7 @@ public abstract class UrlUtils {
         if (decodeStr == null) {
             result = null;
         } else {
+            decodeStr = decodeStr.replace('+', ' ');
             int removed = 0; // characters already removed from retVal
             int pos = 0;
             StringBuffer retVal = null;
@@ -72,20 +77,29 @@ public abstract class UrlUtils {
                     try {
                         int codeStart = pos + 1;
                         int codeEnd = pos + 3;
-                        char decChar =
-                                (char) Integer.parseInt(decodeStr
-                                        .substring(codeStart, codeEnd), 16);
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                        bytes.write(Integer.parseInt(decodeStr
+                                        .substring(codeStart, codeEnd), 16));
+                        while (codeEnd < decodeStr.length() - 2 && decodeStr.charAt(codeEnd) == '%'
+                                && Character.digit(decodeStr.charAt(codeEnd + 1), 16) >= 0
+                                && Character.digit(decodeStr.charAt(codeEnd + 2), 16) >= 0) {
+                            bytes.write(Integer.parseInt(decodeStr
+                                        .substring(codeEnd + 1, codeEnd + 3), 16));
+                            codeEnd += 3;
+                        }
+                        String decoded = new String(bytes.toByteArray(), "UTF-8");
                         // The copy is made lazily, so input without a valid escape is never
                         // copied.
                         if (retVal == null) {
                             retVal = new StringBuffer(decodeStr);
                         }
-                        // pos indexes decodeStr, but retVal shrinks by 2 for each decoded escape.
-                        // Subtracting removed maps pos into retVal. For "%41%42", the second
-                        // escape at pos 3 is at index 1 of "A%42".
-                        retVal.delete(pos - removed, pos - removed + 3);
-                        retVal.insert(pos - removed, decChar);
-                        removed += 2;
+                        // pos indexes decodeStr, but retVal shrinks for each decoded run of escapes.
+                        // Subtracting removed maps pos into retVal. For "%41x%42", the second
+                        // escape at pos 4 is at index 2 of "Ax%42".
+                        retVal.delete(pos - removed, codeEnd - removed);
+                        retVal.insert(pos - removed, decoded);
+                        removed += codeEnd - pos - decoded.length();
+                        pos = codeEnd - 1;
                     } catch (Throwable t) {
                         // not a valid escape sequence; leave it unchanged
                     }
@@ -93,9 +107,9 @@ public abstract class UrlUtils {
                 pos++;
             }
             if (retVal == null) {
-                result = decodeStr.replace('+', ' ');
+                result = decodeStr;
             } else {
-                result = retVal.toString().replace('+', ' ');
+                result = retVal.toString();
             }
         }
 
