@@ -34,6 +34,8 @@ import com.belviren.client.vvs.VVSDispatcher;
   		
   		m_TTSSetting = (CheckBoxPreference)findPreference("tts_setting");
   		m_TTSSetting.setDefaultValue(VVSDispatcher.s_TTS_Default);
+  		if( !PreferenceManager.getDefaultSharedPreferences(this).contains("tts_setting") )
+  			m_TTSSetting.setChecked(VVSDispatcher.s_TTS_Default);
   		m_autoDial = (ListPreference)findPreference("auto_dial");
   		setTitle("Settings");
   		
@@ -66,6 +68,7 @@ import com.belviren.client.vvs.VVSDispatcher;
   				SharedPreferences.Editor e = preferences.edit();
  				e.putBoolean("tts_setting", false);
  				e.commit();
+ 				m_TTSSetting.setChecked(false);
   			}
   			
   			m_TTSSetting.setEnabled(s_TTS_Installed);
