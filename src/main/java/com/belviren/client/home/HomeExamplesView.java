@@ -115,6 +115,12 @@ public class HomeExamplesView extends RelativeLayout implements ScrollableItem {
 		} else {
 			items = ActionItem.getPrimary();
 		}
+		int total = 0;
+		for (ActionItem i : items) {
+			if (i.isSupportedByLocale())
+				total++;
+		}
+		int shown = 0;
 		for (final ActionItem item : items) {
 			// Items the current locale does not support get no row at all.
 			if (item.isSupportedByLocale()) {
@@ -127,12 +133,13 @@ public class HomeExamplesView extends RelativeLayout implements ScrollableItem {
 				/*
 				 * Row backgrounds.
 				 */
-				if (item.ordinal() == 0)
+				if (shown == 0)
 					v.setBackgroundResource(R.drawable.cell_top);
-				else if (item.ordinal() == ActionItem.values().length - 1)
+				else if (showAll && shown == total - 1)
 					v.setBackgroundResource(R.drawable.cell_bottom);
 				else
 					v.setBackgroundResource(R.drawable.cell);
+				shown++;
 
 				ImageView icon = (ImageView) (v.findViewById(R.id.icon));
 				TextView heading = (TextView) (v.findViewById(R.id.heading));
