@@ -180,7 +180,8 @@ public class IUXPopupWindow extends BetterPopupWindow {
 			 * Get the height of the popup.
 			 */
 			final RelativeLayout popup = (((RelativeLayout) (root.findViewById(R.id.popup))));
-			popup.measure(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			popup.measure(View.MeasureSpec.makeMeasureSpec(rect.width(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			int h = popup.getMeasuredHeight();
 
 			/*
