@@ -12,6 +12,9 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -38,6 +41,13 @@ public class AndroidVStreamConnection extends VStreamConnection {
 			s.connect(new InetSocketAddress(url.host, url.port), CONNECT_TIMEOUT);
 			s.setSoTimeout(READ_TIMEOUT);
 			s.setTcpNoDelay(true);
+			if (s instanceof SSLSocket) {
+				SSLSocket ssl = (SSLSocket) s;
+				ssl.startHandshake();
+				if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(url.host, ssl.getSession())) {
+					throw new SSLPeerUnverifiedException("Host name not verified: " + url.host);
+				}
+			}
 		} catch (IOException e) {
 			s.close();
 			throw e;
