@@ -79,7 +79,7 @@ public abstract class VStreamConnection {
 			String length = response.getHeader("Content-Length");
 			if (encoding != null && encoding.equalsIgnoreCase("chunked")) {
 				response.body = new ResponseBodyInputStream(in, -1, true);
-			} else if (length != null) {
+			} else if (length != null && response.status != 204 && response.status != 304) {
 				response.body = new ResponseBodyInputStream(in, Long.parseLong(length.trim()), false);
 			} else if (response.status == 204 || response.status == 304) {
 				response.body = new ResponseBodyInputStream(in, 0, false);
