@@ -40,7 +40,7 @@ public class IUXManager {
             Intent i = new Intent(parentService, IUXIntroActivity.class);
             // Points back at the calling service's own class. Request code 0 and flags 0 mean a
             // matching existing PendingIntent is reused, not replaced.
-            PendingIntent pendingIntent = PendingIntent.getActivity(parentService, 0, new Intent(parentService, parentService.getClass()), 0);
+            PendingIntent pendingIntent = PendingIntent.getService(parentService, 0, new Intent(parentService, parentService.getClass()), 0);
             i.putExtra(EXTRA_ONLY_TOS, true);
             i.putExtra(EXTRA_PENDING_INTENT, pendingIntent);
             // A service has no task of its own, so starting an activity from it needs
