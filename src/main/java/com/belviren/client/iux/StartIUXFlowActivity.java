@@ -58,6 +58,8 @@ public class StartIUXFlowActivity extends VLActivity {
         
         if(!TermsOfServiceManager.isTOSAccepted()) {
             showDialog(0);
+        } else if (m_onlyTOS) {
+            finish();
         } else {
         	showCurrentStep();
         }        
