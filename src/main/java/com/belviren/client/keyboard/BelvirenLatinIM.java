@@ -380,6 +380,7 @@ public class BelvirenLatinIM extends LatinIME {
 		mComposing.setLength(0);
 		m_RestoreAutoSpace = false;
 		m_NBestShwon = false;
+		m_VLHandler.removeMessages(MSG_INSERT_RECOGNITION);
 	}
 
 	@Override
@@ -425,6 +426,8 @@ public class BelvirenLatinIM extends LatinIME {
 				// Drop any pending lookup so it cannot run before the recognized text is
 				// committed.
 				m_VLHandler.removeMessages(MSG_DISPLAY_NBEST);
+				// Without a connection the field is gone and the result is dropped.
+				if (getCurrentInputConnection() == null) break;
 				if (!isInputViewShown()) {
 					m_ForcedShow = true;
 					// The view is shown first, and the message is requeued below until a
