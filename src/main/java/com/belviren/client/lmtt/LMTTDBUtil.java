@@ -149,9 +149,10 @@ public class LMTTDBUtil {
 							int id = cur.getInt(idColumn);
 							String firstName = cur.getString(firstNameColumn);
 							String lastName = cur.getString(lastNameColumn);
-							cur.getString(companyNameColumn);
+							String companyName = cur.getString(companyNameColumn);
 
 							LMTTContact c = new LMTTContact(firstName, lastName, id, LMTTItem.CHANGE_TYPE_NOCHANGE);
+							c.companyName = companyName;
 							
 							ret.put(id, c);
 							
