@@ -97,7 +97,7 @@ public class ActualLocationUtils extends LocationUtils {
 					+ c.getSystemId() + ";NID=" + c.getNetworkId());
 		} else if (cloc instanceof GsmCellLocation) {
 			GsmCellLocation g = (GsmCellLocation) cloc;
-			sb.append(";GSM_MCC=" + mcc + ";GSM_MNC=" + mnc + ";CID=" + g.getCid() + ";LAC=" + g.getLac() + ";RAC=0");
+			sb.append("GSM_MCC=" + mcc + ";GSM_MNC=" + mnc + ";CID=" + g.getCid() + ";LAC=" + g.getLac() + ";RAC=0");
 		}
 		return sb.toString();
 	}
