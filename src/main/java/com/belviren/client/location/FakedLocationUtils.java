@@ -121,7 +121,7 @@ public class FakedLocationUtils extends LocationUtils {
 				GsmCellLocation location = (GsmCellLocation) cloc;
 
 				// semi-colon separate if not first element
-				if (locationStringBuffer.length() > 0)
+				if (locationStringBuffer.length() > 0 && locationStringBuffer.charAt(locationStringBuffer.length() - 1) != ';')
 					locationStringBuffer.append(';');
 
 				// The GSM branch replaces any MCC given to setLocation with the first three digits
