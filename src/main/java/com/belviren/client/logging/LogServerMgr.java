@@ -46,13 +46,15 @@ public class LogServerMgr {
 
     public static void addToLogString(String newString)
     {
-    	if (s_LogServer != null)
-    		s_LogServer.addToLogString(newString);
+    	LogServer server = s_LogServer;
+    	if (server != null)
+    		server.addToLogString(newString);
     }
     
     public static void sendToServer()
     {
-    	if (s_LogServer != null)
-    		s_LogServer.sendToServer();
+    	LogServer server = s_LogServer;
+    	if (server != null)
+    		server.sendToServer();
     }
 }
