@@ -179,6 +179,12 @@ public class PhraseSpotterControl
 
       started = true;
     } catch (Exception localException) {
+      synchronized (this) {
+        if (this.m_record != null) {
+          this.m_record.release();
+          this.m_record = null;
+        }
+      }
     }
     return started;
   }
