@@ -261,21 +261,38 @@ public class WakeupPhraseSpotter
   private void createModelFileFromResource(Resources resources, int resId, String outputFileName)
   {
     InputStream is = resources.openRawResource(resId);
+    FileOutputStream fos = null;
 
     try
     {
-      byte[] buffer = new byte[is.available()];
+      byte[] buffer = new byte[8192];
 
-      is.read(buffer);
-      is.close();
-
-      FileOutputStream fos = new FileOutputStream(outputFileName);
-      fos.write(buffer);
+      fos = new FileOutputStream(outputFileName);
+      int n;
+      while ((n = is.read(buffer)) != -1) {
+        fos.write(buffer, 0, n);
+      }
       fos.close();
+      fos = null;
     }
     catch (IOException e)
     {
       e.printStackTrace();
+      if (fos != null) {
+        try {
+          fos.close();
+        } catch (IOException ignored) {
+        }
+        fos = null;
+      }
+      new File(outputFileName).delete();
+    }
+    finally
+    {
+      try {
+        is.close();
+      } catch (IOException ignored) {
+      }
     }
   }
 
