@@ -96,8 +96,8 @@ public class Recognizer
     */
    private final SRRequestListenerImpl requestListener = new SRRequestListenerImpl();
    /**
-    * Notifications are delivered to whichever listener is current when the notifier pops them, so
-    * a queued notification can reach a listener set by a later startRecording.
+    * Each notification is delivered to the listener that was current when it was queued, so a
+    * queued notification does not reach a listener set by a later startRecording.
     */
    private     volatile RecognizerListener     listener;
    private     Queue        notificationQueue;
@@ -290,6 +290,10 @@ public class Recognizer
     */
    public synchronized void destroy()
    {
+      stopAudioStreaming();
+      if (timeoutTask != null)
+         timeoutTask.cancel();
+
       // The notifier is stopped before the queue is nulled, because Notifier.destroy synchronizes
       // on notificationQueue and needs it to be non-null.
       if (notifier != null)
@@ -359,9 +363,9 @@ public class Recognizer
       }
       else
       {
-         initRecTimings();
          // The same context object returns early and keeps the current listener. A different one
-         // aborts the current recognition, which queues ABORTED, before the new one starts.
+         // aborts the current recognition, which queues ABORTED, before the new one starts. A
+         // request still waiting for its result is aborted the same way.
          if (recContext != null)
          {
             if (recContext == context)
@@ -373,7 +377,12 @@ public class Recognizer
                abortRecognition();
             }
          }
+         else if (currentRequest != null && !currentRequest.isCancelled() && !currentRequest.isResponseReceived())
+         {
+            abortRecognition();
+         }
 
+         initRecTimings();
          recContext = context;
          this.listener = listener;
          // This must be cleared, because once an abort sets it, notifyRecognizerListener drops
@@ -657,6 +666,8 @@ public class Recognizer
          }
          catch (InterruptedException e)
          {
+            Thread.currentThread().interrupt();
+            break;
          }
       }
 
@@ -934,6 +945,7 @@ public class Recognizer
    {
       RecState m_Status;
       Object          m_Data;
+      RecognizerListener m_Listener = listener;
 
       Notification(RecState status, Object data)
       {
@@ -1010,13 +1022,13 @@ public class Recognizer
                }
                else
                {
-                  if (listener != null)
+                  if (n.m_Listener != null)
                   {
                      try
                      {
                         // Exceptions from the listener are swallowed so one failing callback does
                         // not end the notifier thread.
-                        listener.notifyRecognitionState(n.m_Status, n.m_Data);
+                        n.m_Listener.notifyRecognitionState(n.m_Status, n.m_Data);
                      }
                      catch (Exception e)
                      {
