@@ -226,17 +226,20 @@ public class RecordControl {
                         if(useFakeWaveform){
 
                             for(i=0; i<numRead; i++){
-                                m_rawAudioCodecBuffer[i + m_currentSamplesInCodecBuffer] = fakeWaveform[(fakeWaveformIndex++) % fakeWaveformLen];
+                                m_rawAudioCodecBuffer[i + m_currentSamplesInCodecBuffer] = fakeWaveform[fakeWaveformIndex % fakeWaveformLen];
+                                if (fakeWaveformIndex < Integer.MAX_VALUE)
+                                    fakeWaveformIndex++;
                             }
                         }
 
-                        if(isLoggingWaveformData()){
+                        DataOutputStream logDOS = logWaveformDOS;
+                        if(isLoggingWaveformData() && logDOS != null){
                             // store used data in byte array
                             for(i=0; i<numRead; i++){
                                 try {
 
                                     // DataOutputStream writes each sample big-endian.
-                                    logWaveformDOS.writeShort(m_rawAudioCodecBuffer[i+m_currentSamplesInCodecBuffer]);
+                                    logDOS.writeShort(m_rawAudioCodecBuffer[i+m_currentSamplesInCodecBuffer]);
                                 } catch (IOException e) {
 
                                     e.printStackTrace();
@@ -286,7 +289,9 @@ public class RecordControl {
                         // output.
                         m_currentSamplesInCodecBuffer = 0;
                     }
-                    done = true;
+                    done = numRead < numToRead ||
+                           (m_totalSamplesRecorded * 1000L) / SAMPLE_RATE >=
+                           System.currentTimeMillis() - m_startRecordTime - END_RECORD_THRESHOLD;
                 }
             }
         }
@@ -296,7 +301,7 @@ public class RecordControl {
          stopRecord();
     }
 
-    public synchronized void cleanUp() {
+    public void cleanUp() {
         // RECORDING asks for a stop, STOPPING waits for the thread to finish, and other states are
         // left alone.
         switch (m_state) {
@@ -420,6 +425,7 @@ public class RecordControl {
                 // The AudioRecord constructor does not throw when initialization fails, so its
                 // state must be checked.
                 if (m_record.getState() != AudioRecord.STATE_INITIALIZED){
+                    m_record.release();
                     m_record = null;
                     throw new IllegalStateException("AudioRecord constructed but in uninitialized state");
                 }
@@ -513,6 +519,7 @@ public class RecordControl {
         try{
             FileInputStream fis = new FileInputStream(filename);
             DataInputStream dis = new DataInputStream(fis);
+            try {
             if(fakeWaveform == null){
 
                 fakeWaveform = new short[MAX_FAKE_WAVEFORM_SIZE];
@@ -530,10 +537,15 @@ public class RecordControl {
                 }
             }
 
-            dis.close();
+            } finally {
+                dis.close();
+            }
+            useFakeWaveform = fakeWaveformLen > 0;
             lastFakeWaveform = filename;
         }
         catch (Exception x) {
+            useFakeWaveform = false;
+            lastFakeWaveform = null;
         }
     }
 
@@ -583,7 +595,7 @@ public class RecordControl {
      */
     public static void onFinishedRecognition(String guttID){
 
-        if(isLoggingWaveformData()){
+        if(isLoggingWaveformData() && logWaveformDOS != null && logWaveformData != null){
 
             try {
 

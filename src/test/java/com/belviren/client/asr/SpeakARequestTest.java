@@ -2,6 +2,7 @@ package com.belviren.client.asr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -103,8 +104,25 @@ public class SpeakARequestTest {
 		Recognizer.setMinTimeout(30000);
 	}
 
+	@Test
+	public void theRecognitionEndsSoonAfterTheStop() throws Exception {
+		// the recorder keeps up with the microphone, so at the stop only the last moment's audio
+		// is left to encode and send
+		server.setNextWords("call Dana");
+		assertEquals(true, speak(3000).contains("stopped"));
+		assertTrue("stopped " + (stoppedAt - stopAt) + " ms after the stop", stoppedAt - stopAt < 1000);
+	}
+
+	/** When speak() asked the recognizer to stop, and when it reported that it stopped. */
+	private long stopAt, stoppedAt;
+
 	/** Listens as VLActivity.startListening does, speaks for a second and stops. */
 	private List<Object> speak() throws Exception {
+		return speak(1000);
+	}
+
+	/** Listens as VLActivity.startListening does, speaks for the given time and stops. */
+	private List<Object> speak(long speakMs) throws Exception {
 		final List<Object> events = new ArrayList<Object>();
 		Context context = RuntimeEnvironment.getApplication();
 		final VLRecognizer recognizer = new VLRecognizer();
@@ -126,7 +144,7 @@ public class SpeakARequestTest {
 				}
 			}
 			public void onRecognitionCanceled() { }
-			public void onRecognitionStopped() { events.add("stopped"); }
+			public void onRecognitionStopped() { stoppedAt = System.currentTimeMillis(); events.add("stopped"); }
 			public void onStatusMessage(String message) { }
 		});
 		long start = System.currentTimeMillis();
@@ -135,7 +153,10 @@ public class SpeakARequestTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (readyAt == 0 && events.contains("ready")) {
 				readyAt = System.currentTimeMillis();
-			} else if (readyAt > 0 && System.currentTimeMillis() - readyAt > 1000) {
+			} else if (readyAt > 0 && System.currentTimeMillis() - readyAt > speakMs) {
+				if (stopAt == 0) {
+					stopAt = System.currentTimeMillis();
+				}
 				recognizer.stopListening();
 			}
 			Thread.sleep(20);
