@@ -202,10 +202,16 @@ public class Recorder
                 else
                 {
                     handleStartError();
+                    m_Listener.recordError(RecState.RECORDER_ERROR);
                 }
             }
             catch (final Throwable t){
+                final boolean announced = m_state == State.STARTING;
                 handleStartError();
+                if (announced)
+                {
+                    m_Listener.recordError(RecState.RECORDER_ERROR);
+                }
             }
             break;
         }
@@ -402,11 +408,12 @@ public class Recorder
                     else
                     {
                         // lastBufferPacket is true when fewer than 162 bytes (100 ms at 1620
-                        // bytes/s) of the 81000-byte buffer remain.
+                        // bytes/s) of the record size limit remain.
                         final int dataCount = m_Buffer.size();
+                        final int sizeLimit = Math.min(m_MaxAudioDuration << 1, RECORD_BUFFER_BYTES);
                         m_Listener.audioDataAvailable(m_Buffer.getByteArray(),
                                 m_Offset, dataCount - m_Offset, true, 
-                                RECORD_BUFFER_BYTES - dataCount < 162 );
+                                sizeLimit - dataCount < 162 );
                     }
                     m_Offset = m_Buffer.size();
                     return;
@@ -479,7 +486,10 @@ public class Recorder
     {
         // The listener hears recordStopped before the final data or the TOO_SHORT error.
         m_Listener.recordStopped();
-        enterStopped();
+        synchronized (this)
+        {
+            enterStopped();
+        }
     }
 
     /**
