@@ -425,15 +425,17 @@ public class SRRequest implements Runnable {
 				requestFinished = true;
 				timeSendFinish = System.currentTimeMillis();
 			} catch (Exception e) {
+				fail("finishRequest", e);
 			}
 		}
 	}
 
 	private void receiveResponse() {
-		if ((requestCancelled) || (null == srCon))
+		HttpConnectionAdapter con = srCon;
+		if ((requestCancelled) || (null == con))
 			return;
 
-		VHttpConnection vHttp = srCon.getConnection();
+		VHttpConnection vHttp = con.getConnection();
 		VStreamConnection vCon = vHttp.getVStreamConnection();
 		vCon.startResponse(vHttp.getHttpInteraction().getResponse());
 
@@ -488,7 +490,7 @@ public class SRRequest implements Runnable {
 				SRServerDetails serverDetails = srManager.getServerDetails();
 				StringBuffer data = new StringBuffer();
 				data.append("<Cancel ");
-				data.append(HttpUtil.genAtr(ATR_ClientRequestID, "" + clientRequestID));
+				data.append(HttpUtil.genAtr(ATR_ClientRequestID, "" + srCon.getRequestID()));
 				data.append("/>");
 
 				VLHttpServiceRequest request = VLHttpServiceRequest.createVLRequest("SRCancel", new HttpCallback(), serverDetails.getASRCancelURL(), data.toString());
