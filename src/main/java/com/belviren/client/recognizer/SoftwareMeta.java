@@ -15,7 +15,7 @@ public class SoftwareMeta {
 	 * Cached by getInstance; registering a class after the first getInstance does not replace the
 	 * cached instance.
 	 */
-	private static SoftwareMeta instance = null;
+	private static volatile SoftwareMeta instance = null;
 	
 	public static void setSoftwareMetaClass(Class contextClass) {
 		if (SoftwareMetaClass != null && SoftwareMetaClass != contextClass) {
