@@ -157,8 +157,8 @@ public class Resource {
 		try {
 			// The write order here must stay in step with the Resource(byte[]) constructor.
 			output.writeByte(resourceType);
-			// writeUTF allows at most 65535 encoded bytes. On an IOException it is printed, and
-			// the bytes written so far are still returned.
+			// writeUTF allows at most 65535 encoded bytes. On an IOException it is printed and
+			// null is returned, so no partial record is stored.
 			output.writeUTF(resourceDomain);
 			output.writeUTF(resourceName);
 
@@ -183,6 +183,7 @@ public class Resource {
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			return null;
 		} finally {
 			try {
 				output.close();
