@@ -207,10 +207,11 @@ public class EmailAlertSource implements SafeReaderAlertSource, SharedPreference
   }
   
   private void scheduleNextPoll() {
-    if (handler != null) {
-      handler.removeCallbacksAndMessages(null);
+    EmailHandler h = handler;
+    if (h != null) {
+      h.removeCallbacksAndMessages(null);
       if (shouldCheckEmail()) {
-        handler.sendMessageDelayed(handler.obtainMessage(CHECK_EMAIL), pollIntervalMs);
+        h.sendMessageDelayed(h.obtainMessage(CHECK_EMAIL), pollIntervalMs);
       }
     }
   }
