@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.belviren.client.settings.Settings;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class EmailAccountManager {
     private static final String DATABASE_NAME = "belviren_user_data.db";
@@ -28,6 +29,10 @@ public class EmailAccountManager {
     }
 
     private static void insert(final EmailAccount account, final Context ctx, final SQLiteDatabase db) {
+        db.insert(DATABASE_TABLE_NAME, null, getContentValues(account));
+    }
+
+    private static ContentValues getContentValues(final EmailAccount account) {
         final ContentValues values = new ContentValues();
         values.put(EmailAccount.COLUMN_ENABLED, account.enabled);
         values.put(EmailAccount.COLUMN_ACCOUNT_TYPE, account.accountType);
@@ -38,16 +43,14 @@ public class EmailAccountManager {
         values.put(EmailAccount.COLUMN_PORT, account.port);
         values.put(EmailAccount.COLUMN_SECURITY_TYPE, account.securityType);
         values.put(EmailAccount.COLUMN_SERVER_TYPE, account.serverType);
-
-        db.insert(DATABASE_TABLE_NAME, null, values);
+        return values;
     }
 
     public static void update(final EmailAccount account, final Context ctx) {
         final DBHelper hlpr = new DBHelper(ctx);
         try {
             final SQLiteDatabase db = hlpr.getWritableDatabase();
-            db.delete(DATABASE_TABLE_NAME, EmailAccount.COLUMN_ID + "=" + account.id, null);
-            insert(account, ctx, db);
+            db.update(DATABASE_TABLE_NAME, getContentValues(account), EmailAccount.COLUMN_ID + "=" + account.id, null);
             Settings.notifySafeReaderEmailAccountsChanged();
         } finally {
             hlpr.close();
@@ -160,7 +163,7 @@ public class EmailAccountManager {
 
     public static EmailAccount getEmailAccountForProvider(String email, String pass, int provider) {
         final EmailAccount acc = new EmailAccount();
-        email = email.toLowerCase();
+        email = email.toLowerCase(Locale.ROOT);
         acc.accountType = provider;
         switch (provider) {
         case EmailAccount.EMAIL_ACCOUNT_TYPE_AOL: {
