@@ -34,7 +34,7 @@ public class IMAPManager {
         IMAPProtocol protocol = new IMAPProtocol(account.server, account.port);
         
         try {
-            // 0 = plain, 1 = SSL, 2 = SSL followed by STARTTLS
+            // 0 = plain, 1 = SSL, 2 = SSL as well
             switch (account.securityType) {
                 case 0:
                     protocol.openPort();
@@ -44,7 +44,6 @@ public class IMAPManager {
                     break;
                 case 2:
                     protocol.openSSLPort();
-                    protocol.startTLS();
                     break;
             }
 
@@ -67,6 +66,12 @@ public class IMAPManager {
         }
         catch (Exception e)
         {
+            try {
+                protocol.logout();
+            }
+            catch (Exception e1) {
+                // do nothing
+            }
             return false;
         }
 
@@ -90,7 +95,6 @@ public class IMAPManager {
                     break;
                 case 2:
                     protocol.openSSLPort();
-                    protocol.startTLS();
                     break;
             }
 			protocol.login(account.username, account.password.toCharArray());
@@ -147,7 +151,14 @@ public class IMAPManager {
                 // do nothing
             }		    
 	    }
-		catch (Exception e) {}
+		catch (Exception e) {
+		    try {
+                protocol.logout();
+            }
+            catch (Exception e1) {
+                // do nothing
+            }
+		}
 
 		return results; 
 	}
@@ -197,6 +208,9 @@ public class IMAPManager {
             // keep the result with the headers only
         }
         catch (IOException e) {
+            // keep the result with the headers only
+        }
+        catch (IllegalArgumentException e) {
             // keep the result with the headers only
         }
         return result;

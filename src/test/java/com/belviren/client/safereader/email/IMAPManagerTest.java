@@ -112,4 +112,21 @@ public class IMAPManagerTest {
 		assertEquals("<p>Die Karten für Samstag liegen an der Kasse bereit, Reihe 5, Platz 12.</p>",
 				emails.get(0).body.trim());
 	}
+
+	@Test
+	public void mailInACharsetThePhoneLacksKeepsItsHeadersAndTheOtherMailStillComes() throws Exception {
+		long now = System.currentTimeMillis();
+		MailServer.deliver(user, "From: Dana <dana@example.com>", "Date: " + MailServer.date(now),
+				"Subject: Tickets", "", "row 5, seat 12");
+		MailServer.deliver(user, "From: Alex <alex@example.com>", "Date: " + MailServer.date(now),
+				"Subject: Lunch", "MIME-Version: 1.0", "Content-Type: text/plain; charset=x-us-ascii", "",
+				"at noon");
+
+		ArrayList<Email> emails = IMAPManager.getEmailSince(account, lastCheck, true);
+
+		assertEquals(2, emails.size());
+		assertEquals("Lunch", emails.get(0).subject);
+		assertEquals("Tickets", emails.get(1).subject);
+		assertEquals("row 5, seat 12", emails.get(1).body.trim());
+	}
 }
