@@ -153,6 +153,7 @@ public class POP3Manager {
                     markUidAsRetrieved(entry.getUid(), entry.getIndex());
                 }
                 firstCheckSinceActivated = false;
+                protocol.quit();
                 return results;
             }
 
@@ -183,6 +184,9 @@ public class POP3Manager {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            try {
+                protocol.quit();
+            } catch (Exception quitEx) { }
         }
 
         return results; 
@@ -329,7 +333,12 @@ public class POP3Manager {
 
             return false;
         }
-        catch (Exception e) { return false; }
+        catch (Exception e) {
+            try {
+                protocol.quit();
+            } catch (Exception quitEx) { }
+            return false;
+        }
 
         return true; 
     }
