@@ -534,6 +534,10 @@ public class SettingsScreen extends VLPreferenceActivity implements SharedPrefer
             // to add an account.
             if (accounts.size() == 0 && emailReadback) {
                 Settings.setBoolean("safereader_email_enabled", false);
+                CheckBoxPreference emailPref = (CheckBoxPreference) findPreference("safereader_email_enabled");
+                if (emailPref != null) {
+                    emailPref.setChecked(false);
+                }
                 showSafeReaderEmailMessage();
             }
         } else if ("car_word_spotter_enabled".equals(key)) {

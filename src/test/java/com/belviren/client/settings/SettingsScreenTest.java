@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -116,5 +117,18 @@ public class SettingsScreenTest {
 		assertEquals(8, facebook.getIntent().getIntExtra(Intent.EXTRA_INTENT, 0));
 		assertEquals(SocialAccountActivity.class.getName(), facebook.getIntent().getComponent().getClassName());
 		assertNotNull(screen.findPreference("foursquare_account"));
+	}
+
+	@Test
+	public void readEmailWithNoAccountIsSwitchedBackOffAndAnAccountIsAskedFor() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, SettingsScreen.class)
+				.putExtra(SettingsScreen.EXTRA_SHOW_CHILD_SCREEN, "safereader_settings");
+		SettingsScreen screen = Robolectric.buildActivity(SettingsScreen.class, intent).setup().get();
+		tap(screen, "safereader_email_enabled");
+		assertFalse(Settings.getBoolean("safereader_email_enabled", true));
+		assertFalse(((CheckBoxPreference) screen.findPreference("safereader_email_enabled")).isChecked());
+		assertEquals(app.getString(R.string.settings_need_email_account),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }
