@@ -101,6 +101,8 @@ public class EmailAccountAddManualScreen extends EmailAccountAddScreenBase
 				// security listener below, which reads both spinners.
 				m_spinSecurityType.setSelection(1);
 				m_spinSecurityType.setSelection(0);
+				m_spinSecurityType.getOnItemSelectedListener().onItemSelected(m_spinSecurityType,
+						m_spinSecurityType.getSelectedView(), 0, m_spinSecurityType.getSelectedItemId());
 			}
 
 			@Override
