@@ -146,6 +146,9 @@ public abstract class EmailAccountAddScreenBase extends VLActivityBase
 			m_currentVerifyTask = null;
 		}
 		
+		if (m_progressDialog != null && m_progressDialog.isShowing())
+			m_progressDialog.dismiss();
+		
 		// Clear it so that onPostExecute doesn't try to dismiss the progress dialog
 		m_progressDialog = null;
 
