@@ -386,13 +386,21 @@ public class SocialAccountActivity extends VLActivity implements FoursquareAPIV2
     	new Thread(new Runnable() {
     		public void run() {
     			String url = socialAPI.getLoginUrl();
+    			InputStream in = null;
     			try {
     			    URL linkProfilePic = new URL(url);
-    			    InputStream in = linkProfilePic.openStream();
+    			    in = linkProfilePic.openStream();
     			    Bitmap bitmap = BitmapFactory.decodeStream(in);
     			    setNetworkPicture(type, bitmap);
     			} catch (Exception e) {
     			    e.printStackTrace();
+    			} finally {
+    			    if (in != null) {
+    			        try {
+    			            in.close();
+    			        } catch (Exception ignored) {
+    			        }
+    			    }
     			}
     			// Back on the UI thread to dismiss the wait dialog and close the activity.
     			runOnUiThread(new Runnable(){
