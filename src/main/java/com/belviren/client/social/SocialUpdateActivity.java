@@ -580,7 +580,7 @@ public class SocialUpdateActivity extends VLActivity implements TwitterAPI.Twitt
             boolean error = false;
             for (SocialAPI a : m_APIs.values())
             {
-                if (a.getUpdateStatus() == 3)
+                if (a.isEnabled() && a.getUpdateStatus() == 3)
                 {
                     error = true;
                 }
