@@ -106,12 +106,21 @@ public class FoursquareAPIV2 extends SocialAPI
     }
     
     /**
-     * Runs on every login result, including cancel. The token is stored and the account flag set
-     * before any check, so every failure path below except a non-200 code clears them again with
+     * Runs on every login result, including cancel. Apart from cancel, the token is stored and the
+     * account flag set before any check, so every failure path below except a non-200 code clears them again with
      * resetSettings. Listeners get an error text under "error", and an empty table on success.
      */
     private synchronized void saveLoginInfo(String oauthToken){
         Hashtable<Object, Object> hash = new Hashtable<Object, Object>();
+        
+		// The "cancelled" marker arrives here like a token, so it is cleared and reported as
+		// the error "cancelled".
+		if(oauthToken.equals("cancelled")){
+			resetSettings();
+			hash.put("error", "cancelled");
+			callback.onLoginResult(false, hash);
+			return;
+		}
         
         try
         {
@@ -122,15 +131,6 @@ public class FoursquareAPIV2 extends SocialAPI
             
 			Result<CompleteUser> userInfo = foursquareApi.user(null);
 
-			
-			// The "cancelled" marker arrives here like a token, so it is cleared and reported as
-			// the error "cancelled".
-			if(oauthToken.equals("cancelled")){
-				resetSettings();
-				hash.put("error", "cancelled");
-				callback.onLoginResult(false, hash);
-				return;
-			}
 			
 			if(userInfo == null)
 			{
@@ -176,6 +176,7 @@ public class FoursquareAPIV2 extends SocialAPI
         }
         catch (FoursquareApiException e)
         {
+        	resetSettings();
         	hash.put("error", getString(R.string.foursquare_request_failed));
             callback.onLoginResult(false, hash);
 			return;
