@@ -45,8 +45,8 @@ public class Speedtest extends ResultDispatcher implements SpeedtestListener {
      * running is cleared by recognitionComplete or resultHandler, and okToRun by onPause or
      * onDestroy. The wait for results in runUtterance ends on either.
      */
-    private boolean         running = false;
-    private boolean         okToRun = false;
+    private volatile boolean running = false;
+    private volatile boolean okToRun = false;
     private String          m_guttId = null;
     
     // list of variables used for this test
