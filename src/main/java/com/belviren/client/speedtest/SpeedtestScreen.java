@@ -46,7 +46,7 @@ public class SpeedtestScreen extends Activity implements Runnable {
     // handler to send response to updateHandler so that the screen can be updated
     private Handler         updateHandler = null;
     private Thread          currentThread = null;
-    private boolean         threadShouldStop = false;
+    private volatile boolean threadShouldStop = false;
     
     /** Call this to create a speed test (either from preferences or from some other screen that is 
      * after the preferences screen */
@@ -161,7 +161,8 @@ public class SpeedtestScreen extends Activity implements Runnable {
     public void run() {
         log.info("in run speedTest "+speedTest);
 
-        // do testing
+        // do testing, one thread at a time on the shared static state
+        synchronized (SpeedtestScreen.class) {
         if (speedTest != null)  {
             
             // each loop iteration runs one utterance
@@ -196,6 +197,7 @@ public class SpeedtestScreen extends Activity implements Runnable {
                 // line.
                 log.info("Had IO trouble writing log");
             }
+        }
         }
     }
 
