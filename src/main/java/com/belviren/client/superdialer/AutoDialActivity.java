@@ -138,6 +138,10 @@ public class AutoDialActivity extends VLActivity {
 	}
 	
 	private void dialContact() {
+		if (done) {
+			return;
+		}
+		done = true;
 		// The use is recorded before dialing. The activity then closes, so a countdown tap and a
 		// button tap end in the same place.
 		ContactMatcher.notifyContactUsed(contactDataToDial.contact.primaryContactID, contactDataToDial.address, "call");

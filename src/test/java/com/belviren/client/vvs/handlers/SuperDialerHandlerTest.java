@@ -2,6 +2,7 @@ package com.belviren.client.vvs.handlers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -70,6 +71,17 @@ public class SuperDialerHandlerTest {
 		Intent i = dispatch("action:SuperDialContact?Action=call&To=dana%20scully&PhoneType=home");
 		assertEquals(AutoDialActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("617-555-0102", firstNumber(i));
+	}
+
+	@Test
+	public void tappingDialNowTwiceDialsOnce() throws Exception {
+		Intent i = dispatch("action:SuperDialContact?Action=call&To=dana%20scully&PhoneType=home");
+		AutoDialActivity screen = Robolectric.buildActivity(AutoDialActivity.class, i).setup().get();
+		View dial = screen.findViewById(R.id.btn_dial);
+		dial.performClick();
+		dial.performClick();
+		assertEquals(DialActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
