@@ -55,6 +55,10 @@ public class BusinessListAdaptor extends BaseAdapter implements OnItemClickListe
     private String currentSearchQuery;
     private String currentDisplayedQuery;
     private String currentSpokenLocation;
+    /**
+     * Incremented on each search and reset; only the reply to the latest request is applied.
+     */
+    private int requestGeneration;
 
     public BusinessListAdaptor(Activity parentActivity, LocalSearchServiceManager lsManager, BusinessAdaptorListener listener) {
         this.parentActivity = parentActivity;
@@ -253,7 +257,20 @@ public class BusinessListAdaptor extends BaseAdapter implements OnItemClickListe
         // otherwise be overwritten by SEARCHING.
         setCurrentState(STATE_SEARCHING);
 
-        lsManager.sendSearchRequest(query, spokenLocation, this);
+        final int generation = ++requestGeneration;
+        lsManager.sendSearchRequest(query, spokenLocation, new LocalSearchRequestListener() {
+            @Override
+            public void onRequestComplete(final boolean success, final Vector<LocalSearchListing> items) {
+                parentActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (generation == requestGeneration) {
+                            BusinessListAdaptor.this.onRequestComplete(success, items);
+                        }
+                    }
+                });
+            }
+        });
         notifyDataSetChanged();
         // The listener gets the previous listings, marked as still searching.
         listener.onBusinessListingsUpdated(localSearchListings, true);
@@ -319,6 +336,7 @@ public class BusinessListAdaptor extends BaseAdapter implements OnItemClickListe
         // The last query is kept, so tapping the prompt row repeats it.
         localSearchListings.clear();
         currentSpokenLocation = location;
+        requestGeneration++;
 
         // The list is refreshed only when the state actually changes.
         if (getCurrentState() != STATE_PROMPT) {

@@ -2,6 +2,7 @@ package com.belviren.client.superdialer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,23 @@ public class BusinessListAdaptorTest implements BusinessListAdaptor.BusinessAdap
 		adaptor.onItemClick(list, null, 1, 1);
 		assertEquals("Santarpio's Pizza", opened.getName());
 		assertTrue(opened.isSponsored());
+	}
+
+	@Test
+	public void anAnswerToASearchResetMeanwhileLeavesThePrompt() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		BusinessListAdaptor adaptor = new BusinessListAdaptor(activity, new LocalSearchServiceManager(), this);
+		shadowOf(Looper.getMainLooper()).idle();
+		adaptor.executeSearch("pizza", "Boston", null);
+		// the user types on in the people tab before the answer comes
+		adaptor.resetSearch("pizza place", "Boston");
+		for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		// the prompt row, not the listings for "pizza"
+		assertEquals(1, adaptor.getCount());
+		assertNull(results);
 	}
 
 	@Test
