@@ -76,6 +76,12 @@ public class DialActivity extends Activity {
 			onCallEnded();
 	}
 
+	@Override
+	public void onDestroy() {
+		detatchPhoneListener();
+		super.onDestroy();
+	}
+
 	public void handleIntent(Intent intent) {
 		String number = intent.getStringExtra(EXTRA_NUMBER);
 		String displayName = intent.getStringExtra(EXTRA_DISPLAY_NAME);
