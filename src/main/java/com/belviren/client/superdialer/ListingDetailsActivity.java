@@ -135,8 +135,8 @@ public class ListingDetailsActivity extends VLActivity {
 	
 	/**
 	 * fetchMoreDetail is true only for the first bind from the cache. The rebind from the details
-	 * reply passes false, so it neither downloads the image again nor sends another details
-	 * request, which could otherwise repeat with every reply.
+	 * reply passes false, so it downloads the image only when none is shown yet and sends no
+	 * other details request, which could otherwise repeat with every reply.
 	 */
 	private void bindData(LocalSearchListing listing, boolean fetchMoreDetail){
 		titleView.setText(listing.getName());
@@ -260,8 +260,8 @@ public class ListingDetailsActivity extends VLActivity {
 		String imageUrl = listing.getString("ImgUrl");
 		
 		// if we are just pulling the cached listing, do the fetching/updating of the image
-		// if we are pulling specific details, skip these!
-		if(fetchMoreDetail) {
+		// if we are pulling specific details, skip these unless no image is shown yet!
+		if(fetchMoreDetail || imageView.getVisibility() == View.GONE) {
 			// A null or empty image URL hides the image instead of starting a download.
 			if(imageUrl != null && imageUrl.length() > 0){
 				FetchImageTask task = new FetchImageTask();
@@ -313,7 +313,12 @@ public class ListingDetailsActivity extends VLActivity {
 			Drawable d = null;
 			try{
 				URL url = new URL(params[0]);
-				d = Drawable.createFromStream((InputStream)url.getContent(), "src");
+				InputStream is = (InputStream)url.getContent();
+				try {
+					d = Drawable.createFromStream(is, "src");
+				} finally {
+					is.close();
+				}
 			} catch(Exception e){
 				d = null;
 			}
@@ -326,6 +331,7 @@ public class ListingDetailsActivity extends VLActivity {
 			// A cancelled task leaves the image hidden even if a drawable arrived.
 			if(result != null && !isCancelled()) {
 				imageView.setImageDrawable(result);
+				imageView.setVisibility(View.VISIBLE);
 			} else {
 				imageView.setVisibility(View.GONE);
 			}
