@@ -31,7 +31,7 @@ public class ItemPhoneNumberView extends RelativeLayout {
 		// Turns the numeric phone type into its localized label in lower case, so "Mobile" becomes
 		// "mobile". An empty label is passed for custom types.
 		String type = ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(), detail.type, "").toString().toLowerCase();
-		ItemPhoneNumberView v = ItemPhoneNumberView.create(context, detail.address, type);
+		ItemPhoneNumberView v = ItemPhoneNumberView.create(context, type, detail.address);
 		return v;
 	}
 	
