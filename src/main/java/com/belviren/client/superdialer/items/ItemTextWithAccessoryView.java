@@ -59,7 +59,7 @@ public class ItemTextWithAccessoryView extends RelativeLayout {
 	}
 	
 	public ItemTextWithAccessoryView createNewInstanceCopy(Context context) {
-		ItemTextWithAccessoryView v = (ItemTextWithAccessoryView)View.inflate(context, R.layout.sd_item_textaccessory, null);
+		ItemTextWithAccessoryView v = (ItemTextWithAccessoryView)View.inflate(context, useSmall ? R.layout.sd_item_textaccessory_small : R.layout.sd_item_textaccessory, null);
 		v.getTextView().setText(getTextView().getText());
 		// The copy shares the same Drawable object rather than a duplicate.
 		v.imageView.setImageDrawable(imageView.getDrawable());
