@@ -60,7 +60,7 @@ SearchManager.OnDismissListener, SearchManager.OnCancelListener
 	@Override
 	protected void onNewIntent(Intent intent) {
 	  super.onNewIntent(intent);
-	  if (TypedRequestExecutor.handleIntent(this, getIntent())) {
+	  if (TypedRequestExecutor.handleIntent(this, intent)) {
 	    finish();
 	  } else {
 	    openSearch();
