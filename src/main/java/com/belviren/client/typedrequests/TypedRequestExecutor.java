@@ -22,7 +22,7 @@ public class TypedRequestExecutor {
 	    String data = intent.getStringExtra("intent_extra_data_key");		
 	    if ("execute_search".equals(action)) {	    	
 	      executeActions(context, data);
-	      final boolean isURI = data.startsWith("content://");
+	      final boolean isURI = data != null && data.startsWith("content://");
 	      final String tag = isURI ? "action-uri" : "action";
 	      final String actionBlob = "<" + tag + ">" + data + "</" + tag + ">";
 	      SuggestionPickedEvent.logSuggestionPicked(userQuery, query, -1, SuggestionPickedEvent.PickMethod.Tap, actionBlob);
