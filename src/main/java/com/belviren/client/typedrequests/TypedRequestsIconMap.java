@@ -139,6 +139,7 @@ public class TypedRequestsIconMap {
 			final String[] parseTypes = parseTypeMap[i].split(":");
 			final String icon = parseTypeMap[i + 1];
 			if (icon.length() > 0) {
+				localImageMap.put(parseTypeMap[i], icon);
 				localImageMap.put(parseTypes[0], icon);
 			} else if ("open".equals(parseTypes[1])) {
 			}
