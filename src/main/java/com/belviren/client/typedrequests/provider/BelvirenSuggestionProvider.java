@@ -340,7 +340,7 @@ public class BelvirenSuggestionProvider extends ContentProvider implements
       return SuggestionManager.hasSuggestion(this.suggestions, sugg);
     }
 
-    public String getString(int column) {
+    public synchronized String getString(int column) {
       String result = null;
 
       // Position -1 is before the first row and yields null for every column.
