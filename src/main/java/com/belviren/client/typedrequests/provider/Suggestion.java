@@ -209,7 +209,7 @@ public class Suggestion implements Cloneable, Comparable<Suggestion>
 		}
         else if (s.variables.size() == variables.size())
         {
-        	if (s.variables.hashCode() == variables.hashCode())
+        	if (s.variables.equals(variables))
         		same = true;
 		}
 
@@ -268,7 +268,7 @@ public class Suggestion implements Cloneable, Comparable<Suggestion>
 
     public String getActionString()
     {
-    	return replaceVariables(actionString, false);
+    	return actionString == null ? null : replaceVariables(actionString, false);
     }
 
     public String getEditText()
