@@ -141,7 +141,7 @@ public class SuggestionCache
         ArrayList<Suggestion> result;
 
         // A blank query returns the hotlist object itself, and a cache hit returns the stored
-        // list. Callers share these lists with the cache.
+        // list. Unless trimmed to numRequested below, callers share these lists with the cache.
         if (StringUtils.isNullOrWhiteSpace(suggestionString))
         {
             result = hotlist;
@@ -156,6 +156,11 @@ public class SuggestionCache
             {
                 result = (ArrayList<Suggestion>) queryCache.get(suggestionString);
             }
+        }
+
+        if (numRequested >= 0 && result.size() > numRequested)
+        {
+            result = new ArrayList<Suggestion>(result.subList(0, numRequested));
         }
 
         return result;
