@@ -46,8 +46,8 @@ public class EnergyWaveView extends View {
 			Paint p = new Paint();
 			p.setStyle(Paint.Style.STROKE);
 			
-			final int left = getLeft();			
-			final int top = getTop();
+			final int left = 0;
+			final int top = 0;
 			final int height = getHeight();
 			
 			for (int i = 0; i < energy.size(); i++) {
