@@ -184,7 +184,6 @@ public class EqualizerView extends View {
 			boolean setColor = false;
 			for (int i = 0; i < numberOfColumns; i++) {
 				int colValue = columnValues[i];
-				x+= cellWidth + cellHorizontalSpacing;
 			
 				if (j <= colValue) {
 					// Each row takes one color, chosen at its first lit cell.
@@ -201,6 +200,7 @@ public class EqualizerView extends View {
 					}
 					canvas.drawRect(x, y, x + cellWidth, y + cellHeight, paint);
 				}
+				x+= cellWidth + cellHorizontalSpacing;
 			}
 			r += dr;
 			g += dg;
@@ -296,12 +296,11 @@ public class EqualizerView extends View {
 				columnValues[i] -= 2;
 			}
 			// Each stored value ends in the range 0 to numberOfCellsPerColumn.
-			if (modLevel < 1) {
-				modLevel = 0;
-			} else if (modLevel > numberOfCellsPerColumn) {
-				modLevel = numberOfCellsPerColumn;
+			if (columnValues[i] < 1) {
+				columnValues[i] = 0;
+			} else if (columnValues[i] > numberOfCellsPerColumn) {
+				columnValues[i] = numberOfCellsPerColumn;
 			}
-			columnValues[i] = modLevel;
 		}
 		invalidate();
 	}
