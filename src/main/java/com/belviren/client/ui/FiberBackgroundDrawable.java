@@ -57,9 +57,9 @@ public class FiberBackgroundDrawable extends Drawable {
 			cache = Bitmap.createBitmap( getBounds().width(), getBounds().height(), Bitmap.Config.ARGB_8888);
 			Canvas cacheCanvas =new Canvas(cache);
 			
-	        background.setBounds(getBounds());
+	        background.setBounds(0, 0, getBounds().width(), getBounds().height());
 
-			Shader gradient  = new LinearGradient( 0, getBounds().top, 0, getBounds().bottom, 
+			Shader gradient  = new LinearGradient( 0, 0, 0, getBounds().height(), 
 					new int[]{0xFF3f3f3f, 0xFF000000}, null, Shader.TileMode.CLAMP);
 
 	        background.getPaint().setShader(gradient);
@@ -75,8 +75,8 @@ public class FiberBackgroundDrawable extends Drawable {
 	        background.draw(cacheCanvas);
 	        
 			// The pattern is inset 2 px on each side to stay inside the 2 px stroke.
-			pattern.setBounds(new Rect(getBounds().left + 2, getBounds().top + 2, getBounds().left + getBounds().width() - 2, 
-					getBounds().top + getBounds().height() - 2));
+			pattern.setBounds(new Rect(2, 2, getBounds().width() - 2, 
+					getBounds().height() - 2));
 	        pattern.draw(cacheCanvas);
 	        cacheDrawable = new BitmapDrawable(cache);
 	        cacheNeedsUpdate = false;
@@ -87,7 +87,7 @@ public class FiberBackgroundDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		return PixelFormat.OPAQUE;
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	@Override
