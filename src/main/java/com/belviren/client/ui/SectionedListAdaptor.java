@@ -373,15 +373,16 @@ public abstract class SectionedListAdaptor extends BaseAdapter implements Adapte
 		}
 		
 		int index = captures[1]; // test for unselectable header
+		boolean consumed;
 		if (index == -1) {
-			this.onSectionHeaderLongClicked(parent,  view,  captures[0],  id);
+			consumed = this.onSectionHeaderLongClicked(parent,  view,  captures[0],  id);
 		}
 		else {
-			this.onListItemLongClicked(parent, view, captures[0], index, id);
+			consumed = this.onListItemLongClicked(parent, view, captures[0], index, id);
 		}
-		// Always false, whatever the callbacks return, so the list never treats a long press as
-		// consumed.
-		return false;
+		// Reports what the callbacks return, so the list treats a long press as consumed only
+		// when a callback says so.
+		return consumed;
 	}
 
 }
