@@ -32,9 +32,10 @@ public class WebViewActivity extends VLActivity {
         Intent i = getIntent();
         boolean screenTitleEnabled = i.getBooleanExtra(EXTRA_SCREEN_TITLE_ENABLED, false);
         if(screenTitleEnabled) {
-        	requestWindowFeature(Window.FEATURE_NO_TITLE);
         	String screenTitle = i.getStringExtra(EXTRA_SCREEN_TITLE);
         	setTitle(screenTitle);
+        } else {
+        	requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
 
     	WebView webview = new WebView(this);
