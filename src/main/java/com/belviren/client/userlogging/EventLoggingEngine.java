@@ -51,7 +51,7 @@ public class EventLoggingEngine {
 	/**
 	 * The single engine is created on first call.
 	 */
-	public static EventLoggingEngine getInstance(){
+	public static synchronized EventLoggingEngine getInstance(){
 		if (instance == null)
 			instance = new EventLoggingEngine();
 		return instance;
