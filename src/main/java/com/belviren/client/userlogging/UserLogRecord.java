@@ -157,7 +157,8 @@ public class UserLogRecord
     {
         void addLaunchTime(long time)
         {
-            viewCount = time;
+            launchTimeTotal += time;
+            launchCount++;
         }
 
         HelpPageRecord(String id)
@@ -182,6 +183,8 @@ public class UserLogRecord
 
         private long viewCount;
         private String pageId;
+        private long launchTimeTotal;
+        private int launchCount;
         
         public static final int MAX_LENGTH = 128;
     }
