@@ -33,7 +33,7 @@ public abstract class BackgroundTask implements Runnable {
 
     m_thread.start();
 
-    while (!isRunning() && !isCancelled()) {
+    while (!isRunning() && !isCancelled() && m_thread.isAlive()) {
       try {
         // wait releases the lock so run() can set the running flag. The timeout rechecks the flags
         // every 500 ms.
