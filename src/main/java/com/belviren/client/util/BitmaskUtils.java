@@ -93,7 +93,7 @@ public abstract class BitmaskUtils {
     int defaultAbove = bitmask & maskAbove;
 
     // 3. Shift bits that are left as required to re-order
-    defaultAbove = defaultAbove >> (1);
+    defaultAbove = defaultAbove >>> (1);
 
     // 4. re-combine defaults to form new bit mask
     return defaultAbove + defaultBelow;
