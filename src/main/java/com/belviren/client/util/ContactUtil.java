@@ -86,6 +86,7 @@ public class ContactUtil {
   		// another order names a different contact.
   		photoCur.moveToPosition(contactid);
   		long contactId = photoCur.getLong(photoCur.getColumnIndex(CONTACT_ID));
+  		photoCur.close();
   		
   		Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
 		Uri photoUri = Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
@@ -111,6 +112,7 @@ public class ContactUtil {
 	            int nameColumn = abPeople.getColumnIndex(DISPLAY_NAME);
 	            String name = abPeople.getString(nameColumn);
 	            if (name != null) {
+	                abPeople.close();
 	                return name;
 	            }
         	}
