@@ -56,9 +56,9 @@ public abstract class DeviceUtil
     public boolean isPortrait( WindowManager wm )
     {
       int rotation = wm.getDefaultDisplay().getRotation();
-      // This treats rotations 0 and 270 as portrait and 90 and 180 as landscape. That assumes the
+      // This treats rotations 0 and 180 as portrait and 90 and 270 as landscape. That assumes the
       // device's natural orientation is portrait.
-      return rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_270;
+      return rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180;
     }
 
   }
