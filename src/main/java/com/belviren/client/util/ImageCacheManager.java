@@ -4,10 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Vector;
@@ -47,7 +49,7 @@ public class ImageCacheManager {
 			cacheDir = context.getCacheDir().getAbsolutePath();
 			// Long.toHexString sign-extends the int hash, so a hashCode of -1 gives
 			// "ffffffffffffffff".
-			fullFolderPath = f + Long.toHexString(domain.hashCode()) + "/";
+			fullFolderPath = f + "/" + Long.toHexString(domain.hashCode()) + "/";
 		}
 	}
 
@@ -64,7 +66,12 @@ public class ImageCacheManager {
 				File f = new File(fullFolderPath + fileName);
 				if (f.exists()) {
 					try {
-						b = BitmapFactory.decodeStream(new FileInputStream(f));
+						FileInputStream in = new FileInputStream(f);
+						try {
+							b = BitmapFactory.decodeStream(in);
+						} finally {
+							closeQuietly(in);
+						}
 						// make sure not to deleted soon as this item will be
 						// moved to the beginning of the queue
 						f.setLastModified(System.currentTimeMillis());
@@ -88,15 +95,20 @@ public class ImageCacheManager {
 			if (!cache.exists()) {
 				cache.mkdir();
 			}
-			File domainFolder = new File(cacheDir
+			File domainFolder = new File(cacheDir + "/"
 					+ Long.toHexString(domain.hashCode()) + "/");
 			if (!domainFolder.exists()) {
 				domainFolder.mkdir();
 			}
 			File f = new File(fullFolderPath + fileName);
 			try {
-				b.compress(Bitmap.CompressFormat.JPEG, 100,
-						new FileOutputStream(f));
+				FileOutputStream out = new FileOutputStream(f);
+				try {
+					b.compress(Bitmap.CompressFormat.JPEG, 100,
+							out);
+				} finally {
+					closeQuietly(out);
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				// something is not working... misconfigured filesystem, or some
@@ -106,6 +118,14 @@ public class ImageCacheManager {
 		}
 		// Cleanup runs after every call, even when nothing was written.
 		cleanup();
+	}
+
+	private static void closeQuietly(final Closeable c) {
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public synchronized void cleanup() {
