@@ -202,9 +202,11 @@ public class CollectionSession {
 		response = queryServer(url);
 		if (response == null) {
 			success = false;
+		} else if (response.getSubjectId() == -1) {
+			// The id is -1 when the response lacked the element or failed to parse.
+			errorMsg = "Error retrieving subject/list id";
+			success = false;
 		} else {
-			// The id is -1 when the response lacked the element or failed to parse. This still
-			// returns true, and the next retrieveList() fetches again.
 			setSubjectId(response.getSubjectId());
 			success = true;
 		}
@@ -218,6 +220,9 @@ public class CollectionSession {
 		boolean success;
 		response = queryServer(url);
 		if (response == null) {
+			success = false;
+		} else if (response.getListId() == -1) {
+			errorMsg = "Error retrieving subject/list id";
 			success = false;
 		} else {
 			setListId(response.getListId());
