@@ -186,9 +186,21 @@ public class UttscoopListActivity extends VLActivityBase {
 	}
 
     @Override
+    protected void onDestroy() {
+        if(recognizer != null){
+            recognizer.destroy();
+            recognizer = null;
+        }
+        if(fetchListTask != null){
+            fetchListTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
-        // Teardown happens only when finishing, because destroy() restores process-wide recognizer
+        // On pause, teardown happens only when finishing, because destroy() restores process-wide recognizer
         // settings. A plain pause keeps the recognizer.
         if(isFinishing()){
             if(recognizer != null){
