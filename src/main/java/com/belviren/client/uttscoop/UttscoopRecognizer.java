@@ -389,9 +389,12 @@ public class UttscoopRecognizer
 			case LISTENING:
 				handler.post(new Runnable() {public void run()  {
 	                synchronized (UttscoopRecognizer.this){
-						m_state = STATE_LISTENING;
-						m_listener.onReadyForSpeech();
-						m_listener.onBeginningOfSpeech();
+						// A recognition cancelled before this ran stays idle.
+						if(m_state != STATE_IDLE){
+							m_state = STATE_LISTENING;
+							m_listener.onReadyForSpeech();
+							m_listener.onBeginningOfSpeech();
+						}
 	                }
 				}});
 				break;
