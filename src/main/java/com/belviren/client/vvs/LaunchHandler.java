@@ -68,7 +68,7 @@ public class LaunchHandler extends VVSAction
 			for (int j = 0; j < appList.size(); j++) {
 				ResolveInfo ri = (ResolveInfo)appList.get(j);
 				CharSequence label = ((ResolveInfo)appList.get(j)).loadLabel(pm);
-				if (name.equals(label)) {
+				if (name.contentEquals(label)) {
 					i.setComponent(new ComponentName(ri.activityInfo.applicationInfo.packageName, ri.activityInfo.name));
 					foundIt=true;
 					break;
