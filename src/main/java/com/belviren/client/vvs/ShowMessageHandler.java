@@ -17,7 +17,7 @@ public class ShowMessageHandler extends VVSAction
 		// 4 = error message, 3 = info message
 		int type;
 		String typeStr = m_Action.getStringParamValue("Type");
-		if (typeStr.equals("error")) {
+		if ("error".equals(typeStr)) {
 			type = 4;
 		} else {
 			type = 3;
