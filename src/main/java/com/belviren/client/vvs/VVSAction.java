@@ -30,10 +30,10 @@ public abstract class VVSAction
 	public static void execute(Action action, VVSDispatcher dispatcher) {		
 		VVSAction actioner = (VVSAction)s_ActionHandlers.get(action.name);
 		if (actioner != null) {
-			actioner.m_Action = action;
-			// Locks on the action, not the handler. s_Context is static and set only for the
+			// Locks on the class, since m_Action is shared per handler and s_Context is static. s_Context is set only for the
 			// length of execute, so handlers must use it before returning.
-			synchronized(actioner.m_Action) {
+			synchronized(VVSAction.class) {
+				actioner.m_Action = action;
 				s_Context = BelvirenApplication.s_Me;
 				Intent intent = actioner.execute();
 				s_Context = null;
