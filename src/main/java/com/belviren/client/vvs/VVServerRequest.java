@@ -59,9 +59,11 @@ public class VVServerRequest extends VLHttpServiceRequest {
                         callOnFailure = false;
                     }
                 }
-                // With status 200 the wrapped onResponse always runs. onFailure may still follow,
+                // With status 200 the wrapped onResponse runs unless onFailure is called instead,
                 // for an error response or for one without actions when failIfNoActions is set.
-                this.callback.onResponse(req, resp);
+                if (!callOnFailure) {
+                    this.callback.onResponse(req, resp);
+                }
             }
             if (callOnFailure) {
                 onFailure(req);
