@@ -153,6 +153,11 @@ public class VoiceActionsTest {
 				shadowOf(tts).getSpokenTextList().contains("Today is " + day + "."));
 	}
 
+	@Test
+	public void aServerMessageWithoutATypeIsTakenAsAWarning() {
+		assertNull(run(answer("ShowMessage", "Message", "Service busy, try again later")));
+	}
+
 	private static void idle() {
 		for (int i = 0; i < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

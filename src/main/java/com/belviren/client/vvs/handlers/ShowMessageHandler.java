@@ -37,7 +37,7 @@ public class ShowMessageHandler extends BaseVVSActionHandler {
 		} else {
 			// Any type other than exactly "error", case included, is treated as a warning, and
 			// warnings are not logged.
-			MessageType msgType = (type.equals("error") ? MessageType.ERROR : MessageType.WARNING);
+			MessageType msgType = ("error".equals(type) ? MessageType.ERROR : MessageType.WARNING);
 
 			if (message != null && message.length() > 0) {
 				// Only errors with a non-empty message are logged, under the code SVR2 with the
