@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -131,7 +132,7 @@ public class AmbiguousQueryActivity extends VLActivity implements Html.ImageGett
         StringBuffer acceptedText = new StringBuffer();
         acceptedText.append("<AcceptedText pt=\"wsearch:def\">");
         acceptedText.append("<Tag u=\"text\">");
-        acceptedText.append(url);
+        acceptedText.append(TextUtils.htmlEncode(url));
         acceptedText.append("</Tag>");
         acceptedText.append("</AcceptedText>");
         stats.setAcceptedText(acceptedText.toString());
