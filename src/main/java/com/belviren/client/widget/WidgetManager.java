@@ -5,8 +5,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.belviren.client.safereader.SafeReaderService;
-
 import java.util.Arrays;
 
 /**
@@ -51,7 +49,7 @@ public class WidgetManager {
         // Only dynamically registered receivers get this broadcast; manifest-declared receivers
         // are skipped.
         updateIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-        updateIntent.setComponent(new ComponentName(context, SafeReaderService.class));
+        updateIntent.setPackage(context.getPackageName());
         context.sendBroadcast(updateIntent);
     }
 
