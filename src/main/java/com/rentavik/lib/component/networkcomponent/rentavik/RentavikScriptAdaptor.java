@@ -133,7 +133,7 @@ final class RentavikScriptAdaptor extends AbstractRentavikAdaptor {
      */
 	private static String removeDefaultMargins(String content) {
 		// If html tag is missing
-		if (content.indexOf("<html") == -1 && content.indexOf("<HTML_WRAPPER") == -1)
+		if (content.indexOf("<html") == -1 && content.indexOf("<HTML") == -1)
 			return HTML_WRAPPER.replace("?", content);
 		return content;
 	}
@@ -446,6 +446,8 @@ final class RentavikScriptAdaptor extends AbstractRentavikAdaptor {
 		if (mWebView != null)
 			mWebView.destroy();
 		mWebView = null;
+		if (mHandler != null)
+			mHandler.removeCallbacksAndMessages(null);
 		mHandler = null;
 		mScriptContent = null;
 	}
