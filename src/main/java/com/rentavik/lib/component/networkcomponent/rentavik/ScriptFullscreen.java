@@ -140,6 +140,9 @@ final class ScriptFullscreen implements RentavikFullscreenActivity.IFullscreenVi
 	}
 
 	private void autoClose(Integer showtime) {
+		if (mHandler != null) {
+			mHandler.removeCallbacks(mCloseRunnable);
+		}
 		mHandler = new Handler();
 		mCloseRunnable = new Runnable() {
 			@Override
