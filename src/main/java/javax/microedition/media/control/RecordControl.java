@@ -64,7 +64,7 @@ public class RecordControl implements Control, Runnable
     	RECORDING,
     	STOPPING
     };
-    private STATE m_state = STATE.IDLE;
+    private volatile STATE m_state = STATE.IDLE;
     private byte m_codecOutputBuffer[] = new byte[MAX_CODEC_OUTPUT_CHUNK];
     
     private int m_totalSamplesRecorded = 0;
@@ -101,7 +101,11 @@ public class RecordControl implements Control, Runnable
 						// Fake samples replace the real ones but reuse the real read count. The
 						// index wraps over the loaded length.
 						for (int i=0; i<actualAmount; ++i)
-							m_rawAudioCodecBuffer[(m_currentSamplesInCodecBuffer) + i] = fakeWaveform[fakeWaveformIndex++ % fakeWaveformLen];
+						{
+							m_rawAudioCodecBuffer[(m_currentSamplesInCodecBuffer) + i] = fakeWaveform[fakeWaveformIndex % fakeWaveformLen];
+							if (fakeWaveformIndex < Integer.MAX_VALUE)
+								fakeWaveformIndex++;
+						}
 					}
 
 					m_currentSamplesInCodecBuffer += actualAmount;
@@ -321,6 +325,8 @@ public class RecordControl implements Control, Runnable
 			catch (IllegalStateException e0)
 			{
 				// The state stays as it was and no thread is started.
+				m_record.release();
+				m_record = null;
 				m_listener.playerUpdate((Player)m_listener, "RecordError", null);
 
 			}
@@ -384,15 +390,19 @@ public class RecordControl implements Control, Runnable
 					{
 						// Reads big-endian shorts, up to 300000, and stops early at end of file.
 						while (fakeWaveformLen < MAX_FAKE_WAVEFORM_SIZE)
-							fakeWaveform[fakeWaveformLen++] = dis.readShort();
+						{
+							fakeWaveform[fakeWaveformLen] = dis.readShort();
+							fakeWaveformLen++;
+						}
 					}
 					catch (EOFException eof)
 						{ }
-					dis.close();
+					finally
+						{ dis.close(); }
 					
 					lastFakeWaveform = fakeWaveFile;
 				}
-				catch( Exception e ) { }
+				catch( Exception e ) { useFakeWaveform = false; lastFakeWaveform = null; }
 			}
 		}
 	}
