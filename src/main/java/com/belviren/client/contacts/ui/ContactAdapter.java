@@ -75,8 +75,8 @@ public abstract class ContactAdapter extends BaseAdapter {
 
 	/**
 	 * Contacts are fetched off the main thread. The result is handed back to the main thread,
-	 * because notifyDataSetChanged must run there. If the fetch throws, contacts stays null and
-	 * the loading row remains.
+	 * because notifyDataSetChanged must run there. If the fetch throws, contacts keeps its
+	 * previous value, or becomes empty if nothing was loaded yet.
 	 */
 	public void populateAsync() {
 		Thread t = new Thread(new Runnable() {
@@ -89,6 +89,13 @@ public abstract class ContactAdapter extends BaseAdapter {
 						}
 					});
 				} catch (Exception e) {
+					ActivityUtil.scheduleOnMainThread(new Runnable() {
+						public void run() {
+							if (ContactAdapter.this.contacts == null) {
+								setContacts(new Vector<ContactMatch>());
+							}
+						}
+					});
 				}
 			}
 		}, "ContactAdapter Fetch");
