@@ -52,7 +52,7 @@ public class ExecuteSearchActivity extends VLActivityBase {
 	              if (!isFinishing()) {
 	                if (suggestions.size() > 0) {
 	                  data = suggestions.get(0).getActionString();
-	                  final boolean isURI = data.startsWith("content://");
+	                  final boolean isURI = data != null && data.startsWith("content://");
 	                  final String tag = isURI ? "action-uri" : "action";
 	                  final String actionBlob = "<" + tag + ">" + data + "</" + tag + ">";
 	                  SuggestionPickedEvent.logSuggestionPicked(
