@@ -142,6 +142,10 @@ public class AutoDialActivity extends Activity
 	 */
 	void launchAction()
 	{
+		if (isFinishing())
+		{
+			return;
+		}
 		UserLoggingEngine.getInstance().landingPageAction("voicecall", null);
 		
         // Separators are stripped so the URI holds only the dialable characters, e.g. "555-1234"
