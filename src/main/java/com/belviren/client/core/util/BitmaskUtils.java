@@ -32,6 +32,6 @@ public abstract class BitmaskUtils
         int higherMask = mask & ~localMask;
         // now that we have the low and high mask parts we knock out the bit and merge the
         // pieces
-        return (lowerMask + (higherMask >> 1));
+        return (lowerMask + (higherMask >>> 1));
     }
 }
