@@ -59,7 +59,7 @@ public class DebugSettings extends PreferenceActivity implements SharedPreferenc
 		m_ServerName.setText(SRServerDetails.getServerName());
 		m_ServerName.setSummary(SRServerDetails.getServerName());
 
-                m_sendlmtt = (Preference)findPreference("SEND_LMTT");
+                m_sendlmtt = findPreference("SEND_LMTT");
                 m_LocationOverridePreset = findPreference("location.override.preset");
             
 		// The explicit component routes this action to LMTTActivity rather than to any other

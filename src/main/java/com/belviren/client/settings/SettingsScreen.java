@@ -135,7 +135,7 @@ public class SettingsScreen extends VLPreferenceActivity implements SharedPrefer
         // Auto punctuation is removed only when the advanced category exists; there is no field
         // for it, so updateSettingUI does not check it again.
         if (m_advancedGeneral != null && !ClientConfiguration.AUTO_PUNC.isSupported()) {
-            Preference autoConfig = (Preference)findPreference("auto_punctuation");
+            Preference autoConfig = findPreference("auto_punctuation");
             if (autoConfig != null) {
                 m_advancedGeneral.removePreference(autoConfig);
             }
@@ -146,14 +146,14 @@ public class SettingsScreen extends VLPreferenceActivity implements SharedPrefer
         m_autoDial = (ListPreference) findPreference("auto_dial");
         
         m_safereaderEmailPollInterval = (ListPreference) findPreference("safereader_email_poll_interval");
-        m_emailAccounts = (Preference) findPreference("safereader_email_accounts");
+        m_emailAccounts = findPreference("safereader_email_accounts");
             
         m_carModeTtsPrompt = (EditTextPreference) findPreference("tts_carmode_home_prompt");
         m_carModeStartupTtsPrompt = (EditTextPreference) findPreference("tts_carmode_startup_prompt");
         m_carModeHomeAddress = (EditTextPreference) findPreference("car_nav_home_address");
         
         m_wakeUpWord = (CheckBoxPreference) findPreference("car_word_spotter_enabled"); 
-        m_ttsDownload = (Preference) findPreference("car_tts_download");
+        m_ttsDownload = findPreference("car_tts_download");
 
         if (m_emailAccounts != null) {
             m_emailAccounts.setIntent(new Intent(SettingsScreen.this, EmailAccountListScreen.class));

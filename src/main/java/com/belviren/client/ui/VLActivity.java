@@ -452,7 +452,7 @@ public abstract class VLActivity extends VLActivityBase implements SizeChangeLis
             if (recoOverlay == null) 
             {
                 recoOverlay = (RecoOverlay) View.inflate(this, R.layout.reco_overlay, container).findViewById(R.id.reco_overlay);
-                ((RecoOverlay) recoOverlay).setListener(this);
+                recoOverlay.setListener(this);
             }
             else
                 container.addView(recoOverlay); 

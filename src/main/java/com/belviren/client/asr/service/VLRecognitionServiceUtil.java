@@ -35,7 +35,7 @@ public class VLRecognitionServiceUtil {
 		 public synchronized void onServiceConnected(ComponentName name,
                  IBinder boundService) {
              // asInterface returns the local stub for a same-process binder and a proxy otherwise.
-             mService = IVLRecognitionService.Stub.asInterface((IBinder)boundService);
+             mService = IVLRecognitionService.Stub.asInterface(boundService);
 		 }
 
 		 public void onServiceDisconnected(ComponentName name) {

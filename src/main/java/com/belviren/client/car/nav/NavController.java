@@ -205,7 +205,7 @@ public class NavController implements TaskController, NavMainScreen.NavMainScree
 							.getResources();
 						// Blank input is rejected, leaving the saved address unchanged.
 						if (editView.getText() != null && editView.getText().length() > 0) {
-							String address = ((EditText) editView).getText().toString();
+							String address = editView.getText().toString();
 							Settings.setString("car_nav_home_address", address);
 							Toast.makeText(delegate.getActivity(), res.getString(R.string.car_nav_address_saved), Toast.LENGTH_SHORT).show();
 							// The save must come before this call, so that onGoHome finds the
@@ -236,7 +236,7 @@ public class NavController implements TaskController, NavMainScreen.NavMainScree
 							.getInstance()
 							.getResources();
 						if (editView.getText() != null && editView.getText().length() > 0) {
-							String address = ((EditText) editView).getText().toString();
+							String address = editView.getText().toString();
 							Settings.setString("car_nav_home_address", address);
 							Toast.makeText(delegate.getActivity(), res.getString(R.string.car_nav_address_saved), Toast.LENGTH_SHORT).show();
 						} else {

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.belviren.client.R;
-import com.belviren.client.contacts.ContactData;
 import com.belviren.client.contacts.ContactMatch;
 import com.belviren.client.superdialer.items.SDItemPhoneNumberView;
 
@@ -41,7 +40,7 @@ public class ContactDetailPopupAdapter extends  BaseAdapter  implements DialogIn
     public View getView(int position, View convertView, ViewGroup parent) {
         
         // convertView is never reused, so every row gets a new view.
-        final SDItemPhoneNumberView view = SDItemPhoneNumberView.create(context, (ContactData) contact.getAllData().get(position));
+        final SDItemPhoneNumberView view = SDItemPhoneNumberView.create(context, contact.getAllData().get(position));
 
         view.getPhoneTypeView().setTextAppearance(context, R.style.ListCellPhoneNumberTextBlack);
         return view;

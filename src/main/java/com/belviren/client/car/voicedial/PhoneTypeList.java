@@ -51,7 +51,7 @@ public class PhoneTypeList extends CarScrollableItem {
 		// its entry.
 		this.items = new ArrayList<ItemWrapper>(item.getPhoneData().size());
 		for (int i = 0; i < item.getPhoneData().size(); i++) {
-			ContactData typeItem = (ContactData)item.getPhoneData().elementAt(i);
+			ContactData typeItem = item.getPhoneData().elementAt(i);
 			items.add(new ItemWrapper(typeItem));
 		}
 		

@@ -232,7 +232,7 @@ public class VDController implements TaskController, RecoResponder,
 		}
 		AutoDialContact autoDialView = (AutoDialContact) View.inflate(
 				delegate.getActivity(), R.layout.car_item_vd_autodial, null);
-		autoDialView.initialize((ContactData) contact.getPhoneData()
+		autoDialView.initialize(contact.getPhoneData()
 				.firstElement(), this, this.contact);
 		delegate.startTask(autoDialView, itemsToPush, this);
 
@@ -264,7 +264,7 @@ public class VDController implements TaskController, RecoResponder,
 					AutoDialContact autoDialView = (AutoDialContact) View.inflate(
 							delegate.getActivity(), R.layout.car_item_vd_autodial,
 							null);
-					autoDialView.initialize((ContactData) item.getPhoneData().firstElement(), this, contact);
+					autoDialView.initialize(item.getPhoneData().firstElement(), this, contact);
 					delegate.startTask(autoDialView, this);
 
 					UserLoggingEngine.getInstance().landingPageViewed(
@@ -286,7 +286,7 @@ public class VDController implements TaskController, RecoResponder,
 							AutoDialContact autoDialView = (AutoDialContact) View.inflate(
 									delegate.getActivity(), R.layout.car_item_vd_autodial,
 									null);
-							autoDialView.initialize((ContactData) matchingItems[0], this, contact);
+							autoDialView.initialize(matchingItems[0], this, contact);
 							delegate.startTask(autoDialView, new CarScrollableItem[] { phoneTypeList }, this);
 							return;
 						}
@@ -331,7 +331,7 @@ public class VDController implements TaskController, RecoResponder,
 			CallingView callingView = (CallingView) View.inflate(
 					delegate.getActivity(), R.layout.car_item_vd_calling, null);
 
-			callingView.initialize(this, (ContactData) contact.getPhoneData().firstElement());
+			callingView.initialize(this, contact.getPhoneData().firstElement());
 			delegate.pushTaskItem(callingView, contactSelectionList);
 
 			UserLoggingEngine.getInstance().landingPageViewed(

@@ -78,7 +78,7 @@ public class ViewContactActivity extends VLActivityBase {
             contacts.add(new Contact(this.topMatch.primaryDisplayName, this.topMatch.primaryContactID));
         }
         for (int i = 0; i < this.contactMatcher.getNumContacts(); i++) {
-            ContactMatch match = (ContactMatch)this.contactMatcher.getSortedContacts().get(i);
+            ContactMatch match = this.contactMatcher.getSortedContacts().get(i);
             Contact contact = new Contact(match.primaryDisplayName, match.primaryContactID);
             if (!contacts.contains(contact) && this.topMatch != null && contact.id != this.topMatch.primaryContactID) {
                 contacts.add(contact);

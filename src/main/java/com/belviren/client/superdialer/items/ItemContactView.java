@@ -10,7 +10,6 @@ import android.widget.QuickContactBadge;
 import android.widget.TextView;
 
 import com.belviren.client.R;
-import com.belviren.client.contacts.ContactData;
 import com.belviren.client.contacts.ContactMatch;
 import com.belviren.client.util.ContactUtil;
 
@@ -51,7 +50,7 @@ public class ItemContactView extends LinearLayout {
 				v.disable();
 				ContactUtil.applyContactImageToQuickContactBadge(match.primaryContactID, v.getContactBadgeView(), "call", null, context);
 			} else {
-				String number = ((ContactData)match.getPhoneData().get(0)).address;
+				String number = match.getPhoneData().get(0).address;
 				ContactUtil.applyContactImageToQuickContactBadge(match.primaryContactID, v.getContactBadgeView(), "call", number, context);
 			}
 		}

@@ -75,7 +75,7 @@ public class ItemListingRowView extends LinearLayout {
 		String details = listing.getFullAddress();
 		textBusinessDetailsView.setText(details);
 		if (listing.hasValue("Caption")) {
-			String caption = (String) listing.getString("Caption");
+			String caption = listing.getString("Caption");
 			// Captions are cut to their first 100 characters; a 150-character caption shows
 			// characters 0 to 99.
 			if (caption != null && caption.length() > 100) {

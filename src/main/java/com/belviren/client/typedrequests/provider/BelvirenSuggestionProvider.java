@@ -345,7 +345,7 @@ public class BelvirenSuggestionProvider extends ContentProvider implements
 
       // Position -1 is before the first row and yields null for every column.
       if (this.mPos != -1) {
-        Suggestion n = (Suggestion) this.displaySuggestions.get(this.mPos);
+        Suggestion n = this.displaySuggestions.get(this.mPos);
         switch (column) {
           // The row id is the position in displaySuggestions, matching getLong.
           case BelvirenSuggestionProvider.COL_ID:

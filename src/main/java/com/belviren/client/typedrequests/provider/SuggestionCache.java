@@ -67,7 +67,7 @@ public class SuggestionCache
             // same way.
             query = query.trim();
 
-            ArrayList<Suggestion> oldSuggestions = (ArrayList<Suggestion>) queryCache.get(query);
+            ArrayList<Suggestion> oldSuggestions = queryCache.get(query);
             if (oldSuggestions == null)
             {
                 oldSuggestions = new ArrayList<Suggestion>();
@@ -154,7 +154,7 @@ public class SuggestionCache
             result = new ArrayList<Suggestion>();
             if (queryCache.containsKey(suggestionString))
             {
-                result = (ArrayList<Suggestion>) queryCache.get(suggestionString);
+                result = queryCache.get(suggestionString);
             }
         }
 

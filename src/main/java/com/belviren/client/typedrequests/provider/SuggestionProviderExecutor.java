@@ -30,7 +30,7 @@ class SuggestionProviderExecutor {
   public synchronized boolean areTasksRunning(int requestId) {
     int numTasks = 0;
     if (taskTracker.containsKey(new Integer(requestId))) {
-      numTasks = ((Integer) taskTracker.get(new Integer(requestId)))
+      numTasks = taskTracker.get(new Integer(requestId))
           .intValue();
     }
     return numTasks > 0;
@@ -41,7 +41,7 @@ class SuggestionProviderExecutor {
     int numTasks = 0;
     Integer req = new Integer(requestId);
     if (taskTracker.containsKey(req)) {
-      numTasks = ((Integer) taskTracker.get(req)).intValue();
+      numTasks = taskTracker.get(req).intValue();
     }
     numTasks++;
     taskTracker.put(req, new Integer(numTasks));
@@ -52,7 +52,7 @@ class SuggestionProviderExecutor {
     int numTasks = 0;
     Integer req = new Integer(requestId);
     if (taskTracker.containsKey(req)) {
-      numTasks = ((Integer) taskTracker.get(req)).intValue();
+      numTasks = taskTracker.get(req).intValue();
     }
     numTasks--;
     // A missing entry gives -1 here, which also ends in removal.
