@@ -725,7 +725,7 @@ public class MessagingActivity extends VLActivity implements ContactMatchListene
                 // and the user has to press Send again afterwards.
                 if (!isLoggedIn) {
                     Intent intent = new Intent(this, SocialAccountActivity.class);
-                    intent.putExtra(Intent.EXTRA_INTENT, 8);
+                    intent.putExtra(Intent.EXTRA_INTENT, FacebookAPI.TYPE_INTENT);
                     intent.setAction(Intent.ACTION_MAIN);
 
                     startActivityForResult(intent, 8);

@@ -54,13 +54,13 @@ public class SocialAccountActivity extends VLActivity implements FoursquareAPIV2
 	// 0, which reaches the default branch and throws.
 	type = getIntent().getIntExtra(Intent.EXTRA_INTENT, 0);
 	switch(type) {
-		case 2: // Foursquare
+		case FoursquareAPIV2.TYPE_INTENT:
 			socialAPI = new FoursquareAPIV2(this);
 			break;
-		case 4: // Twitter
+		case TwitterAPI.TYPE_INTENT:
 			socialAPI = new TwitterAPI(this);
 			break;
-		case 8: // Facebook
+		case FacebookAPI.TYPE_INTENT:
 			socialAPI = new FacebookAPI(this);
 			break;
 		default:
@@ -422,13 +422,13 @@ public class SocialAccountActivity extends VLActivity implements FoursquareAPIV2
      */
     private void setNetworkPicture(int type, Bitmap image) {
     	switch(type) {
-    	case 2: // Foursquare
+    	case FoursquareAPIV2.TYPE_INTENT:
     		Settings.setImage("foursquare_picture", image);
     		break;
-    	case 4: // Twitter
+    	case TwitterAPI.TYPE_INTENT:
     		Settings.setImage("twitter_picture", image);
     		break;
-    	case 8: // Facebook
+    	case FacebookAPI.TYPE_INTENT:
     		Settings.setImage("facebook_picture", image);
     		break;
     	}
