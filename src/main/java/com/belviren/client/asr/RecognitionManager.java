@@ -379,8 +379,7 @@ public class RecognitionManager
 	}
 
 	public SRRecognitionResponse doCannedRecognition(String waveformFilename, String guid) {
-		SRRecognitionResponse response = recognizer.recognize(waveformFilename, guid);
-		return response;
+		return recognizer.recognize(waveformFilename, guid);
 	}
 	
 	public static synchronized boolean isRecognizing() {

@@ -143,7 +143,6 @@ public class CarAppButtonsItem extends CarScrollableItem {
 
     @Override
     public TTSRequest getSpokenPrompt() {
-        TTSRequest home = CarTTSManager.getHomePrompt(getContext());
-        return home;
+        return CarTTSManager.getHomePrompt(getContext());
     }
 }

@@ -320,8 +320,7 @@ public class CarControlButtonsItem extends CarScrollableItem {
 
     @Override
     public TTSRequest getSpokenPrompt() {
-        TTSRequest home = CarTTSManager.getHomePrompt(getContext());
-        return home;
+        return CarTTSManager.getHomePrompt(getContext());
     }
 
 }

@@ -192,8 +192,7 @@ public abstract class CarScrollableItem extends RelativeLayout implements Scroll
 	}
 	
 	public String getRecoButtonDisplayLabel() {
-		String tapAndSpeak = getContext().getResources().getString(R.string.tap_and_speak);
-		return tapAndSpeak;
+		return getContext().getResources().getString(R.string.tap_and_speak);
 	}
 	
 	public String getShownPrompt() {

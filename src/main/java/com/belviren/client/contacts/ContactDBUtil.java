@@ -115,8 +115,7 @@ public class ContactDBUtil
 	public static Vector<ContactData> getSocialData(
 			ContentResolver resolver, ContactMatch contact) {
 		
-		Vector<ContactData> data = new Vector<ContactData>();
-		return data;
+		return new Vector<ContactData>();
 	}
 	
 	

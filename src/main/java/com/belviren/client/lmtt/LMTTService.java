@@ -100,8 +100,7 @@ public class LMTTService extends IntentService {
 		String where = Data.MIMETYPE + "='" + StructuredName.CONTENT_ITEM_TYPE + "' AND " + Data.IN_VISIBLE_GROUP + "=1";
 
 		ContentResolver cr = getContentResolver();
-		Cursor cur = cr.query(Data.CONTENT_URI, proj, where, null, null);
-		return cur;
+		return cr.query(Data.CONTENT_URI, proj, where, null, null);
 	}
 
 	private Vector<LMTTContact> getChangedContacts(Hashtable<Integer, LMTTContact> m_lmttContacts) {

@@ -108,7 +108,6 @@ public class SubjectEditActivity extends VLActivity
     
     private boolean closeKeyboard() {
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        boolean closed = imm.hideSoftInputFromWindow(textView.getWindowToken(), 0);
-        return closed;
+        return imm.hideSoftInputFromWindow(textView.getWindowToken(), 0);
     }
 }

@@ -37,8 +37,7 @@ public class RecognitionTest extends ConnectionTest
 		recognizer = new Recognizer ( new TimingRepository(), connection, null );
         recognizer.init (srServerDetails, ClientMeta.getInstance(), getSoftwareMeta() );
 		
-		SRRecognitionResponse results = recognizer.recognize( TEST_UTTERANCE_PATH, null );
-		return results;
+		return recognizer.recognize( TEST_UTTERANCE_PATH, null );
 	}
 	
 	public void destroy() {

@@ -24,9 +24,7 @@ public class VLServerRequestTest extends ConnectionTest
 	{
 		// The raw HTTP response is kept in a field. Its whole body is parsed as XML text.
 		response = request.fetchResponse();  
-    	VLServiceResponse vvr = 
-    			VLServiceResponse.createFromXml( response.getDataAsString() );
-    	return vvr;
+    	return VLServiceResponse.createFromXml( response.getDataAsString() );
 	}
 	
 }

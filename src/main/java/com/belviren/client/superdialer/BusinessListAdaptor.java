@@ -210,9 +210,8 @@ public class BusinessListAdaptor extends BaseAdapter implements OnItemClickListe
     		i++;
     	}
     	
-    	ItemFooterView item = ItemFooterView.create(parentActivity, 
+    	return ItemFooterView.create(parentActivity, 
     			parentActivity.getString(R.string.localsearch_powered_by) + str);
-    	return item;
     }
 
     /**

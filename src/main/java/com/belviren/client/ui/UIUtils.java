@@ -49,8 +49,7 @@ public abstract class UIUtils
     
 	public static int getWidthOfPromptInTextView(TextView textView){
 		textView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-		int width = textView.getMeasuredWidth();
-		return width;
+		return textView.getMeasuredWidth();
 	}
 	
 	// Grows a blank string until it is wider than the given width (at most 15 characters), then adds one more space

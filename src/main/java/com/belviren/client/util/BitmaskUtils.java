@@ -23,9 +23,7 @@ public abstract class BitmaskUtils {
 
     // True when every bit set in query is also set in mask; a query of 0 always matches. Example:
     // mask 0b1110 with query 0b0110 gives true, with query 0b0011 gives false.
-    boolean b = (query & mask) == query;
-
-    return b;
+    return (query & mask) == query;
   }
 
   /**

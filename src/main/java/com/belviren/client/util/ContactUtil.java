@@ -89,8 +89,7 @@ public class ContactUtil {
   		photoCur.close();
   		
   		Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
-		Uri photoUri = Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
-		return photoUri;
+		return Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
   	}
 
     /**
@@ -423,8 +422,7 @@ public class ContactUtil {
     		orderBy = "LIMIT " + MAX_STARRED;
     	}
     	
-    	Vector<ContactMatch> contactMatches = ContactDBUtil.getContactMatches(context, null, ContactsContract.Contacts.STARRED+"=1", orderBy, options, true);
-    	return contactMatches;
+    	return ContactDBUtil.getContactMatches(context, null, ContactsContract.Contacts.STARRED+"=1", orderBy, options, true);
     }
     
     /**

@@ -54,8 +54,7 @@ public class VLRecognitionResult implements Parcelable {
 	public final String mText;
 
 	public static VLRecognitionResult newVLRecognitionResult(String text) {
-		VLRecognitionResult newRes = new VLRecognitionResult(text);
-		return newRes;
+		return new VLRecognitionResult(text);
 	}
 	
 	private VLRecognitionResult(String text) {

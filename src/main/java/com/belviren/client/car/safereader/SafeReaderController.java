@@ -61,8 +61,7 @@ public class SafeReaderController implements TaskController, SafeReaderMainScree
 
 	@Override
 	public String getCommandForItem(CarScrollableItem item) {
-		String SR = BelvirenApplication.getInstance().getResources().getString(R.string.car_safereader_safereader_tts);
-		return SR;
+		return BelvirenApplication.getInstance().getResources().getString(R.string.car_safereader_safereader_tts);
 	}
 
 	@Override
@@ -77,8 +76,7 @@ public class SafeReaderController implements TaskController, SafeReaderMainScree
 
 	@Override
 	public String getTaskName() {
-		String SR = BelvirenApplication.getInstance().getResources().getString(R.string.safereader);
-		return SR;
+		return BelvirenApplication.getInstance().getResources().getString(R.string.safereader);
 	}
 
 	@Override

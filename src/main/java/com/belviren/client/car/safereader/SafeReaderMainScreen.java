@@ -228,8 +228,7 @@ public class SafeReaderMainScreen extends CarScrollableItem implements View.OnCl
 	@Override
 	public String getShownPrompt() {
 		Resources res = getResources();
-		String prompt = res.getString(R.string.car_safereader_shownprompt);
-		return prompt;
+		return res.getString(R.string.car_safereader_shownprompt);
 	}
 
 	@Override

@@ -31,8 +31,7 @@ public class ItemPhoneNumberView extends RelativeLayout {
 		// Turns the numeric phone type into its localized label in lower case, so "Mobile" becomes
 		// "mobile". An empty label is passed for custom types.
 		String type = ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(), detail.type, "").toString().toLowerCase();
-		ItemPhoneNumberView v = ItemPhoneNumberView.create(context, type, detail.address);
-		return v;
+		return ItemPhoneNumberView.create(context, type, detail.address);
 	}
 	
 	public ItemPhoneNumberView(Context context, AttributeSet attrs) {

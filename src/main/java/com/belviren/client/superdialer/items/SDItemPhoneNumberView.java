@@ -31,8 +31,7 @@ public class SDItemPhoneNumberView extends RelativeLayout {
 		// Lower-cased localized label for the numeric phone type, e.g. "Mobile" becomes "mobile".
 		// Custom types get an empty label.
 		String type = ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(), detail.type, "").toString().toLowerCase();
-		SDItemPhoneNumberView v = SDItemPhoneNumberView.create(context, type, detail.address);
-		return v;
+		return SDItemPhoneNumberView.create(context, type, detail.address);
 	}
 	
 	public SDItemPhoneNumberView(Context context, AttributeSet attrs) {

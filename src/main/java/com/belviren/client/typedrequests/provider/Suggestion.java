@@ -218,8 +218,7 @@ public class Suggestion implements Cloneable, Comparable<Suggestion>
 
     public boolean isSame(Suggestion s)
     {
-    	boolean same = s.getPattern().equalsIgnoreCase(pattern) && hasSameVariableBindings(s);
-		return same;
+    	return s.getPattern().equalsIgnoreCase(pattern) && hasSameVariableBindings(s);
 	}
     
     

@@ -31,9 +31,7 @@ public class SuggestionManager
 
     public synchronized ArrayList<Suggestion> getSuggestionsFromCache(String query, int numRequested)
     {
-        ArrayList<Suggestion> suggestions = suggestionCache.getSuggestions(query,numRequested);
-
-        return suggestions;
+        return suggestionCache.getSuggestions(query,numRequested);
     }
 
     /**
