@@ -168,14 +168,14 @@ final class RentavikVideoAdaptor extends AbstractRentavikAdaptor {
     @Override
     public boolean supports(String action) {
 		// An uncached video is cached on precache request and is not supported until it is cached
-		String hasFileInCache = mVideoCache.hasFileInCache(mVideoUrl);
-		if (hasFileInCache == null) {
+		String cachedVideoUrl = mVideoCache.hasFileInCache(mVideoUrl);
+		if (cachedVideoUrl == null) {
 			if (action.equals(IRentavikAdaptor.AdaptorAction.PRECACHE_INTERSTITIAL.getCode())){
 				mVideoCache.cacheVideo(mVideoUrl);
 				return false;
 			}
 		} else
-			mVideoUrl = hasFileInCache;
+			mVideoUrl = cachedVideoUrl;
     	return true;
     }
 }
