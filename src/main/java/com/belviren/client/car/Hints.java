@@ -85,13 +85,13 @@ public class Hints {
 		Spanned html = Html.fromHtml(collection[exIndex]);
 		// Stays 0, meaning no icon, for any type index above 3.
 		int res = 0;
-		if (typeIndex == 1) {
+		if (typeIndex == INDEX_DIAL) {
 			res = R.drawable.car_ic_call;
-		} else if (typeIndex == 2) {
+		} else if (typeIndex == INDEX_NAV) {
 			res = R.drawable.car_ic_nav;
-		} else if (typeIndex == 0) {
+		} else if (typeIndex == INDEX_SMS) {
 			res = R.drawable.car_ic_sms;
-		} else if (typeIndex == 3) {
+		} else if (typeIndex == INDEX_SR) {
 			res = R.drawable.car_ic_sr;
 		}
 		
@@ -103,13 +103,13 @@ public class Hints {
 		exIndex = Math.abs(r.nextInt()) % collection.length;
 
 		html = Html.fromHtml(collection[exIndex]);
-		if (typeIndex == 1) {
+		if (typeIndex == INDEX_DIAL) {
 			res = R.drawable.car_ic_call;
-		} else if (typeIndex == 2) {
+		} else if (typeIndex == INDEX_NAV) {
 			res = R.drawable.car_ic_nav;
-		} else if (typeIndex == 0) {
+		} else if (typeIndex == INDEX_SMS) {
 			res = R.drawable.car_ic_sms;
-		} else if (typeIndex == 3) {
+		} else if (typeIndex == INDEX_SR) {
 			res = R.drawable.car_ic_sr;
 		}
 		exs[1] = new PromptExample(html, res);
@@ -125,13 +125,13 @@ public class Hints {
 		int exIndex = Math.abs(r.nextInt()) % collection.length;
 		Spanned html = Html.fromHtml(collection[exIndex]);
 		int res = 0;
-		if (typeIndex == 1) {
+		if (typeIndex == INDEX_DIAL) {
 			res = R.drawable.car_ic_call;
-		} else if (typeIndex == 2) {
+		} else if (typeIndex == INDEX_NAV) {
 			res = R.drawable.car_ic_nav;
-		} else if (typeIndex == 0) {
+		} else if (typeIndex == INDEX_SMS) {
 			res = R.drawable.car_ic_sms;
-		} else if (typeIndex == 3) {
+		} else if (typeIndex == INDEX_SR) {
 			res = R.drawable.car_ic_sr;
 		}
 		
