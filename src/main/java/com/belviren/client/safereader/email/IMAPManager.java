@@ -184,10 +184,9 @@ public class IMAPManager {
                 if (part.getSize() < MAX_EMAIL_PART_SIZE)
                 {
                     InputStream stream = protocol.fetchBody(emailId, part.getAddress());
-                    // 2 = base64, 1 = quoted-printable
-                    if (h.getContentTransferEncoding() == 2) {
+                    if (h.getContentTransferEncoding() == MimeHeader.BASE64) {
                         stream = new Base64DecoderInputStream(stream);
-                    } else if (h.getContentTransferEncoding() == 1) {
+                    } else if (h.getContentTransferEncoding() == MimeHeader.QUOTED_PRINTABLE) {
                         stream = new QuotedPrintableDecoderInputStream(stream);
                     }
                     

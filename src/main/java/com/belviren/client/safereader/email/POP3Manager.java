@@ -96,8 +96,8 @@ public class POP3Manager {
         catch (AuthenticationException authEx) {}
         catch (POP3Exception pop3Ex) {}
 
-        // 2 = transaction state, i.e. already logged in
-        if (protocol.getState() != 2) {
+        // TRANSACTION is the state once logged in
+        if (protocol.getState() != POP3Protocol.TRANSACTION) {
             protocol.userPass(account.username, account.password.toCharArray());
 
         }
@@ -231,10 +231,9 @@ public class POP3Manager {
 
                     MimeHeader h = part.getHeader();
                     stream = part.getInputStream();
-                    // 2 = base64, 1 = quoted-printable
-                    if (h.getContentTransferEncoding() == 2) {
+                    if (h.getContentTransferEncoding() == MimeHeader.BASE64) {
                         stream = new Base64DecoderInputStream(stream);
-                    } else if (h.getContentTransferEncoding() == 1) {
+                    } else if (h.getContentTransferEncoding() == MimeHeader.QUOTED_PRINTABLE) {
                         stream = new QuotedPrintableDecoderInputStream(stream);
                     }
                     if (h.getContentParameter("charset") != null) {
@@ -318,8 +317,8 @@ public class POP3Manager {
             catch (AuthenticationException authEx) { }
             catch (POP3Exception pop3Ex) { }
 
-            // 2 = transaction state, i.e. already logged in
-            if (protocol.getState() != 2) 
+            // TRANSACTION is the state once logged in
+            if (protocol.getState() != POP3Protocol.TRANSACTION) 
                 protocol.userPass(account.username, account.password.toCharArray());     
             
             protocol.quit();
