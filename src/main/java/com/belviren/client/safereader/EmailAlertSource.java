@@ -161,9 +161,9 @@ public class EmailAlertSource implements SafeReaderAlertSource, SharedPreference
     
           ArrayList<Email> emails = null;
           // POP3 polling is currently disabled; only IMAP accounts are checked
-          if ((account.serverType == 1) && false) {
+          if ((account.serverType == EmailAccount.SERVER_TYPE_POP3) && false) {
             emails = popManager.getEmailSince(account, lastCheckTime, true);
-          } else if (account.serverType == 0) {
+          } else if (account.serverType == EmailAccount.SERVER_TYPE_IMAP) {
             emails = IMAPManager.getEmailSince(account, lastCheckTime, true);
           }
     

@@ -34,15 +34,14 @@ public class IMAPManager {
         IMAPProtocol protocol = new IMAPProtocol(account.server, account.port);
         
         try {
-            // 0 = plain, 1 = SSL, 2 = SSL as well
             switch (account.securityType) {
-                case 0:
+                case EmailAccount.SECURITY_TYPE_NONE:
                     protocol.openPort();
                     break;
-                case 1:
+                case EmailAccount.SECURITY_TYPE_SSL:
                     protocol.openSSLPort();
                     break;
-                case 2:
+                case EmailAccount.SECURITY_TYPE_TLS:
                     protocol.openSSLPort();
                     break;
             }
@@ -87,13 +86,13 @@ public class IMAPManager {
 
 		try {
 		    switch (account.securityType) {
-                case 0:
+                case EmailAccount.SECURITY_TYPE_NONE:
                     protocol.openPort();
                     break;
-                case 1:
+                case EmailAccount.SECURITY_TYPE_SSL:
                     protocol.openSSLPort();
                     break;
-                case 2:
+                case EmailAccount.SECURITY_TYPE_TLS:
                     protocol.openSSLPort();
                     break;
             }

@@ -110,15 +110,14 @@ public class POP3Manager {
         POP3Protocol protocol = new POP3Protocol(account.server, account.port);
 
         try {
-            // 0 = plain, 1 = SSL, 2 = SSL as well
             switch (account.securityType) {
-                case 0:
+                case EmailAccount.SECURITY_TYPE_NONE:
                     protocol.openPort();
                     break;
-                case 1:
+                case EmailAccount.SECURITY_TYPE_SSL:
                     protocol.openSSLPort();
                     break;
-                case 2:
+                case EmailAccount.SECURITY_TYPE_TLS:
                     protocol.openSSLPort();
             }
             authenticate(protocol, account);
@@ -278,13 +277,13 @@ public class POP3Manager {
         boolean sslSupported = false;
         try {
             switch (account.securityType) {
-                case 0:
+                case EmailAccount.SECURITY_TYPE_NONE:
                     protocol.openPort();
                     break;
-                case 1:
+                case EmailAccount.SECURITY_TYPE_SSL:
                     protocol.openSSLPort();
                     break;
-                case 2:
+                case EmailAccount.SECURITY_TYPE_TLS:
                     protocol.openSSLPort();
             }
 

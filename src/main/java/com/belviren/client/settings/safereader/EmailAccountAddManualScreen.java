@@ -163,7 +163,7 @@ public class EmailAccountAddManualScreen extends EmailAccountAddScreenBase
 		 
 		// 4 is outside the provider codes 0–3 that the provider selection screen passes to the
 		// simple screen.
-		account.accountType = 4;
+		account.accountType = EmailAccount.EMAIL_ACCOUNT_TYPE_OTHER;
 		
 		account.emailAddress = m_txtEmail.getText().toString();
 		account.username = m_txtUsername.getText().toString();
@@ -173,21 +173,21 @@ public class EmailAccountAddManualScreen extends EmailAccountAddScreenBase
 		if (serverType == 0)
 		{
 			// IMAP
-			account.serverType = 0;
+			account.serverType = EmailAccount.SERVER_TYPE_IMAP;
 		}
 		else
 		{
 			// POP
-			account.serverType = 1;
+			account.serverType = EmailAccount.SERVER_TYPE_POP3;
 		}
  
 		int securityType = m_spinSecurityType.getSelectedItemPosition();
 		// Any position past 2 leaves securityType at its default.
 		switch (securityType)
 		{
-		case 0: account.securityType = 0; break;
-		case 1: account.securityType = 1; break;
-		case 2: account.securityType = 2; break;
+		case 0: account.securityType = EmailAccount.SECURITY_TYPE_NONE; break;
+		case 1: account.securityType = EmailAccount.SECURITY_TYPE_SSL; break;
+		case 2: account.securityType = EmailAccount.SECURITY_TYPE_TLS; break;
 		}
 
 		// Next is enabled only with a non-blank port, and the security listener always writes a

@@ -48,13 +48,13 @@ public class EmailAccountAddSimpleScreen extends EmailAccountAddScreenBase
 		// Only codes 0–2 have a domain; code 3 and any other code get no suffix.
 		switch (m_emailAccountType)
 		{
-		case 0:
+		case EmailAccount.EMAIL_ACCOUNT_TYPE_GMAIL:
 			addressSuffix = "@gmail.com";
 			break;
-		case 1:
+		case EmailAccount.EMAIL_ACCOUNT_TYPE_HOTMAIL:
 			addressSuffix = "@hotmail.com";
 			break;
-		case 2:
+		case EmailAccount.EMAIL_ACCOUNT_TYPE_YAHOO:
 			addressSuffix = "@yahoo.com";
 			break;
 		default:
