@@ -486,16 +486,15 @@ public class VDController implements TaskController, RecoResponder,
 	 * Configures autodial per settings.
 	 */
 	private void setupAutoDial() {
-		// 0 = off, 1 = only when confident, 2 = always
-		int autoDialType = 0;
+		int autoDialType = ContactMatcher.TYPE_AUTO_ACTION_NEVER;
 		// An unset value counts as "confident"; a value that is neither "always" nor "confident"
 		// turns autodial off (0).
 		String autodial = Settings.getEnum("auto_dial", "confident");
 
 		if ("always".equalsIgnoreCase(autodial))
-			autoDialType = 2;
+			autoDialType = ContactMatcher.TYPE_AUTO_ACTION_ALWAYS;
 		else if ("confident".equalsIgnoreCase(autodial))
-			autoDialType = 1;
+			autoDialType = ContactMatcher.TYPE_AUTO_ACTION_IF_CONFIDENT;
 
 		contactMatcher.setAutoActionType(autoDialType);
 	}
