@@ -522,7 +522,7 @@ public class SRRequest implements Runnable {
 	private void notifyListeners(SRRecognitionResponse result) {
 		synchronized (listeners) {
 			for (int i = 0; i < listeners.size(); i++) {
-				((SRRequestListener) listeners.elementAt(i)).resultReceived(result);
+				listeners.elementAt(i).resultReceived(result);
 			}
 		}
 	}
@@ -535,9 +535,9 @@ public class SRRequest implements Runnable {
 		synchronized (listeners) {
 			for (int i = 0; i < listeners.size(); i++) {
 				if (state.isError()) {
-					((SRRequestListener) listeners.elementAt(i)).requestFailed(state);
+					listeners.elementAt(i).requestFailed(state);
 				} else {
-					((SRRequestListener) listeners.elementAt(i)).stateChanged(state);
+					listeners.elementAt(i).stateChanged(state);
 				}
 			}
 		}
