@@ -32,12 +32,10 @@ public class VConnectionFactory {
      * AndroidVStreamConnection object.
      */
     public static AndroidVStreamConnection createConnection(URL url) throws IOException {
-        AndroidVStreamConnection con = new AndroidVStreamConnection(url);
-        return con;
+        return new AndroidVStreamConnection(url);
     }
 
     public static AndroidVStreamConnection createConnection(String url) throws IOException {
-        AndroidVStreamConnection con = new AndroidVStreamConnection(url);
-        return con;
+        return new AndroidVStreamConnection(url);
     }
 }
