@@ -112,9 +112,9 @@ public class PhraseSpotterControl
     if (getState() != STATE.IDLE) {
       long start = System.currentTimeMillis();
       stopRecord();
-      // Polls every 100 ms for up to 2000 ms (RECORDING_WAIT_TIME) for the worker to reach IDLE.
+      // Polls every 100 ms for up to RECORDING_WAIT_TIME ms for the worker to reach IDLE.
       // On timeout startRecord sees a non-IDLE state and returns false.
-      while ((getState() != STATE.IDLE) && ((start + 2000L) > System.currentTimeMillis())) {
+      while ((getState() != STATE.IDLE) && ((start + RECORDING_WAIT_TIME) > System.currentTimeMillis())) {
         try {
           Thread.sleep(100L);
         }
@@ -160,8 +160,7 @@ public class PhraseSpotterControl
     {
       synchronized (this) {
         this.m_currentSamplesInBuffer = 0;
-        // The last argument is the same 40000 as RECORDER_BUFFER_SIZE.
-        this.m_record = new AudioRecord(source, SAMPLE_RATE, 2, 2, 40000);
+        this.m_record = new AudioRecord(source, SAMPLE_RATE, 2, 2, RECORDER_BUFFER_SIZE);
 
         int state = this.m_record.getState();
         // Throwing here sends control to the catch, so startRecord returns false and no worker

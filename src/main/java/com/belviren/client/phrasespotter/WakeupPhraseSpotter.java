@@ -119,23 +119,22 @@ public class WakeupPhraseSpotter
     this.searchGrammarFilename = (this.searchGrammarResName + ".raw");
 
     String s = res.getString(R.string.phrasespotter_PHRASESPOT_BEAM);
-    // A string that does not parse as a float falls back to the matching DEFAULT_ constant.
-    this.beam = stringToFloat(s, 50.0F);
+    this.beam = stringToFloat(s, DEFAULT_PHRASESPOT_BEAM);
 
     s = res.getString(R.string.phrasespotter_PHRASESPOT_ABSBEAM);
-    this.absBeam = stringToFloat(s, 100.0F);
+    this.absBeam = stringToFloat(s, DEFAULT_PHRASESPOT_ABSBEAM);
 
     s = res.getString(R.string.phrasespotter_PHRASESPOT_PRIOR);
-    this.prior = stringToFloat(s, -600.0F);
+    this.prior = stringToFloat(s, DEFAULT_PHRASESPOT_PRIOR);
 
     s = res.getString(R.string.phrasespotter_PHRASESPOT_GARBAGE);
-    this.garbage = stringToFloat(s, 390.0F);
+    this.garbage = stringToFloat(s, DEFAULT_PHRASESPOT_GARBAGE);
 
     s = res.getString(R.string.phrasespotter_PHRASESPOT_SILGARBAGE);
-    this.silGarbage = stringToFloat(s, 0.0F);
+    this.silGarbage = stringToFloat(s, DEFAULT_PHRASESPOT_SILGARBAGE);
 
     s = res.getString(R.string.phrasespotter_PHRASESPOT_DELAY);
-    this.delay = stringToFloat(s, 100.0F);
+    this.delay = stringToFloat(s, DEFAULT_PHRASESPOT_DELAY);
   }
 
   private float stringToFloat(String s, float altval)
@@ -173,8 +172,8 @@ public class WakeupPhraseSpotter
       Resources res = context.getResources();
       loadModelandGrammarNames(res);
 
-      // Mode 0 is Context.MODE_PRIVATE, and getDir creates the directory if it is missing.
-      File phrasespotterDir = context.getDir("phrasespotter", 0);
+      // getDir creates the directory if it is missing.
+      File phrasespotterDir = context.getDir("phrasespotter", Context.MODE_PRIVATE);
       if (getAcousticModelFile(phrasespotterDir)) {
         int resID = res.getIdentifier(this.acousticModelResName, "raw", context.getPackageName());
 
