@@ -3,6 +3,7 @@ package com.belviren.client.asr;
 import android.content.Context;
 import android.os.Handler;
 
+import com.belviren.client.asr.service.VLRecognitionResult;
 import com.belviren.client.asr.ui.RecognitionStatusDialog;
 import com.belviren.client.asr.ui.RecognitionStatusDialogCallback;
 import com.belviren.client.recognizer.SRContext;
@@ -71,7 +72,7 @@ public class VLRecognizer {
 		
 		// Error 8 is reported at once on the caller's thread, and nothing is set up.
 		if (recoMgr.isActive())
-			listener.onError(8); // recognizer busy
+			listener.onError(VLRecognitionResult.SERVICE_BUSY); // recognizer busy
 		else {
 			setupForReco(srContext, listener);
 			
@@ -83,7 +84,7 @@ public class VLRecognizer {
 					if (!didConnect)
 					{
 						endRecognition();
-						m_listener.onError(2); // network error
+						m_listener.onError(VLRecognitionResult.NETWORK_ERROR); // network error
 					}
 				}
 			}).start();
