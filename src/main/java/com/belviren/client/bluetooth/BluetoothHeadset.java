@@ -78,10 +78,10 @@ public final class BluetoothHeadset {
             if ( cl != null )
             {
                 return ( cl.hasService( BluetoothClass.Service.AUDIO ) ||  
-                        cl.getDeviceClass() == 1032 || 
-                        cl.getDeviceClass() == 1056 || 
-                        cl.getDeviceClass() == 1040 || 
-                        cl.getDeviceClass() == 1028       
+                        cl.getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE || 
+                        cl.getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO || 
+                        cl.getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_MICROPHONE || 
+                        cl.getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET       
                 ) ;
             }
         }
