@@ -30,6 +30,9 @@ import com.belviren.client.safereader.email.EmailAccount;
 import com.belviren.client.safereader.email.EmailAccountManager;
 import com.belviren.client.settings.safereader.EmailAccountListScreen;
 import com.belviren.client.social.SocialAccountActivity;
+import com.belviren.client.social.api.FacebookAPI;
+import com.belviren.client.social.api.FoursquareAPIV2;
+import com.belviren.client.social.api.TwitterAPI;
 import com.belviren.client.ui.VLPreferenceActivity;
 import com.belviren.client.userlogging.UserLoggingEngine;
 import com.belviren.client.util.ActivityUtil;
@@ -286,9 +289,8 @@ public class SettingsScreen extends VLPreferenceActivity implements SharedPrefer
         if (facebook != null) {
             Intent intent = new Intent(SettingsScreen.this, SocialAccountActivity.class);
             intent.setAction(Intent.ACTION_MAIN);
-            // Each service passes its own number under EXTRA_INTENT: Facebook 8, Twitter 4,
-            // Foursquare 2.
-            intent.putExtra(Intent.EXTRA_INTENT, 8);
+            // Each service passes its own TYPE_INTENT under EXTRA_INTENT.
+            intent.putExtra(Intent.EXTRA_INTENT, FacebookAPI.TYPE_INTENT);
             facebook.setIntent(intent);
 
             boolean loggedIn = Settings.getBoolean("facebook_account", false);
@@ -316,7 +318,7 @@ public class SettingsScreen extends VLPreferenceActivity implements SharedPrefer
         if (twitter != null) {
             Intent intent = new Intent(SettingsScreen.this, SocialAccountActivity.class);
             intent.setAction(Intent.ACTION_MAIN);
-            intent.putExtra(Intent.EXTRA_INTENT, 4);
+            intent.putExtra(Intent.EXTRA_INTENT, TwitterAPI.TYPE_INTENT);
             twitter.setIntent(intent);
 
             boolean loggedIn = Settings.getBoolean("twitter_account", false);
@@ -341,7 +343,7 @@ public class SettingsScreen extends VLPreferenceActivity implements SharedPrefer
         ImagePreference foursquare = (ImagePreference) findPreference("foursquare_account");
         Intent intent = new Intent(SettingsScreen.this, SocialAccountActivity.class);
         intent.setAction(Intent.ACTION_MAIN);
-        intent.putExtra(Intent.EXTRA_INTENT, 2);
+        intent.putExtra(Intent.EXTRA_INTENT, FoursquareAPIV2.TYPE_INTENT);
         foursquare.setIntent(intent);
 
         boolean loggedIn = Settings.getBoolean("foursquare_account", false);
