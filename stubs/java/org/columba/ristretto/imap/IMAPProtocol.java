@@ -1,6 +1,6 @@
 /*
  * Stands in for org.columba.ristretto.imap.IMAPProtocol of the Ristretto mail library (not served):
- * an IMAP4rev1 client over a socket (plain, SSL, or upgraded by STARTTLS) with the commands the
+ * an IMAP4rev1 client over a socket (plain or SSL) with the commands the
  * SafeReader email poller uses: LOGIN, SELECT, SEARCH, FETCH of header fields, body structure and
  * body parts (with BODY.PEEK, so reading leaves the \Seen flag alone), LOGOUT.
  */
@@ -64,11 +64,6 @@ public class IMAPProtocol {
 		plain.connect(new InetSocketAddress(m_host, m_port), CONNECT_TIMEOUT_MS);
 		attach(secure(plain));
 		greeting();
-	}
-
-	public void startTLS() throws IOException, IMAPException {
-		command("STARTTLS");
-		attach(secure(m_socket));
 	}
 
 	public void login(String user, char[] password) throws IOException, IMAPException {
