@@ -107,8 +107,9 @@ public class FoursquareAPIV2 extends SocialAPI
     
     /**
      * Runs on every login result, including cancel. Apart from cancel, the token is stored and the
-     * account flag set before any check, so every failure path below except a non-200 code clears them again with
-     * resetSettings. Listeners get an error text under "error", and an empty table on success.
+     * account flag set before any check, so every failure path below except a non-200 code clears
+     * them again with resetSettings. Listeners get an error text under "error", and an empty table
+     * on success.
      */
     private synchronized void saveLoginInfo(String oauthToken){
         Hashtable<Object, Object> hash = new Hashtable<Object, Object>();
