@@ -93,6 +93,7 @@ public class ContactMatcher implements AsyncContactSorterCallback {
         	contactManager = new ContactRequestManager(this); 
         } else {
         	contactManager = persistedContactManager;
+        	contactManager.setCallback(this);
         	persistedContactManager = null;
         	usingPersistedContacts = true;
         }

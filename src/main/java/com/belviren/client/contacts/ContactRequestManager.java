@@ -52,9 +52,16 @@ public class ContactRequestManager {
      * The callback to this ContactRequestManager instance to inform of the
      * completion of searching the phone.
      */
-    private final AsyncContactSorterCallback callback;
+    private AsyncContactSorterCallback callback;
 
     public ContactRequestManager(AsyncContactSorterCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Requests created after this call report to the given callback.
+     */
+    synchronized void setCallback(AsyncContactSorterCallback callback) {
         this.callback = callback;
     }
 

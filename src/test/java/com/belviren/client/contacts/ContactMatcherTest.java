@@ -107,4 +107,16 @@ public class ContactMatcherTest {
 		assertEquals(0, m.getNumContacts());
 		assertTrue(autoActions.isEmpty());
 	}
+
+	@Test
+	public void aMatcherTakingPersistedMatchesGetsTheResultsOfItsOwnSearch() {
+		ContactMatcher first = matcher(null);
+		first.startSearch("chris", 100f);
+		first.persistMatches();
+		ContactMatcher second = matcher(new int[] { Phone.TYPE_HOME });
+		assertTrue(second.usingPersistedContacts());
+		second.startSearch("dana scully", 100f);
+		assertEquals(1, autoActions.size());
+		assertEquals("617-555-0102", autoActions.get(0).getAllData().firstElement().address);
+	}
 }
