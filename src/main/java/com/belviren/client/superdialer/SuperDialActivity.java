@@ -407,10 +407,6 @@ public class SuperDialActivity extends VLActivity implements ContactMatchListene
 
     private void doContactSearch(String query) {
         if (!isLocalSearchOnlyMode) {
-            // A contact search drops the spoken location, so later business searches run without
-            // it. Local-search-only mode keeps it.
-            curSpokenLocation = null;
-
             if (query != null && query.length() > 0) {
                 // An empty query starts no matcher, but the adaptor still receives it.
                 contactMatcher.startSearchAsync(query, 100.0f);

@@ -11,12 +11,14 @@ import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belviren.client.R;
 
 import com.belviren.client.contacts.ContactMatch;
 import com.belviren.client.contacts.ContactMatcher;
 import com.belviren.client.contacts.FakeContactsProvider;
+import com.belviren.client.recognizer.SRServerDetails;
 import com.belviren.client.superdialer.AutoDialActivity;
 import com.belviren.client.superdialer.ContactPhoneTypeSelectActivity;
 import com.belviren.client.superdialer.DialActivity;
@@ -24,6 +26,7 @@ import com.belviren.client.superdialer.SuperDialActivity;
 import com.belviren.client.superdialer.items.ItemContactView;
 import com.belviren.client.vlservice.response.ActionList;
 import com.belviren.client.vvs.VVSDispatcher;
+import com.belviren.stubs.localsearch.LocalSearchServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +114,28 @@ public class SuperDialerHandlerTest {
 		assertEquals(DialActivity.class.getName(), dial.getComponent().getClassName());
 		assertEquals(name.equals("Chris Baker") ? "617-555-0401" : "617-555-0301",
 				dial.getStringExtra("com.belviren.client.superdialer.EXTRA_NUMBER"));
+	}
+
+	@Test
+	public void theSpokenPlaceHoldsWhenThePlacesTabIsOpened() throws Exception {
+		LocalSearchServer server = LocalSearchServer.start(0);
+		try {
+			SRServerDetails.setLocalSearchServerName(server.getHost());
+			Intent i = dispatch("action:SuperDialContact?Action=call&To=pizza&Location=cambridge");
+			SuperDialActivity screen = Robolectric.buildActivity(SuperDialActivity.class, i).setup().get();
+			screen.findViewById(R.id.tab_1).performClick();
+			ListView rows = (ListView) screen.findViewById(R.id.list_view);
+			for (int n = 0; n < 250 && rows.getAdapter().getCount() < 2; n++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+			// the one listing in Cambridge, the web search row and the providers footer
+			assertEquals(3, rows.getAdapter().getCount());
+			View row = rows.getAdapter().getView(0, null, rows);
+			assertEquals("Pinocchio's Pizza", ((TextView) row.findViewById(R.id.text_business_name)).getText().toString());
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test
