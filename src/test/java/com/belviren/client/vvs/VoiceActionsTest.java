@@ -36,7 +36,9 @@ import com.belviren.client.safereader.SafeReaderService;
 import com.belviren.client.settings.Settings;
 import com.belviren.client.settings.SettingsScreen;
 import com.belviren.client.ui.YesNoDialogActivity;
+import com.belviren.client.vlservice.response.Action;
 import com.belviren.client.vlservice.response.ActionList;
+import com.belviren.client.vvs.handlers.ShowMessageHandler;
 import com.belviren.client.websearch.AmbiguousQueryActivity;
 
 import org.junit.Before;
@@ -156,6 +158,15 @@ public class VoiceActionsTest {
 	@Test
 	public void aServerMessageWithoutATypeIsTakenAsAWarning() {
 		assertNull(run(answer("ShowMessage", "Message", "Service busy, try again later")));
+	}
+
+	@Test
+	public void aYesNoMessageLeftToTheDefaultHandlerNeedsNoDispatcher() {
+		Action message = new SRResponseParser().parseResponseXml(answer("ShowMessage", "Type", "yesnodialog", "Message",
+				"Open settings?")).getActionList().getActionByName("ShowMessage");
+		// as RecognitionManager calls it when its result dispatcher declines the answer
+		Intent i = new ShowMessageHandler().execute(message);
+		assertEquals(YesNoDialogActivity.class.getName(), i.getComponent().getClassName());
 	}
 
 	private static void idle() {

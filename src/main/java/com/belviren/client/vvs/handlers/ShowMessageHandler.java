@@ -2,6 +2,7 @@ package com.belviren.client.vvs.handlers;
 
 import android.content.Intent;
 
+import com.belviren.client.BelvirenApplication;
 import com.belviren.client.asr.MessageType;
 import com.belviren.client.ui.YesNoDialogActivity;
 import com.belviren.client.userlogging.UserLoggingEngine;
@@ -24,7 +25,8 @@ public class ShowMessageHandler extends BaseVVSActionHandler {
 		// Comparing from the literal lets a null Type fall through to the else branch without
 		// failing here.
 		if ("yesnodialog".equalsIgnoreCase(type)) {
-			i = new Intent(dispatcher.getContext(), YesNoDialogActivity.class);
+			i = new Intent(dispatcher != null ? dispatcher.getContext() : BelvirenApplication.getInstance(),
+					YesNoDialogActivity.class);
 			
 			i.putExtra("Type", type);
 			i.putExtra("Message", message);
@@ -56,7 +58,8 @@ public class ShowMessageHandler extends BaseVVSActionHandler {
      * Executes without a dispatcher.
      */
 	public Intent execute(Action action) {
-		// Passes a null dispatcher. This handler never queues speech in either branch.
+		// Passes a null dispatcher: the dialog's intent is then made with the application context.
+		// This handler never queues speech in either branch.
 		return execute(action, null);
 	}
 }
