@@ -146,7 +146,9 @@ public class BluetoothRecoFlowPolicy extends RecognitionFlowPolicy
 	class BTScoReciever extends BroadcastReceiver {
 		@Override
 		public void onReceive( Context context, Intent intent ) {
-			if( intent.getAction().equals(AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED)) {
+			// The sticky last state that registering replays is not news of the connection just
+			// started.
+			if( intent.getAction().equals(AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED) && !isInitialStickyBroadcast()) {
 				// -1 marks a missing extra. It matches neither CONNECTED nor DISCONNECTED, so it
 				// is ignored, like other SCO states.
 				int state = intent.getIntExtra( AudioManager.EXTRA_SCO_AUDIO_STATE, -1 );
