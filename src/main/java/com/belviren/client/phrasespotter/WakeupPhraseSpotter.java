@@ -297,8 +297,8 @@ public class WakeupPhraseSpotter
 
   /**
    * Order matters: the files must exist before Initialize, Initialize must run before MakeReady,
-   * and MakeReady must run before recording starts. If startRecord fails, the control is dropped
-   * and the handler is not told.
+   * and MakeReady must run before recording starts. If Initialize fails, nothing is recorded. If
+   * startRecord fails, the control is dropped and the handler is not told.
    */
   private void startPhraseSpotting(Context ctx)
   {
@@ -307,6 +307,9 @@ public class WakeupPhraseSpotter
       ensureModelsOnFilesystem(ctx);
 
       ensureModelsLoaded();
+      if (!modelsLoaded) {
+        return;
+      }
 
       this.sensoryJNI.MakeReady();
 
@@ -424,9 +427,8 @@ public class WakeupPhraseSpotter
       if ((doLogging) && (debugSessionPathname != null)) {
         doLoggingParam = 1;
       }
-      this.sensoryJNI.Initialize(this.acousticModelPathname, this.searchGrammarPathname, SensoryJNI.GRAMMAR_FORMALITY_DEFAULT, this.beam, this.absBeam, this.prior, this.garbage, this.silGarbage, this.delay, debugSessionPathname, doLoggingParam);
-
-      modelsLoaded = true;
+      // A failed Initialize leaves the models unloaded, so the next start tries again.
+      modelsLoaded = this.sensoryJNI.Initialize(this.acousticModelPathname, this.searchGrammarPathname, SensoryJNI.GRAMMAR_FORMALITY_DEFAULT, this.beam, this.absBeam, this.prior, this.garbage, this.silGarbage, this.delay, debugSessionPathname, doLoggingParam);
     }
   }
 }
