@@ -5,7 +5,7 @@ import com.belviren.client.core.http.URL;
 public abstract class URLSetting extends StringSetting
 {
     /**
-     * Built from the string value on first request and cached while non-null.
+     * Built from the string value on request and cached while it matches that value.
      */
     URL url = null;
 
@@ -16,7 +16,8 @@ public abstract class URLSetting extends StringSetting
 
     private void updateDetails()
     {
-        // With no value, url stays null and getURL returns null.
+        // With no value, url becomes null and getURL returns null.
+        url = null;
         if (getValue() != null && getValue().length() > 0)
         {
             url = new URL(getValue());
@@ -25,7 +26,7 @@ public abstract class URLSetting extends StringSetting
 
     public URL getURL()
     {
-        if (url == null) updateDetails();
+        if (url == null || !url.toString().equals(getValue())) updateDetails();
         return this.url;
     }
 
